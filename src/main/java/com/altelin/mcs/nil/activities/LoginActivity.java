@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -100,6 +101,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         cngIP.setOnClickListener(this);
         TextView sendFeedbackTV = findViewById(R.id.send_feedbackText);
         sendFeedbackTV.setOnClickListener(this);
+        findViewById(R.id.changePasswordText).setOnClickListener(this);
 
         mcsFirstSP = getSharedPreferences("mcsbasepreference", MODE_PRIVATE);
         String uname = mcsFirstSP.getString("login_username", "0");
@@ -160,6 +162,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 ipDialog();
                 break;
 
+            case R.id.changePasswordText:
+                rememberMe();
+                passwordDialog();
+                break;
+
             case R.id.send_feedbackText:
                 commonClassAAM.writeToFile(LoginActivity.this, TAG, "Send Feedback Button", "Start");
                 commonClassAAM.writeZipFile(LoginActivity.this);
@@ -175,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mailbox.example", "support@mailbox.example"});
 
-                Uri path = Uri.parse("file://" + location.getAbsolutePath() + "/mcs_apps_feedback_report.zip");
+                Uri path = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(location, "mcs_apps_feedback_report.zip"));
 
                 emailIntent.putExtra(Intent.EXTRA_STREAM, path);
                 emailIntent.setType("message/rfc822");
@@ -443,7 +450,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            urlBuilder.addQueryParameter("cngpwd", jsonObject.toString());
+            urlBuilder.addEncodedQueryParameter("cngpwd", Uri.encode(jsonObject.toString()));
 
             String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
