@@ -69,6 +69,16 @@ public class StandInServer {
 
         // The parts' paths: one line per class.
         LoginPaths.register(this);
+        MainPaths.register(this);
+        SearchPaths.register(this);
+        CounterPaths.register(this);
+        SpecialPaths.register(this);
+        EntryPaths.register(this);
+        InvoicePaths.register(this);
+        InventoryPaths.register(this);
+        WeavingPaths.register(this);
+        MasterPaths.register(this);
+        AccountPaths.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);

@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.mcs.stub.StandInServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stand-in server, a signed-in session, and waiting for the app's server calls. */
@@ -53,5 +61,68 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper's due tasks, 100 ms of them. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The item count of the list {@code id} under {@code root}; 0 while it has no adapter. */
+    public static int count(View root, int id) {
+        RecyclerView rv = root == null ? null : root.findViewById(id);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Each row of the list {@code id} under {@code root}: its visible texts, joined by spaces. */
+    public static List<String> rows(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        List<String> out = new ArrayList<>();
+        for (int p = 0; rv.getAdapter() != null && p < rv.getAdapter().getItemCount(); p++) {
+            out.add(texts(holder(rv, p)));
+        }
+        return out;
+    }
+
+    /** The laid-out row of {@code rv} whose texts contain {@code text}. */
+    public static View row(RecyclerView rv, String text) {
+        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
+            View item = holder(rv, p);
+            if (texts(item).contains(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static View holder(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            throw new AssertionError("row " + position + " not laid out");
+        }
+        return h.itemView;
+    }
+
+    /** The visible, non-empty texts under {@code v}, in layout order, joined by spaces. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(' ').append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 }

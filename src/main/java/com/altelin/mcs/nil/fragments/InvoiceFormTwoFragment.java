@@ -1615,9 +1615,12 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             addShowitemsDataList(false);
             ((AddEntriesActivity) getActivity()).invoiceFormThree(mBookCode, mDate, mVoNo, chlDate, chlNo, mAccd, dlyCode, brkCode, crCode, reference, dueDate, rem1SideA, rem2SideA, list, invoiceData);
 
-        } else if (saveFlag) {
+        } else {
             addShowitemsDataList(true);
-            ((AddEntriesActivity) getActivity()).invoiceFormThree(mBookCode, mDate, mVoNo, chlDate, chlNo, mAccd, dlyCode, brkCode, crCode, reference, dueDate, rem1SideA, rem2SideA, list, invoiceData);
+            // An invalid line is not added: the form stays, showing what is missing
+            if (list.size() > 0) {
+                ((AddEntriesActivity) getActivity()).invoiceFormThree(mBookCode, mDate, mVoNo, chlDate, chlNo, mAccd, dlyCode, brkCode, crCode, reference, dueDate, rem1SideA, rem2SideA, list, invoiceData);
+            }
         }
     }
 

@@ -111,6 +111,7 @@ public class KontrFragment extends Fragment {
         mTextNoCounterDetailsAvailable = view.findViewById(R.id.tv_no_counter_details_available);
         // Arraylist
         mCounterArrayList = new ArrayList<>();
+        mCounterDetailsAdapter = null;
         // Page number
         page_no = 0;
         // Progressbar
@@ -453,8 +454,6 @@ public class KontrFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     mLinearTransactionColumn.setVisibility(View.VISIBLE);
-                                }
-                            });
                             if (authentication.equals(true)) {
                                 try {
                                     Boolean mBill = jsonObject.getBoolean("bill");
@@ -464,6 +463,7 @@ public class KontrFragment extends Fragment {
                                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.bookNotInserted), Toast.LENGTH_SHORT).show();
                                     }
                                     String mResultMessage = jsonObject.getString("msg");
+                                    Toast.makeText(getActivity(), mResultMessage, Toast.LENGTH_LONG).show();
 
                                 } catch (JSONException e) {
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
@@ -481,6 +481,8 @@ public class KontrFragment extends Fragment {
 
                                 ((AddEntriesActivity) getActivity()).logoutMethod();
                             }
+                                }
+                            });
 
                         } catch (final Exception e) {
                             getActivity().runOnUiThread(new Runnable() {

@@ -149,6 +149,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
         mTilInvoiceItemCode = view.findViewById(R.id.til_invoice_item_code);
         mTilInvoiceItemAmount = view.findViewById(R.id.til_invoice_item_amount);
         mEtInvoiceItemRef = view.findViewById(R.id.et_invoice_form_two_ref);
+        mEtInvoiceItemRef.setText(getArguments().getString("refr"));
         mEtInvoiceRemarkOne = view.findViewById(R.id.et_invoice_form_two_remark_one);
         mBtnCounterTablenoItems = view.findViewById(R.id.btn_counter_tableno_items);
         mBtnCounterTablenoItems.setOnClickListener(this);
@@ -750,8 +751,6 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                    }
-                                });
                                 if (auth.equals(true)) {
 
                                     try {
@@ -762,7 +761,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                         } else {
                                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.bookNotInserted), Toast.LENGTH_SHORT).show();
                                         }
-                                        jsonObj.getString("msg");
+                                        Toast.makeText(getActivity(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
 
                                     } catch (JSONException e) {
                                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
@@ -781,6 +780,8 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                     }
                                     ((AddEntriesActivity) getActivity()).logoutMethod(); // For Session End
                                 }
+                                    }
+                                });
 
                             } catch (Exception e) {
                                 getActivity().runOnUiThread(new Runnable() {

@@ -150,9 +150,9 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A complete 15-character GST number contains the PAN at positions 2 to 10
+                // A complete 15-character GST number contains the PAN at positions 2 to 11
                 if(mEtMasterAccountGST.getText().toString().trim().length()==15){
-                    mEtMasterAccountPAN.setText(mEtMasterAccountGST.getText().toString().trim().substring(2, 11));
+                    mEtMasterAccountPAN.setText(mEtMasterAccountGST.getText().toString().trim().substring(2, 12));
                 }else{
                     mEtMasterAccountPAN.setText("");
                 }

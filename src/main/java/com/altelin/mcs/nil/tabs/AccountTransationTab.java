@@ -275,6 +275,8 @@ public class AccountTransationTab extends Fragment {
                             String mTransactionResponse1 = mJSONArray.toString();
                             Gson mGson = new Gson();
                             AccountsTransactionsItems[] mAccountsTransactionsItems = mGson.fromJson(mTransactionResponse1, AccountsTransactionsItems[].class);
+                            // onResume shows the same answer again when it came before the resume.
+                            mAccountsTransactionsArrayList.clear();
                             mAccountsTransactionsArrayList.addAll(Arrays.asList(mAccountsTransactionsItems));
 
 
