@@ -11,9 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.altelin.mcs.stub.StandInServer.obj;
 
@@ -42,7 +39,7 @@ public final class SpecialPaths {
             JsonObject b = Ledger.find(s, "specialBooks", comcd, "bkcd", req.query("bkcd"));
             JsonArray array = new JsonArray(), items = new JsonArray();
             if (b != null) {
-                String bkcd = Ledger.str(b, "bkcd"), party = Ledger.str(b, "party"), trdt = "01/04/" + coyr;
+                String bkcd = Ledger.str(b, "bkcd"), party = Ledger.str(b, "party"), trdt = "01/04/" + (Integer.parseInt(coyr) - 1);
                 for (JsonObject v : Ledger.vouchers(s, comcd, coyr)) {
                     trdt = bkcd.equalsIgnoreCase(Ledger.str(v, "bkcd")) ? Ledger.str(v, "trdt") : trdt;
                 }
@@ -66,7 +63,7 @@ public final class SpecialPaths {
             if (b == null || account == null) {
                 return refused(b == null ? "No such special book" : "No such account");
             }
-            if (!inYear(date, coyr)) {
+            if (!EntryPaths.inYear(date, coyr)) {
                 return refused("The date " + date + " is outside the financial year");
             }
             String bkcd = Ledger.str(b, "bkcd");
@@ -102,19 +99,6 @@ public final class SpecialPaths {
             return obj("auth", true, "ins", true,
                     "msg", "Saved as voucher no " + vono + " in " + Ledger.str(b, "bkname") + ", amount " + Ledger.money(amount));
         });
-    }
-
-    /** True when "dd/MM/yyyy" lies within the financial year coyr: 01/04/coyr to 31/03/(coyr+1). */
-    private static boolean inYear(String date, String coyr) {
-        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-        f.setLenient(false);
-        try {
-            Date d = f.parse(date);
-            int year = Integer.parseInt(coyr);
-            return !d.before(f.parse("01/04/" + year)) && !d.after(f.parse("31/03/" + (year + 1)));
-        } catch (ParseException | NumberFormatException e) {
-            return false;
-        }
     }
 
     private static JsonObject refused(String msg) {

@@ -79,8 +79,8 @@ public class AccountsTest {
 
         MonthFragments.getViewPager().setCurrentItem(0);
         TestSupport.waitFor("the transactions", () -> count(R.id.rv_transaction_details) == 3);
-        assertEquals(List.of("12/04/2025 SB/1 Sales A/c 11000.00 Sale", "20/04/2025 CB/1 Cash in Hand -6000.00 Receipt",
-                "02/10/2025 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
+        assertEquals(List.of("12/04/2024 SB/1 Sales A/c 11000.00 Sale", "20/04/2024 CB/1 Cash in Hand -6000.00 Receipt",
+                "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
         assertEquals("25800.00", main.getmToolbarOpeningBalance().getText().toString());
     }
 
@@ -90,7 +90,7 @@ public class AccountsTest {
         month("October", R.id.tv_month_debit_balance);
         AccountTransactionDetailsFragment page = page("October");
         TestSupport.waitFor("October's transactions", () -> count(page.getView(), R.id.rv_accounts_transaction_list) == 1);
-        assertEquals(List.of("02/10/2025 SB/3 Sales A/c 8800.00 Sale"), rows(page.getView(), R.id.rv_accounts_transaction_list));
+        assertEquals(List.of("02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(page.getView(), R.id.rv_accounts_transaction_list));
         assertEquals("October", text(page.getView(), R.id.tv_accounts_footer_month));
         assertEquals("8800.00", text(page.getView(), R.id.tv_accounts_footer_debit));
         assertEquals("25800.00", text(page.getView(), R.id.tv_accounts_footer_balance));
@@ -111,7 +111,7 @@ public class AccountsTest {
         TestSupport.waitFor("the details", () -> count(content, R.id.rv_transaction_dialog) == 4);
         assertEquals("Sales A/c", text(content, R.id.tv_dialog_title_name));
         List<String> cards = rows(content, R.id.rv_transaction_dialog);
-        assertTrue(cards.get(0), cards.get(0).startsWith("Book Sales Book V.No 1 Date 12/04/2025 Type Sale"));
+        assertTrue(cards.get(0), cards.get(0).startsWith("Book Sales Book V.No 1 Date 12/04/2024 Type Sale"));
         assertEquals("Account S001 Name Sales A/c Credit 11000.00", cards.get(2));
         assertTrue(cards.get(3), cards.get(3).startsWith("Item F001 Name Grey Fabric 60in Qty -200.00"));
     }
@@ -126,7 +126,7 @@ public class AccountsTest {
         assertEquals("April 11000.00 0.00 23000.00", rows(R.id.rv_month_list).get(0));
         MonthFragments.getViewPager().setCurrentItem(0);
         TestSupport.waitFor("the transactions", () -> count(R.id.rv_transaction_details) == 2);
-        assertEquals(List.of("12/04/2025 SB/1 Sales A/c 11000.00 Sale", "02/10/2025 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
+        assertEquals(List.of("12/04/2024 SB/1 Sales A/c 11000.00 Sale", "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class AccountsTest {
         synchronized (server.data()) {
             for (int i = 0; i < n; i++) {
                 JsonObject v = StandInServer.obj("comcd", "01", "coyr", "2025", "bkcd", "SB", "vono", String.valueOf(100 + vouchers.size()),
-                        "trdt", String.format("%02d/06/2025", 1 + i % 28), "trty", "Sale", "refr", "", "rem1", "", "rem2", "", "settled", false);
+                        "trdt", String.format("%02d/06/2024", 1 + i % 28), "trty", "Sale", "refr", "", "rem1", "", "rem2", "", "settled", false);
                 JsonArray lines = new JsonArray();
                 lines.add(StandInServer.obj("accd", accd, "amount", 100.0));
                 lines.add(StandInServer.obj("accd", "S001", "amount", -100.0));

@@ -81,7 +81,7 @@ public class InventoryTest {
 
         MonthFragments.getViewPager().setCurrentItem(0);
         TestSupport.waitFor("the transactions", () -> count(root(), R.id.rv_inventory_transaction_list) == 3);
-        assertEquals(List.of("12/04/2025 1 SB D001 -200.00", "18/05/2025 2 SB D003 -100.00", "02/10/2025 3 SB D001 -160.00"),
+        assertEquals(List.of("12/04/2024 1 SB D001 -200.00", "18/05/2024 2 SB D003 -100.00", "02/10/2024 3 SB D001 -160.00"),
                 rows(root(), R.id.rv_inventory_transaction_list));
         assertEquals("540.00", balance());
     }
@@ -92,7 +92,7 @@ public class InventoryTest {
         month("May", R.id.tv_month_credit_balance);
         View page = page("May").getView();
         TestSupport.waitFor("May's transactions", () -> count(page, R.id.rv_inventory_transaction_list) == 1);
-        assertEquals(List.of("18/05/2025 2 SB D003 -100.00"), rows(page, R.id.rv_inventory_transaction_list));
+        assertEquals(List.of("18/05/2024 2 SB D003 -100.00"), rows(page, R.id.rv_inventory_transaction_list));
         assertEquals("Qty", text(page, R.id.tv_inventory_transaction_column_qnty));
         assertEquals("0.00 100.00 700.00", text(page, R.id.tv_inventory_footer_receipt) + " " + text(page, R.id.tv_inventory_footer_issue)
                 + " " + text(page, R.id.tv_inventory_footer_balance));
@@ -139,7 +139,7 @@ public class InventoryTest {
         idle();
         View page = page("Total").getView();
         TestSupport.waitFor("the year's receipts", () -> count(page, R.id.rv_inventory_transaction_list) == 2);
-        assertEquals("01/06/2025 900 PB C001 5.00", rows(page, R.id.rv_inventory_transaction_list).get(0));
+        assertEquals("01/06/2024 900 PB C001 5.00", rows(page, R.id.rv_inventory_transaction_list).get(0));
         assertEquals("1000.00", balance());
     }
 
@@ -242,7 +242,7 @@ public class InventoryTest {
         synchronized (server.data()) {
             for (int i = 0; i < n; i++) {
                 JsonObject v = StandInServer.obj("comcd", "01", "coyr", "2025", "bkcd", "PB", "vono", String.valueOf(900 + i),
-                        "trdt", "01/06/2025", "trty", "Purchase", "refr", "", "rem1", "", "rem2", "", "settled", false);
+                        "trdt", "01/06/2024", "trty", "Purchase", "refr", "", "rem1", "", "rem2", "", "settled", false);
                 JsonArray lines = new JsonArray();
                 lines.add(StandInServer.obj("accd", "P001", "amount", 275.0));
                 lines.add(StandInServer.obj("accd", "C001", "amount", -275.0));

@@ -94,7 +94,7 @@ public class SearchTest {
         TestSupport.idle();
         View page = page(ledger, "April");
         TestSupport.waitFor("April's receipts", () -> TestSupport.count(page, R.id.rv_inventory_transaction_list) == 1);
-        assertTrue(TestSupport.rows(page, R.id.rv_inventory_transaction_list).get(0).startsWith("05/04/2025"));
+        assertTrue(TestSupport.rows(page, R.id.rv_inventory_transaction_list).get(0).startsWith("05/04/2024"));
     }
 
     @Test
@@ -119,14 +119,14 @@ public class SearchTest {
         TestSupport.idle();
         View page = page(ledger, "October");
         TestSupport.waitFor("October's transactions", () -> TestSupport.count(page, R.id.rv_accounts_transaction_list) == 1);
-        assertEquals(List.of("02/10/2025 SB/3 Sales A/c 8800.00 Sale"), TestSupport.rows(page, R.id.rv_accounts_transaction_list));
+        assertEquals(List.of("02/10/2024 SB/3 Sales A/c 8800.00 Sale"), TestSupport.rows(page, R.id.rv_accounts_transaction_list));
         assertEquals("17000.00", ledger.getmToolbarSearchOpeningBalance().getText().toString());
 
         page.findViewById(R.id.tv_transaction_detail_ruppes).performClick();
         TestSupport.idle();
         View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestSupport.waitFor("the details", () -> TestSupport.count(details, R.id.rv_transaction_dialog) > 0);
-        assertTrue(TestSupport.rows(details, R.id.rv_transaction_dialog).get(0).contains("V.No 3 Date 02/10/2025"));
+        assertTrue(TestSupport.rows(details, R.id.rv_transaction_dialog).get(0).contains("V.No 3 Date 02/10/2024"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SpecialScreenTest {
         assertTrue(top() instanceof SpecialSPLFragment);
         assertEquals("01 2025 LP SPLSJCOR", args());
         TestSupport.waitFor("form", () -> text(R.id.et_ss_voucher_no).equals("1"));
-        assertEquals("LPG Cylinder Sales 01/04/2025 D002 Rao Fabrics DOM14 FTL05", text(R.id.tv_ss_selected_bk) + " "
+        assertEquals("LPG Cylinder Sales 01/04/2024 D002 Rao Fabrics DOM14 FTL05", text(R.id.tv_ss_selected_bk) + " "
                 + text(R.id.tv_ss_selected_day) + " " + text(R.id.et_ss_account_code) + " " + text(R.id.tv_ss_selected_ac)
                 + " " + text(R.id.tv_ss_item1) + " " + text(R.id.tv_ss_item6));
         type(R.id.et_ss_contact_no, "9876543210");

@@ -68,8 +68,8 @@ public class WeavingTest {
     }
 
     private void range(int fromMonth, int fromDay, int toMonth, int toDay) {
-        pick("openFromDatePicker", 2025, fromMonth, fromDay);
-        pick("openToDatePicker", 2025, toMonth, toDay);
+        pick("openFromDatePicker", 2024, fromMonth, fromDay);
+        pick("openToDatePicker", 2024, toMonth, toDay);
     }
 
     private View root() {
@@ -100,8 +100,8 @@ public class WeavingTest {
         // The menu's date item picks the range again.
         DatePickerDialog first = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("openToDatePicker");
         shadowOf(activity).clickMenuItem(R.id.weaving_set_date);
-        assertNotSame(first, pick("openFromDatePicker", 2025, 7, 1));
-        pick("openToDatePicker", 2025, 7, 31);
+        assertNotSame(first, pick("openFromDatePicker", 2024, 7, 1));
+        pick("openToDatePicker", 2024, 7, 31);
         waitRows(R.id.rv_weaving_trng_list, 1);
         assertEquals(List.of("Shah Dyeing Works Printed Fabric 44in 1 95.00 11.50"), rows(root(), R.id.rv_weaving_trng_list));
     }
@@ -114,7 +114,7 @@ public class WeavingTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_weaving_container) instanceof WeavingTRNFragment);
         waitRows(R.id.rv_weaving_trn_list, 3);
-        assertEquals(List.of("02/06/2025 F001 T101 110.50 14.20", "02/06/2025 F001 T102 108.00 13.90", "10/06/2025 F001 T103 112.25 14.40"),
+        assertEquals(List.of("02/06/2024 F001 T101 110.50 14.20", "02/06/2024 F001 T102 108.00 13.90", "10/06/2024 F001 T103 112.25 14.40"),
                 rows(root(), R.id.rv_weaving_trn_list));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
