@@ -1,18 +1,19 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.count;
+import static com.altelin.mcs.nil.TestSupport.idle;
+import static com.altelin.mcs.nil.TestSupport.monthPage;
+import static com.altelin.mcs.nil.TestSupport.openLedgerOf;
+import static com.altelin.mcs.nil.TestSupport.row;
+import static com.altelin.mcs.nil.TestSupport.rows;
+import static com.altelin.mcs.nil.TestSupport.tapMonthCell;
+import static com.altelin.mcs.nil.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,70 +25,50 @@ import com.altelin.mcs.stub.StandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Accounts: group → accounts → month ledger → a month's transactions → transaction details; outstanding lists. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends TestSupport.SignedInAsAdmin {
 
-    private Context context;
-    private StandInServer server;
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     // ---- jobs ----
 
     @Test
     public void groupTapListsItsAccountsWithTheGroupTotal() {
         accounts("SUNDRY DEBTORS");
-        assertEquals(List.of("Kumar Textiles D003 21000.00", "Patel Garments D001 25800.00"), rows(R.id.rv_book_list));
-        assertEquals("46800.00", text(R.id.tv_book_footer_balance));
-        assertEquals("Balance Rs.", text(R.id.tv_book_column_balance));
+        assertEquals(List.of("Kumar Textiles D003 21000.00", "Patel Garments D001 25800.00"), rows(main, R.id.rv_book_list));
+        assertEquals("46800.00", text(main, R.id.tv_book_footer_balance));
+        assertEquals("Balance Rs.", text(main, R.id.tv_book_column_balance));
     }
 
     @Test
     public void accountTapShowsItsMonthsAndAllItsTransactions() {
         ledger("SUNDRY DEBTORS", "Patel Garments");
         assertEquals(1, MonthFragments.getViewPager().getCurrentItem());
-        List<String> months = rows(R.id.rv_month_list);
+        List<String> months = rows(main, R.id.rv_month_list);
         assertEquals(12, months.size());
         assertEquals("April 11000.00 6000.00 17000.00", months.get(0));
         assertEquals("October 8800.00 0.00 25800.00", months.get(6));
         assertEquals("12000.00", main.getmToolbarOpeningBalance().getText().toString());
 
         MonthFragments.getViewPager().setCurrentItem(0);
-        TestSupport.waitFor("the transactions", () -> count(R.id.rv_transaction_details) == 3);
+        TestSupport.waitFor("the transactions", () -> count(main, R.id.rv_transaction_details) == 3);
         assertEquals(List.of("12/04/2024 SB/1 Sales A/c 11000.00 Sale", "20/04/2024 CB/1 Cash in Hand -6000.00 Receipt",
-                "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
+                "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(main, R.id.rv_transaction_details));
         assertEquals("25800.00", main.getmToolbarOpeningBalance().getText().toString());
     }
 
     @Test
     public void monthTapOpensThatMonthWithItsTotals() {
         ledger("SUNDRY DEBTORS", "Patel Garments");
-        month("October", R.id.tv_month_debit_balance);
+        tapMonthCell(main, "October", R.id.tv_month_debit_balance);
         AccountTransactionDetailsFragment page = page("October");
         TestSupport.waitFor("October's transactions", () -> count(page.getView(), R.id.rv_accounts_transaction_list) == 1);
         assertEquals(List.of("02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(page.getView(), R.id.rv_accounts_transaction_list));
@@ -101,7 +82,7 @@ public class AccountsTest {
     @Test
     public void amountTapShowsTheTransactionsDetails() {
         ledger("SUNDRY DEBTORS", "Patel Garments");
-        month("April", R.id.tv_month_name);
+        tapMonthCell(main, "April", R.id.tv_month_name);
         AccountTransactionDetailsFragment page = page("April");
         TestSupport.waitFor("April's transactions", () -> count(page.getView(), R.id.rv_accounts_transaction_list) == 2);
         row(page.getView().findViewById(R.id.rv_accounts_transaction_list), "SB/1").findViewById(R.id.tv_transaction_detail_ruppes).performClick();
@@ -118,15 +99,14 @@ public class AccountsTest {
 
     @Test
     public void outstandingCardsUseTheUnsettledVouchers() {
-        main = open();
+        main = TestSupport.startMainActivityWithEveryFlag(context);
         main.findViewById(R.id.cv_debtors).performClick();
-        TestSupport.waitFor("the debtors", () -> count(R.id.rv_book_list) == 2);
-        row(list(R.id.rv_book_list), "Patel Garments").findViewById(R.id.cv_book_list).performClick();
-        TestSupport.waitFor("the months", () -> count(R.id.rv_month_list) == 12);
-        assertEquals("April 11000.00 0.00 23000.00", rows(R.id.rv_month_list).get(0));
+        TestSupport.waitFor("the debtors", () -> count(main, R.id.rv_book_list) == 2);
+        openLedgerOf(main, "Patel Garments");
+        assertEquals("April 11000.00 0.00 23000.00", rows(main, R.id.rv_month_list).get(0));
         MonthFragments.getViewPager().setCurrentItem(0);
-        TestSupport.waitFor("the transactions", () -> count(R.id.rv_transaction_details) == 2);
-        assertEquals(List.of("12/04/2024 SB/1 Sales A/c 11000.00 Sale", "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(R.id.rv_transaction_details));
+        TestSupport.waitFor("the transactions", () -> count(main, R.id.rv_transaction_details) == 2);
+        assertEquals(List.of("12/04/2024 SB/1 Sales A/c 11000.00 Sale", "02/10/2024 SB/3 Sales A/c 8800.00 Sale"), rows(main, R.id.rv_transaction_details));
     }
 
     @Test
@@ -136,7 +116,7 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_booklist_available).getVisibility());
 
         ledger("SUNDRY DEBTORS", "Patel Garments");
-        month("May", R.id.tv_month_name);
+        tapMonthCell(main, "May", R.id.tv_month_name);
         AccountTransactionDetailsFragment page = page("May");
         TestSupport.waitFor("May's answer", () -> page.getView().findViewById(R.id.tv_no_accounts_transaction_list_data_available).getVisibility() == View.VISIBLE);
         assertEquals(0, count(page.getView(), R.id.rv_accounts_transaction_list));
@@ -150,28 +130,28 @@ public class AccountsTest {
         List<String> byName = List.of("Kumar Textiles D003 21000.00", "Patel Garments D001 25800.00");
         List<String> reversed = List.of("Patel Garments D001 25800.00", "Kumar Textiles D003 21000.00");
         main.findViewById(R.id.ll_book_column_two_sorting).performClick();
-        TestSupport.waitFor("codes ascending", () -> rows(R.id.rv_book_list).equals(reversed));
+        TestSupport.waitFor("codes ascending", () -> rows(main, R.id.rv_book_list).equals(reversed));
         main.findViewById(R.id.ll_book_column_three_sorting).performClick();
-        TestSupport.waitFor("amounts ascending", () -> rows(R.id.rv_book_list).equals(byName));
+        TestSupport.waitFor("amounts ascending", () -> rows(main, R.id.rv_book_list).equals(byName));
         main.findViewById(R.id.ll_book_column_three_sorting).performClick();
-        TestSupport.waitFor("amounts descending", () -> rows(R.id.rv_book_list).equals(reversed));
+        TestSupport.waitFor("amounts descending", () -> rows(main, R.id.rv_book_list).equals(reversed));
 
         main.findViewById(R.id.tv_book_footer_balance).performClick();
-        TestSupport.waitFor("zero balances too", () -> rows(R.id.rv_book_list).contains("Rao Fabrics D002 0.00"));
+        TestSupport.waitFor("zero balances too", () -> rows(main, R.id.rv_book_list).contains("Rao Fabrics D002 0.00"));
         main.findViewById(R.id.tv_book_footer_balance).performClick();
-        TestSupport.waitFor("zero balances hidden", () -> count(R.id.rv_book_list) == 2);
+        TestSupport.waitFor("zero balances hidden", () -> count(main, R.id.rv_book_list) == 2);
     }
 
     @Test
     public void eachMonthRunsOnFromTheLastAndOpensWithItsClosing() {
         ledger("SUNDRY CREDITORS", "Mehta Yarn Suppliers");
-        List<String> months = rows(R.id.rv_month_list);
+        List<String> months = rows(main, R.id.rv_month_list);
         assertEquals("April 0.00 42000.00 -67000.00", months.get(0));
         assertEquals("May 20000.00 0.00 -47000.00", months.get(1));
         assertEquals("March 0.00 0.00 -47000.00", months.get(11));
         assertEquals("-25000.00", main.getmToolbarOpeningBalance().getText().toString());
 
-        month("May", R.id.tv_month_balance);
+        tapMonthCell(main, "May", R.id.tv_month_balance);
         assertEquals("-67000.00", main.getmToolbarOpeningBalance().getText().toString());
         ((ViewPager) main.findViewById(R.id.vp_accounts_fragment)).setCurrentItem(0);
         idle();
@@ -182,7 +162,7 @@ public class AccountsTest {
     public void monthPagesLoadAsTheListScrollsAndStopAtTheEnd() {
         sales("D002", 23);
         ledger("SUNDRY DEBTORS", "Rao Fabrics");
-        month("June", R.id.tv_month_debit_balance);
+        tapMonthCell(main, "June", R.id.tv_month_debit_balance);
         AccountTransactionDetailsFragment page = page("June");
         RecyclerView list = page.getView().findViewById(R.id.rv_accounts_transaction_list);
         TestSupport.waitFor("a first page", () -> count(page.getView(), R.id.rv_accounts_transaction_list) >= 10);
@@ -205,50 +185,24 @@ public class AccountsTest {
 
     // ---- helpers ----
 
-    /** MainActivity as LoginActivity starts it for admin. */
-    private MainActivity open() {
-        Intent intent = new Intent(context, MainActivity.class).putExtra("ACNAME", "Altelin Textiles").putExtra("SUBTITLE1", "01")
-                .putExtra("SUBTITLE2", "2025").putExtra("entry", true).putExtra("pchange", false).putExtra("LiteUser", false)
-                .putExtra("weaving", true).putExtra("reports", true).putExtra("charts", true).putExtra("userauth", "{\"all\":true}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Main menu → accounts tab → the group's card. */
     private void accounts(String group) {
-        main = open();
+        main = TestSupport.startMainActivityWithEveryFlag(context);
         main.findViewById(R.id.cv_zoom).performClick();
-        TestSupport.waitFor("the groups", () -> count(R.id.rv_accounts_tab) > 0);
-        row(list(R.id.rv_accounts_tab), group).findViewById(R.id.cv_group_balance).performClick();
+        TestSupport.waitFor("the groups", () -> count(main, R.id.rv_accounts_tab) > 0);
+        row(main, R.id.rv_accounts_tab, group).findViewById(R.id.cv_group_balance).performClick();
         TestSupport.waitFor("the accounts", () -> main.findViewById(R.id.tv_no_booklist_available) != null
-                && (count(R.id.rv_book_list) > 0 || main.findViewById(R.id.tv_no_booklist_available).getVisibility() == View.VISIBLE));
+                && (count(main, R.id.rv_book_list) > 0 || main.findViewById(R.id.tv_no_booklist_available).getVisibility() == View.VISIBLE));
     }
 
     private void ledger(String group, String account) {
         accounts(group);
-        row(list(R.id.rv_book_list), account).findViewById(R.id.cv_book_list).performClick();
-        TestSupport.waitFor("the months", () -> count(R.id.rv_month_list) == 12);
-    }
-
-    /** Taps one cell of a month row on the month tab. */
-    private void month(String name, int cell) {
-        row(list(R.id.rv_month_list), name).findViewById(cell).performClick();
-        idle();
+        openLedgerOf(main, account);
     }
 
     /** The month's page of the transactions pager. */
     private AccountTransactionDetailsFragment page(String monthName) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccountsViewPagerFragment) {
-                for (Fragment p : f.getChildFragmentManager().getFragments()) {
-                    if (p instanceof AccountTransactionDetailsFragment && monthName.equals(p.getArguments().getString("monthName"))) {
-                        return (AccountTransactionDetailsFragment) p;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no page for " + monthName);
+        return monthPage(main, AccountsViewPagerFragment.class, AccountTransactionDetailsFragment.class, monthName);
     }
 
     /** Adds {@code n} sales of 100.00 to an account in June, as posted entries would be stored. */
@@ -279,85 +233,5 @@ public class AccountsTest {
             }
         }
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private RecyclerView list(int id) {
-        return main.findViewById(id);
-    }
-
-    private int count(int id) {
-        return count(main.getWindow().getDecorView(), id);
-    }
-
-    private static int count(View root, int id) {
-        RecyclerView rv = root == null ? null : root.findViewById(id);
-        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private List<String> rows(int id) {
-        return rows(main.getWindow().getDecorView(), id);
-    }
-
-    /** Each row's visible texts, joined by spaces. */
-    private static List<String> rows(View root, int id) {
-        RecyclerView rv = root.findViewById(id);
-        List<String> out = new ArrayList<>();
-        for (int p = 0; rv.getAdapter() != null && p < rv.getAdapter().getItemCount(); p++) {
-            out.add(texts(holder(rv, p)));
-        }
-        return out;
-    }
-
-    /** The row whose texts contain {@code text}. */
-    private static View row(RecyclerView rv, String text) {
-        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
-            View item = holder(rv, p);
-            if (texts(item).contains(text)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no row with " + text);
-    }
-
-    private static View holder(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null) {
-            throw new AssertionError("row " + position + " not laid out");
-        }
-        return h.itemView;
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString().trim();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(' ').append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

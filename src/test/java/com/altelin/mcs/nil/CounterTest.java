@@ -1,19 +1,16 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.findRowShowing;
+import static com.altelin.mcs.nil.TestSupport.rowShowing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,35 +21,27 @@ import com.altelin.mcs.nil.fragments.KontrFragment;
 import com.altelin.mcs.nil.fragments.KontrFragmentNew;
 import com.altelin.mcs.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the counter's open tables, a table's order and its bill, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CounterTest {
+public class CounterTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private AddEntriesActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-        Intent intent = new Intent(context, AddEntriesActivity.class).putExtra("SUBTITLE1", "01").putExtra("SUBTITLE2", "2025");
-        activity = Robolectric.buildActivity(AddEntriesActivity.class, intent).setup().get();
+        activity = TestSupport.startFromTheDrawer(context, AddEntriesActivity.class);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @Override
+    public AddEntriesActivity entryActivity() {
+        return activity;
     }
 
     @Test
@@ -62,8 +51,8 @@ public class CounterTest {
         RecyclerView tables = (RecyclerView) view(R.id.rv_kontr_details);
         assertEquals(2, tables.getAdapter().getItemCount());
         // table 1: 10 x 55 + 2 x 150; table 3 is billed
-        assertEquals("850.00", text(row(tables, R.id.tv_kontr_table_no, "1"), R.id.tv_kontr_detail_rs));
-        assertEquals("400.00", text(row(tables, R.id.tv_kontr_table_no, "2"), R.id.tv_kontr_detail_rs));
+        assertEquals("850.00", TestSupport.text(rowShowing(tables, R.id.tv_kontr_table_no, "1"), R.id.tv_kontr_detail_rs));
+        assertEquals("400.00", TestSupport.text(rowShowing(tables, R.id.tv_kontr_table_no, "2"), R.id.tv_kontr_detail_rs));
     }
 
     @Test
@@ -84,29 +73,29 @@ public class CounterTest {
         assertEquals(2, items.getAdapter().getItemCount());
 
         // change the yarn to 4
-        row(items, R.id.tv_item_code, "Cotton Yarn 40s").performClick();
+        rowShowing(items, R.id.tv_item_code, "Cotton Yarn 40s").performClick();
         assertEquals("2.0", text(R.id.et_invoice_qnty_one));
         type(R.id.et_invoice_qnty_one, "4");
         menu(R.id.action_update_item);
-        assertEquals("4.0", text(row(items, R.id.tv_item_code, "Cotton Yarn 40s"), R.id.tv_item_quantity));
+        assertEquals("4.0", TestSupport.text(rowShowing(items, R.id.tv_item_code, "Cotton Yarn 40s"), R.id.tv_item_quantity));
 
         view(R.id.btn_counter_place_order).performClick();
         TestSupport.waitFor("order placed", () -> "Order placed for table 1, total 1930.00".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("back to the tables", () -> top() instanceof KontrFragment && tables() != null);
-        assertEquals("1930.00", text(row(tables(), R.id.tv_kontr_table_no, "1"), R.id.tv_kontr_detail_rs));
+        assertEquals("1930.00", TestSupport.text(rowShowing(tables(), R.id.tv_kontr_table_no, "1"), R.id.tv_kontr_detail_rs));
     }
 
     @Test
     public void billedTableLeavesTheOpenList() {
         openCounter();
-        row(tables(), R.id.tv_kontr_table_no, "2").findViewById(R.id.tv_kontr_detail_bill).performClick();
+        rowShowing(tables(), R.id.tv_kontr_table_no, "2").findViewById(R.id.tv_kontr_detail_bill).performClick();
         TestSupport.waitFor("bill message", () -> "Bill no 2 for table 2: 400.00".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("back to the books", () -> top() instanceof InsertingBookListFragment);
 
         activity.selectionDialog("BKC", "KT", true, false);
         TestSupport.waitFor("tables", () -> tables() != null);
         assertEquals(1, tables().getAdapter().getItemCount());
-        row(tables(), R.id.tv_kontr_table_no, "1");
+        rowShowing(tables(), R.id.tv_kontr_table_no, "1");
     }
 
     @Test
@@ -118,7 +107,7 @@ public class CounterTest {
         RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
         search.setQuery("co", false);
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         assertEquals(View.GONE, d.getCustomView().findViewById(R.id.pb_code_searching_dialog).getVisibility());
         assertNull(list.getAdapter());
 
@@ -137,7 +126,7 @@ public class CounterTest {
         server.route("ins/bill", req -> StandInServer.sessionExpired());
         activity.onBackPressed();
         TestSupport.waitFor("tables", () -> tables() != null);
-        row(tables(), R.id.tv_kontr_table_no, "1").findViewById(R.id.tv_kontr_detail_bill).performClick();
+        rowShowing(tables(), R.id.tv_kontr_table_no, "1").findViewById(R.id.tv_kontr_detail_bill).performClick();
         TestSupport.waitFor("session end", () -> "Session expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -147,16 +136,16 @@ public class CounterTest {
         RecyclerView books = (RecyclerView) view(R.id.rv_inserting_book_list);
         TestSupport.waitFor("books", () -> books.getAdapter() != null);
         view(R.id.iv_inserting_book_footer).performClick();
-        TestSupport.waitFor("counter book", () -> find(books, R.id.tv_inserting_book_name, "Counter") != null);
-        find(books, R.id.tv_inserting_book_name, "Counter").performClick();
+        TestSupport.waitFor("counter book", () -> findRowShowing(books, R.id.tv_inserting_book_name, "Counter") != null);
+        findRowShowing(books, R.id.tv_inserting_book_name, "Counter").performClick();
         TestSupport.waitFor("tables", () -> tables() != null);
     }
 
     /** Opens a table's order by tapping its amount. */
     private void openTable(String table) {
         openCounter();
-        row(tables(), R.id.tv_kontr_table_no, table).findViewById(R.id.tv_kontr_detail_rs).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rowShowing(tables(), R.id.tv_kontr_table_no, table).findViewById(R.id.tv_kontr_detail_rs).performClick();
+        TestSupport.runDueTasks();
         assertTrue(top() instanceof KontrFragmentNew);
         assertEquals(table, text(R.id.et_invoice_form_two_ref));
     }
@@ -166,61 +155,18 @@ public class CounterTest {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((SearchView) d.getCustomView().findViewById(R.id.sv_dialog_search)).setQuery(query, false);
         RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
-        TestSupport.waitFor(name, () -> find(list, R.id.tv_code_searching_book_name, name) != null);
-        find(list, R.id.tv_code_searching_book_name, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(name, () -> findRowShowing(list, R.id.tv_code_searching_book_name, name) != null);
+        findRowShowing(list, R.id.tv_code_searching_book_name, name).performClick();
+        TestSupport.runDueTasks();
     }
 
     private void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
     }
 
     private RecyclerView tables() {
         RecyclerView tables = top() instanceof KontrFragment ? (RecyclerView) view(R.id.rv_kontr_details) : null;
         return tables != null && tables.getAdapter() != null ? tables : null;
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_add_entries_container);
-    }
-
-    private View view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return text(top().getView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) view(id)).setText(value);
-    }
-
-    /** Lays the list out and returns the row whose view {@code id} shows {@code value}, or null. */
-    static View find(RecyclerView list, int id, String value) {
-        if (list.getAdapter() == null) {
-            return null;
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (value.equals(text(row, id))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    static View row(RecyclerView list, int id, String value) {
-        View row = find(list, id, value);
-        assertTrue(value + " listed", row != null);
-        return row;
     }
 }

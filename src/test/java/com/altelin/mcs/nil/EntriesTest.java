@@ -1,5 +1,7 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.positionOfName;
+import static com.altelin.mcs.nil.TestSupport.rowNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,34 +27,24 @@ import com.altelin.mcs.nil.fragments.PaymentFormFragment;
 import com.altelin.mcs.nil.fragments.ReceiptFormFragment;
 import com.altelin.mcs.stub.Ledger;
 import com.altelin.mcs.stub.StandInServer;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /** Issue 8: the entry book list and the general, payment and receipt entries, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class EntriesTest {
+public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private AddEntriesActivity activity;
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+    @Override
+    public AddEntriesActivity entryActivity() {
+        return activity;
     }
 
     @Test
@@ -68,11 +55,11 @@ public class EntriesTest {
         TestSupport.waitFor("books", () -> books.getAdapter() != null);
         assertEquals("Book", text(R.id.tv_inserting_book_column_name));
         // Cash book: its account's balance (20000 + 6000 - 700); the counter book has no entry yet
-        assertEquals("25300.00", text(row(books, "Cash Book"), R.id.tv_inserting_book_balance));
-        assertEquals(-1, position(books, "Counter"));
+        assertEquals("25300.00", TestSupport.text(rowNamed(books, "Cash Book"), R.id.tv_inserting_book_balance));
+        assertEquals(-1, positionOfName(books, "Counter"));
 
         view(R.id.iv_inserting_book_footer).performClick();
-        TestSupport.waitFor("all books", () -> position(books, "Counter") >= 0);
+        TestSupport.waitFor("all books", () -> positionOfName(books, "Counter") >= 0);
         assertEquals(6, books.getAdapter().getItemCount());
     }
 
@@ -101,7 +88,7 @@ public class EntriesTest {
         TestSupport.waitFor("saved", () -> "Saved as voucher no 2 in Journal".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("next number", () -> text(R.id.et_general_voucher_no).equals("3"));
         assertTrue(text(R.id.et_general_amount).isEmpty());
-        JsonObject v = lastVoucher();
+        JsonObject v = TestSupport.lastVoucher(server);
         assertEquals("JV 2 10/07/2024 YEAR-END Transport charges",
                 Ledger.str(v, "bkcd") + " " + Ledger.str(v, "vono") + " " + Ledger.str(v, "trdt") + " "
                         + Ledger.str(v, "refr") + " " + Ledger.str(v, "rem1"));
@@ -161,29 +148,29 @@ public class EntriesTest {
         assertTrue(top() instanceof InvoiceFormOneFragment);
         assertArgs("01 2025 SB chl false");
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         openBook("Purchase Book");
         // only an invoice: no choice offered
         assertTrue(top() instanceof InvoiceFormOneFragment);
         assertArgs("01 2025 PB inv true");
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
 
         view(R.id.iv_inserting_book_footer).performClick();
         openBook("Counter");
         assertTrue(top() instanceof KontrFragment);
         assertArgs("01 2025 KT counter false");
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
 
         openBook("Journal");
         search(R.id.et_general_book_code, "cash", "Cash Book");
         choose(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         assertTrue(top() instanceof ReceiptFormFragment);
         assertArgs("01 2025 CB rece false");
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         // the switched-from form is gone: back is the book list
         assertTrue(top() instanceof InsertingBookListFragment);
     }
@@ -209,7 +196,7 @@ public class EntriesTest {
         assertEquals(context.getString(R.string.select_voucher_no), error(R.id.til_general_voucher_no));
         assertEquals(context.getString(R.string.select_accd), error(R.id.til_general_account_code));
         assertNull(error(R.id.til_general_amount));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         assertEquals(count, server.data().getAsJsonArray("vouchers").size());
     }
 
@@ -222,7 +209,7 @@ public class EntriesTest {
         assertEquals("", text(R.id.et_general_date));
         assertEquals(context.getString(R.string.select_date), error(R.id.til_general_date));
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
 
         openBook("Cash Book");
         choose(1);
@@ -261,35 +248,7 @@ public class EntriesTest {
 
     /** Opens the entry screen as the main screen's drawer does, signed in as admin. */
     private void start() {
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-        Intent intent = new Intent(context, AddEntriesActivity.class).putExtra("SUBTITLE1", "01").putExtra("SUBTITLE2", "2025");
-        activity = Robolectric.buildActivity(AddEntriesActivity.class, intent).setup().get();
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_add_entries_container);
-    }
-
-    private View view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return text(top().getView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
-    private String error(int tilId) {
-        CharSequence e = ((TextInputLayout) view(tilId)).getError();
-        return e == null || !((TextInputLayout) view(tilId)).isErrorEnabled() ? null : e.toString();
+        activity = TestSupport.startFromTheDrawer(context, AddEntriesActivity.class);
     }
 
     private void assertArgs(String expected) {
@@ -298,82 +257,29 @@ public class EntriesTest {
                 + a.getString("type") + " " + a.getBoolean("invoice_data"));
     }
 
-    /** Lays the list out and finds the row whose name text is {@code name}, or -1. */
-    private static int position(RecyclerView list, String name) {
-        if (list.getAdapter() == null) {
-            return -1;
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView t = row.findViewById(R.id.tv_inserting_book_name);
-            if (t == null) {
-                t = row.findViewById(R.id.tv_code_searching_book_name);
-            }
-            if (name.equals(t.getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static View row(RecyclerView list, String name) {
-        int i = position(list, name);
-        assertTrue(name + " listed", i >= 0);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** Taps a book in the book list (back on it first if needed). */
     private void openBook(String name) {
         RecyclerView books = (RecyclerView) view(R.id.rv_inserting_book_list);
-        TestSupport.waitFor(name + " in the book list", () -> position(books, name) >= 0);
-        row(books, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(name + " in the book list", () -> positionOfName(books, name) >= 0);
+        rowNamed(books, name).performClick();
+        TestSupport.runDueTasks();
     }
 
     /** Picks an entry of the latest choice dialog (receipt/payment, invoice/challan). */
     private void choose(int index) {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(context), index, d.getItems().get(index), false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a code field, types into the search dialog and taps the row named {@code pick}. */
-    private void search(int fieldId, String query, String pick) {
-        view(fieldId).performClick();
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((SearchView) d.getCustomView().findViewById(R.id.sv_dialog_search)).setQuery(query, false);
-        tapRow(d, pick);
-    }
-
-    /** Taps a reference/remark button and the listed row {@code pick}. */
-    private void pick(int buttonId, String pick) {
-        view(buttonId).performClick();
-        tapRow((MaterialDialog) ShadowDialog.getLatestDialog(), pick);
-    }
-
-    private void tapRow(MaterialDialog d, String name) {
-        RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
-        TestSupport.waitFor(name + " in the dialog", () -> position(list, name) >= 0);
-        row(list, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
     }
 
     /** Taps a date field and picks a date in its picker (month from 0). */
     private void setDate(int fieldId, int year, int month, int day) {
         view(fieldId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertNotNull(picker);
         picker.getOnDateSetListener().onDateSet(picker, year, month, day);
         picker.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JsonObject lastVoucher() {
-        List<JsonObject> all = Ledger.vouchers(server, "01", "2025");
-        return all.get(all.size() - 1);
+        TestSupport.runDueTasks();
     }
 }

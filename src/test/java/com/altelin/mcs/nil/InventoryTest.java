@@ -2,17 +2,17 @@ package com.altelin.mcs.nil;
 
 import static com.altelin.mcs.nil.TestSupport.count;
 import static com.altelin.mcs.nil.TestSupport.idle;
+import static com.altelin.mcs.nil.TestSupport.monthPage;
+import static com.altelin.mcs.nil.TestSupport.openLedgerOf;
 import static com.altelin.mcs.nil.TestSupport.row;
 import static com.altelin.mcs.nil.TestSupport.rows;
+import static com.altelin.mcs.nil.TestSupport.tapMonthCell;
+import static com.altelin.mcs.nil.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,35 +24,17 @@ import com.altelin.mcs.stub.StandInServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Inventory (issue 5): item groups → items → month receipts and issues → a month's transactions. */
 @RunWith(RobolectricTestRunner.class)
-public class InventoryTest {
+public class InventoryTest extends TestSupport.SignedInAsAdmin {
 
-    private Context context;
-    private StandInServer server;
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     // ---- jobs ----
 
@@ -89,7 +71,7 @@ public class InventoryTest {
     @Test
     public void monthTapOpensThatMonthWithItsTotals() {
         ledger("FABRIC", "Grey Fabric 60in");
-        month("May", R.id.tv_month_credit_balance);
+        tapMonthCell(main, "May", R.id.tv_month_credit_balance);
         View page = page("May").getView();
         TestSupport.waitFor("May's transactions", () -> count(page, R.id.rv_inventory_transaction_list) == 1);
         assertEquals(List.of("18/05/2024 2 SB D003 -100.00"), rows(page, R.id.rv_inventory_transaction_list));
@@ -147,7 +129,7 @@ public class InventoryTest {
     public void monthPagesLoadAsTheListScrollsAndStopAtTheEnd() {
         receipts("F001", 23);
         ledger("FABRIC", "Grey Fabric 60in");
-        month("June", R.id.tv_month_name);
+        tapMonthCell(main, "June", R.id.tv_month_name);
         View page = page("June").getView();
         RecyclerView list = page.findViewById(R.id.rv_inventory_transaction_list);
         TestSupport.waitFor("a first page", () -> count(page, R.id.rv_inventory_transaction_list) >= 10);
@@ -176,20 +158,14 @@ public class InventoryTest {
         return main.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private String balance() {
         return main.getmToolbarOpeningBalance().getText().toString();
     }
 
     /** Main menu → inventory tab → the group's card, as login starts MainActivity for admin; answers the group's balance. */
     private String items(String group) {
-        Intent intent = new Intent(context, MainActivity.class).putExtra("ACNAME", "Sunrise Textiles").putExtra("SUBTITLE1", "01")
-                .putExtra("SUBTITLE2", "2025").putExtra("entry", true).putExtra("weaving", true).putExtra("userauth", "{\"all\":true}");
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
+        main = TestSupport.startMainActivity(TestSupport.mainActivityIntent(context, "Sunrise Textiles").putExtra("entry", true)
+                .putExtra("weaving", true));
         main.findViewById(R.id.cv_zoom).performClick();
         idle();
         ((ViewPager) main.findViewById(R.id.vp_main_fragment)).setCurrentItem(1);
@@ -203,8 +179,7 @@ public class InventoryTest {
 
     private void ledger(String group, String item) {
         items(group);
-        row(main.findViewById(R.id.rv_book_list), item).findViewById(R.id.cv_book_list).performClick();
-        TestSupport.waitFor("the months", () -> count(root(), R.id.rv_month_list) == 12);
+        openLedgerOf(main, item);
     }
 
     /** Taps a column header and waits for the re-sorted list. */
@@ -216,24 +191,9 @@ public class InventoryTest {
         assertEquals(expected, rows(root(), R.id.rv_book_list));
     }
 
-    /** Taps one cell of a month row on the month tab. */
-    private void month(String name, int cell) {
-        row(main.findViewById(R.id.rv_month_list), name).findViewById(cell).performClick();
-        idle();
-    }
-
     /** The month's page of the transactions pager. */
     private InventoryTransactionDetailsFragment page(String monthName) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof InventoryViewPagerFragment) {
-                for (Fragment p : f.getChildFragmentManager().getFragments()) {
-                    if (p instanceof InventoryTransactionDetailsFragment && monthName.equals(p.getArguments().getString("monthName"))) {
-                        return (InventoryTransactionDetailsFragment) p;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no page for " + monthName);
+        return monthPage(main, InventoryViewPagerFragment.class, InventoryTransactionDetailsFragment.class, monthName);
     }
 
     /** Adds {@code n} purchases of 5 of an item on 1 June, as posted entries would be stored. */

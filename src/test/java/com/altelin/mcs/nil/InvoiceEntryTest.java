@@ -1,22 +1,18 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.positionOfName;
+import static com.altelin.mcs.nil.TestSupport.rowNamed;
+import static com.altelin.mcs.nil.TestSupport.runDueTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,16 +22,11 @@ import com.altelin.mcs.nil.fragments.InvoiceFormThreeFragment;
 import com.altelin.mcs.nil.fragments.InvoiceFormTwoFragment;
 import com.altelin.mcs.stub.EntryPaths;
 import com.altelin.mcs.stub.Ledger;
-import com.altelin.mcs.stub.StandInServer;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +34,18 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.List;
 
 /** Issue 9: invoice and challan entry (forms one, two and three), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InvoiceEntryTest {
+public class InvoiceEntryTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private AddEntriesActivity activity;
     /** The date the stand-in proposes for the book's next entry. */
     private String trdt;
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+    @Override
+    public AddEntriesActivity entryActivity() {
+        return activity;
     }
 
     @Test
@@ -77,7 +63,7 @@ public class InvoiceEntryTest {
         assertEquals(plusDays(10), text(R.id.et_invoice_due_date));
         pick(R.id.btn_invoice_one_slash, "PO-311");
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
 
         assertTrue(top() instanceof InvoiceFormTwoFragment);
         assertEquals("SB " + trdt + " 4 D001", texts(R.id.tv_sel_bk_code, R.id.tv_sel_date, R.id.tv_sel_vo_no, R.id.tv_sel_accd));
@@ -89,32 +75,32 @@ public class InvoiceEntryTest {
         RecyclerView lines = (RecyclerView) view(R.id.rv_added_items);
         assertEquals(2, lines.getAdapter().getItemCount());
 
-        row(lines, "F001").performClick();
+        rowNamed(lines, "F001").performClick();
         assertEquals("F001 10.0 55.0", texts(R.id.et_invoice_item_code, R.id.et_invoice_qnty_one, R.id.et_invoice_rate));
         type(R.id.et_invoice_qnty_one, "12");
         assertEquals("660.0", text(R.id.et_invoice_item_amount));
         menu(R.id.action_update_item);
-        row(lines, "Y001").findViewById(R.id.tv_item_remove).performClick();
+        rowNamed(lines, "Y001").findViewById(R.id.tv_item_remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, lines.getAdapter().getItemCount());
         line("polyester", "Polyester Yarn 75D", "3", "450.0");
         view(R.id.btn_invoice_form_two_continue).performClick();
-        idle();
+        runDueTasks();
 
         assertTrue(top() instanceof InvoiceFormThreeFragment);
         assertEquals("1110.0", text(R.id.et_invoice_total_of_item_amount));
         double party = Ledger.accountBalance(server, "01", "2025", "D001");
         view(R.id.btn_invoice_form_three_save).performClick();
         TestSupport.waitFor("saved", () -> "Saved as voucher no 4 in Sales Book".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject v = lastVoucher();
+        JsonObject v = TestSupport.lastVoucher(server);
         assertEquals("Invoice " + trdt + " PO-311", Ledger.str(v, "trty") + " " + Ledger.str(v, "trdt") + " " + Ledger.str(v, "refr"));
         assertEquals(party + 1110, Ledger.accountBalance(server, "01", "2025", "D001"), 0.001);
         assertEquals(1000 - 200 - 100 - 160 - 12, Ledger.itemStock(server, "01", "2025", "F001"), 0.001);
         assertEquals(300 - 40 - 3, Ledger.itemStock(server, "01", "2025", "Y002"), 0.001);
 
         // A fresh first form for the next invoice
-        idle();
+        runDueTasks();
         assertTrue(top() instanceof InvoiceFormOneFragment);
         TestSupport.waitFor("next number", () -> text(R.id.et_invoice_voucher_no).equals("5"));
         assertTrue(activity.getFormItemsArrayList().isEmpty());
@@ -131,21 +117,21 @@ public class InvoiceEntryTest {
         }
         type(R.id.et_invoice_challan_no, "C-17");
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
 
         line("grey", "Grey Fabric 60in", "5", "275.0");
         view(R.id.btn_invoice_form_two_continue).performClick();
-        idle();
+        runDueTasks();
         assertEquals("275.0", text(R.id.et_invoice_total_of_item_amount));
         double party = Ledger.accountBalance(server, "01", "2025", "D001");
         view(R.id.btn_invoice_form_three_save).performClick();
         TestSupport.waitFor("saved", () -> "Saved as voucher no 4 in Sales Book".equals(ShadowToast.getTextOfLatestToast()));
 
-        JsonObject v = lastVoucher();
+        JsonObject v = TestSupport.lastVoucher(server);
         assertEquals("Challan " + trdt + " 0", Ledger.str(v, "trty") + " " + Ledger.str(v, "trdt") + " " + v.getAsJsonArray("lines").size());
         assertEquals(party, Ledger.accountBalance(server, "01", "2025", "D001"), 0.001);
         assertEquals(1000 - 200 - 100 - 160 - 5, Ledger.itemStock(server, "01", "2025", "F001"), 0.001);
-        idle();
+        runDueTasks();
         assertTrue(top() instanceof InvoiceFormOneFragment);
         assertFalse(top().getArguments().getBoolean("invoice_data"));
     }
@@ -158,7 +144,7 @@ public class InvoiceEntryTest {
             type(id, "");
         }
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
         assertTrue(top() instanceof InvoiceFormOneFragment);
         assertEquals(context.getString(R.string.select_book), error(R.id.til_invoice_book_code));
         assertEquals(context.getString(R.string.select_date), error(R.id.til_invoice_date));
@@ -170,19 +156,19 @@ public class InvoiceEntryTest {
         type(R.id.et_invoice_voucher_no, "4");
         type(R.id.et_invoice_account_code, "D003");
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
         assertTrue(top() instanceof InvoiceFormTwoFragment);
         // No line: refused, twice, until a valid one is there
         for (int i = 0; i < 2; i++) {
             view(R.id.btn_invoice_form_two_continue).performClick();
-            idle();
+            runDueTasks();
             assertTrue(top() instanceof InvoiceFormTwoFragment);
             assertEquals(context.getString(R.string.select_item_code), error(R.id.til_invoice_item_code));
             assertEquals(context.getString(R.string.enter_amount), error(R.id.til_invoice_item_amount));
         }
         line("grey", "Grey Fabric 60in", "1", "55.0");
         view(R.id.btn_invoice_form_two_continue).performClick();
-        idle();
+        runDueTasks();
         assertTrue(top() instanceof InvoiceFormThreeFragment);
     }
 
@@ -191,7 +177,7 @@ public class InvoiceEntryTest {
         startForm("Sales Book", 0);
         TestSupport.waitFor("book defaults", () -> text(R.id.et_invoice_voucher_no).equals("4"));
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
         // Grey fabric: metres (unit 1, its unit of measure) and pieces
         line("grey", "Grey Fabric 60in", "2.5", "137.5");
         assertEquals("MTR PCS 540.00", texts(R.id.tv_invoice_unit_one, R.id.tv_invoice_unit_two, R.id.tv_invoice_item_balance));
@@ -211,7 +197,7 @@ public class InvoiceEntryTest {
         startForm("Purchase Book", -1);
         TestSupport.waitFor("book defaults", () -> text(R.id.et_invoice_voucher_no).equals("3"));
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
         // The book's scheme item starts the form, with the discount rows
         assertEquals("Y001 Cotton Yarn 40s", texts(R.id.et_invoice_item_code, R.id.tv_invoice_item_name));
         assertEquals(View.VISIBLE, view(R.id.discount_layout).getVisibility());
@@ -229,7 +215,7 @@ public class InvoiceEntryTest {
         menu(R.id.action_add_item);
         line("dye", "Reactive Dye Blue", "1.5", "1350.0");
         view(R.id.btn_invoice_form_two_continue).performClick();
-        idle();
+        runDueTasks();
 
         assertEquals(String.valueOf(1808.1 + 1350.0), text(R.id.et_invoice_total_of_item_amount));
         double supplier = Ledger.accountBalance(server, "01", "2025", "C002");
@@ -237,7 +223,7 @@ public class InvoiceEntryTest {
         TestSupport.waitFor("saved", () -> "Saved as voucher no 3 in Purchase Book".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(supplier - 3158.1, Ledger.accountBalance(server, "01", "2025", "C002"), 0.001);
         assertEquals(500 + 200 + 10, Ledger.itemStock(server, "01", "2025", "Y001"), 0.001);
-        assertEquals("CONE-40", Ledger.str(lastVoucher().getAsJsonArray("items").get(0).getAsJsonObject(), "itemid"));
+        assertEquals("CONE-40", Ledger.str(TestSupport.lastVoucher(server).getAsJsonArray("items").get(0).getAsJsonObject(), "itemid"));
     }
 
     @Test
@@ -246,10 +232,10 @@ public class InvoiceEntryTest {
         TestSupport.waitFor("book defaults", () -> text(R.id.et_invoice_voucher_no).equals("4"));
         type(R.id.et_invoice_voucher_no, "2");
         view(R.id.btn_invoice_form_one_continue).performClick();
-        idle();
+        runDueTasks();
         line("grey", "Grey Fabric 60in", "1", "55.0");
         view(R.id.btn_invoice_form_two_continue).performClick();
-        idle();
+        runDueTasks();
         int count = server.data().getAsJsonArray("vouchers").size();
         view(R.id.btn_invoice_form_three_save).performClick();
 
@@ -265,19 +251,16 @@ public class InvoiceEntryTest {
 
     /** Opens the entry screen as the main screen does, taps a book and picks invoice (0) or challan (1); -1: no choice. */
     private void startForm(String book, int choice) {
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-        Intent intent = new Intent(context, AddEntriesActivity.class).putExtra("SUBTITLE1", "01").putExtra("SUBTITLE2", "2025");
-        activity = Robolectric.buildActivity(AddEntriesActivity.class, intent).setup().get();
+        activity = TestSupport.startFromTheDrawer(context, AddEntriesActivity.class);
         trdt = Ledger.str(EntryPaths.bookDefaults(server, "01", "2025", Ledger.find(server, "books", "01", "bkname", book)), "trdt");
         RecyclerView books = (RecyclerView) view(R.id.rv_inserting_book_list);
-        TestSupport.waitFor(book + " listed", () -> position(books, book) >= 0);
-        row(books, book).performClick();
-        idle();
+        TestSupport.waitFor(book + " listed", () -> positionOfName(books, book) >= 0);
+        rowNamed(books, book).performClick();
+        runDueTasks();
         if (choice >= 0) {
             MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
             d.onItemSelected(d, new View(context), choice, d.getItems().get(choice), false);
-            idle();
+            runDueTasks();
         }
         assertTrue(top() instanceof InvoiceFormOneFragment);
     }
@@ -296,47 +279,16 @@ public class InvoiceEntryTest {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
         TestSupport.waitFor("item ids", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        layout(list);
+        TestSupport.layOutWholeList(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        runDueTasks();
         return text(R.id.et_invoice_item_id);
     }
 
-    private void search(int fieldId, String query, String pick) {
-        view(fieldId).performClick();
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((SearchView) d.getCustomView().findViewById(R.id.sv_dialog_search)).setQuery(query, false);
-        tapRow(d, pick);
-    }
-
-    private void pick(int buttonId, String pick) {
-        view(buttonId).performClick();
-        tapRow((MaterialDialog) ShadowDialog.getLatestDialog(), pick);
-    }
-
-    private void tapRow(MaterialDialog d, String name) {
-        RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
-        TestSupport.waitFor(name + " in the dialog", () -> position(list, name) >= 0);
-        row(list, name).performClick();
-        idle();
-    }
-
     private void menu(int id) {
-        idle();
+        runDueTasks();
         shadowOf(activity).clickMenuItem(id);
-        idle();
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_add_entries_container);
-    }
-
-    private View view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        runDueTasks();
     }
 
     private String texts(int... ids) {
@@ -347,49 +299,6 @@ public class InvoiceEntryTest {
         return b.toString();
     }
 
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
-    private String error(int tilId) {
-        TextInputLayout til = (TextInputLayout) view(tilId);
-        return til.isErrorEnabled() && til.getError() != null ? til.getError().toString() : null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
-    /** The row of a list whose first text (book name, search name or line's item code) is {@code name}, or -1. */
-    private static int position(RecyclerView list, String name) {
-        if (list.getAdapter() == null) {
-            return -1;
-        }
-        layout(list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            for (int id : new int[]{R.id.tv_inserting_book_name, R.id.tv_code_searching_book_name, R.id.tv_item_code}) {
-                TextView t = row.findViewById(id);
-                if (t != null && name.equals(t.getText().toString())) {
-                    return i;
-                }
-            }
-        }
-        return -1;
-    }
-
-    private static View row(RecyclerView list, String name) {
-        int i = position(list, name);
-        assertTrue(name + " listed", i >= 0);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     private String plusDays(int days) {
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
         try {
@@ -397,10 +306,5 @@ public class InvoiceEntryTest {
         } catch (ParseException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private JsonObject lastVoucher() {
-        List<JsonObject> all = Ledger.vouchers(server, "01", "2025");
-        return all.get(all.size() - 1);
     }
 }

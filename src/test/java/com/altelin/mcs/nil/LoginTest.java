@@ -1,5 +1,6 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,12 +62,6 @@ public class LoginTest {
         server = TestSupport.startServer(context);
         TestSupport.signIn(context, server, "admin");
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private void login(LoginActivity activity, String user, String password) {
-        ((EditText) activity.findViewById(R.id.loginUsername)).setText(user);
-        ((EditText) activity.findViewById(R.id.loginPassword)).setText(password);
-        activity.findViewById(R.id.loginButton).performClick();
     }
 
     private MaterialDialog dialog() {

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,13 +31,11 @@ import com.altelin.mcs.nil.fragments.MainMenuFragment;
 import com.altelin.mcs.stub.LoginPaths;
 import com.altelin.mcs.stub.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,23 +46,13 @@ import java.util.List;
 
 /** The main screen: menu cards, drawer (contact us, about us, entries, special screen, log out), company and year, the two tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends TestSupport.SignedInAsAdmin {
 
-    private Context context;
-    private StandInServer server;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // ---- jobs ----
@@ -213,9 +199,7 @@ public class MainScreenTest {
     /** Logs in on the login screen and starts the main screen with the intent login starts it with. */
     private void login(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        TestSupport.login(login, user, password);
         TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         TestSupport.idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,16 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.mcs.nil.activities.MainActivity;
 import com.altelin.mcs.nil.activities.MasterListActivity;
-import com.altelin.mcs.stub.StandInServer;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,22 +28,7 @@ import java.util.List;
 
 /** Account masters: view and edit, create, and the form's own checks (MasterListActivity hosting MasterAccountFragment). */
 @RunWith(RobolectricTestRunner.class)
-public class MasterAccountTest {
-
-    private Context context;
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MasterAccountTest extends TestSupport.SignedInAsAdmin {
 
     /** The extras BookListFragment's add button puts in account mode. */
     private Intent create(String grpcd) {
@@ -62,8 +42,7 @@ public class MasterAccountTest {
 
     /** MainActivity as LoginActivity starts it for admin, showing the creditors' accounts as a group tap does. */
     private MainActivity creditors() {
-        Intent intent = new Intent(context, MainActivity.class).putExtra("ACNAME", "Sunrise Textiles").putExtra("SUBTITLE1", "01")
-                .putExtra("SUBTITLE2", "2025").putExtra("entry", true).putExtra("userauth", "{\"all\":true}");
+        Intent intent = TestSupport.mainActivityIntent(context, "Sunrise Textiles").putExtra("entry", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         main.bookListData(context.getResources().getInteger(R.integer.accountsBookListFlag), "SUNDRY CREDITORS", "AEA", "-33000.00");
         TestSupport.waitFor("the accounts", () -> names(main).size() > 0);

@@ -1,15 +1,16 @@
 package com.altelin.mcs.nil;
 
+import static com.altelin.mcs.nil.TestSupport.row;
+import static com.altelin.mcs.nil.TestSupport.rows;
+import static com.altelin.mcs.nil.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,13 +24,10 @@ import com.altelin.mcs.nil.tabs.AccountTab;
 import com.altelin.mcs.nil.tabs.InventoryTab;
 import com.altelin.mcs.stub.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,22 +36,7 @@ import java.util.List;
 
 /** Search: accounts and items as typed, recent searches, the account master dialog, the searched ledger. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private Context context;
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SearchTest extends TestSupport.SignedInAsAdmin {
 
     // ---- jobs ----
 
@@ -90,8 +73,7 @@ public class SearchTest {
         assertTrue(rows(ledger, R.id.rv_month_list).get(0).startsWith("April 200.00"));
         assertEquals(List.of("Y001"), recent("inventorySearchTab", "01"));
 
-        row(ledger, R.id.rv_month_list, "April").findViewById(R.id.tv_month_debit_balance).performClick();
-        TestSupport.idle();
+        TestSupport.tapMonthCell(ledger, "April", R.id.tv_month_debit_balance);
         View page = page(ledger, "April");
         TestSupport.waitFor("April's receipts", () -> TestSupport.count(page, R.id.rv_inventory_transaction_list) == 1);
         assertTrue(TestSupport.rows(page, R.id.rv_inventory_transaction_list).get(0).startsWith("05/04/2024"));
@@ -115,8 +97,7 @@ public class SearchTest {
                 .putExtra("InventorySearchAdapter", false).putExtra("toolbarTitle", "Altelin Textiles")
                 .putExtra("toolbarCompanyCode", "01").putExtra("toolbarCompanyYear", "2025")
                 .putExtra("accd", "D001").putExtra("ACNAME", "Patel Garments"));
-        row(ledger, R.id.rv_month_list, "October").findViewById(R.id.tv_month_debit_balance).performClick();
-        TestSupport.idle();
+        TestSupport.tapMonthCell(ledger, "October", R.id.tv_month_debit_balance);
         View page = page(ledger, "October");
         TestSupport.waitFor("October's transactions", () -> TestSupport.count(page, R.id.rv_accounts_transaction_list) == 1);
         assertEquals(List.of("02/10/2024 SB/3 Sales A/c 8800.00 Sale"), TestSupport.rows(page, R.id.rv_accounts_transaction_list));
@@ -197,11 +178,7 @@ public class SearchTest {
 
     /** The main screen as login starts it for admin → zoom card → the tab's search bar → SearchActivity as it is started. */
     private SearchActivity fromTab(Class<? extends Fragment> tab) {
-        Intent intent = new Intent(context, MainActivity.class).putExtra("ACNAME", "Altelin Textiles").putExtra("SUBTITLE1", "01")
-                .putExtra("SUBTITLE2", "2025").putExtra("entry", true).putExtra("pchange", false).putExtra("LiteUser", false)
-                .putExtra("weaving", true).putExtra("reports", true).putExtra("charts", true).putExtra("userauth", "{\"all\":true}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestSupport.idle();
+        MainActivity main = TestSupport.startMainActivityWithEveryFlag(context);
         main.findViewById(R.id.cv_zoom).performClick();
         TestSupport.idle();
         View bar = null;
@@ -245,7 +222,7 @@ public class SearchTest {
     private static SearchedListActivity ledger(Intent intent) {
         assertEquals(SearchedListActivity.class.getName(), intent.getComponent().getClassName());
         SearchedListActivity activity = Robolectric.buildActivity(SearchedListActivity.class, intent).setup().get();
-        TestSupport.waitFor("the months", () -> TestSupport.count(activity.getWindow().getDecorView(), R.id.rv_month_list) == 12);
+        TestSupport.waitFor("the months", () -> TestSupport.count(activity, R.id.rv_month_list) == 12);
         return activity;
     }
 
@@ -274,17 +251,5 @@ public class SearchTest {
         }
         dal.closeDB();
         return codes;
-    }
-
-    private static List<String> rows(Activity activity, int id) {
-        return TestSupport.rows(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View row(Activity activity, int id, String text) {
-        return TestSupport.row(activity.findViewById(id), text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

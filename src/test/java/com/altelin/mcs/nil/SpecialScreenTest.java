@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altelin.mcs.nil.activities.LoginActivity;
@@ -20,35 +15,21 @@ import com.altelin.mcs.nil.activities.SpecialScreenActivity;
 import com.altelin.mcs.nil.fragments.SpecialSPLFragment;
 import com.altelin.mcs.nil.fragments.SpecialSPLLPGTSFragment;
 import com.altelin.mcs.stub.Ledger;
-import com.altelin.mcs.stub.StandInServer;
-import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the special book list and the special voucher forms, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SpecialScreenTest {
+public class SpecialScreenTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private SpecialScreenActivity activity;
 
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @Override
+    public SpecialScreenActivity entryActivity() {
+        return activity;
     }
 
     @Test
@@ -58,9 +39,9 @@ public class SpecialScreenTest {
         RecyclerView books = books();
         // all=0: only the book with a balance (its account, sales: -(11000 + 16000 + 8800))
         assertEquals(1, books.getAdapter().getItemCount());
-        assertEquals("-35800.00", text(CounterTest.row(books, R.id.tv_inserting_book_name, "LPG Cylinder Sales"), R.id.tv_inserting_book_balance));
+        assertEquals("-35800.00", TestSupport.text(TestSupport.rowShowing(books, R.id.tv_inserting_book_name, "LPG Cylinder Sales"), R.id.tv_inserting_book_balance));
         view(R.id.iv_inserting_book_footer).performClick();
-        TestSupport.waitFor("all books", () -> CounterTest.find(books(), R.id.tv_inserting_book_name, "LPG Transport") != null);
+        TestSupport.waitFor("all books", () -> TestSupport.findRowShowing(books(), R.id.tv_inserting_book_name, "LPG Transport") != null);
         assertEquals(2, books().getAdapter().getItemCount());
     }
 
@@ -121,7 +102,7 @@ public class SpecialScreenTest {
         view(R.id.btn_ss_save).performClick();
         assertEquals("Select account", error(R.id.til_ss_account_code));
         assertNull(error(R.id.til_ss_amount));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.runDueTasks();
         assertEquals(vouchers, server.data().getAsJsonArray("vouchers").size());
 
         // the contact number and name only warn
@@ -135,14 +116,13 @@ public class SpecialScreenTest {
     public void endedSessionInAFormLogsOut() {
         start();
         context.getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).edit().putString("jwttoken", "stale").commit();
-        CounterTest.row(books(), R.id.tv_inserting_book_name, "LPG Cylinder Sales").performClick();
+        TestSupport.rowShowing(books(), R.id.tv_inserting_book_name, "LPG Cylinder Sales").performClick();
         TestSupport.waitFor("session end", () -> "Session expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void start() {
-        Intent intent = new Intent(context, SpecialScreenActivity.class).putExtra("SUBTITLE1", "01").putExtra("SUBTITLE2", "2025");
-        activity = Robolectric.buildActivity(SpecialScreenActivity.class, intent).setup().get();
+        activity = TestSupport.startFromTheDrawer(context, SpecialScreenActivity.class);
         TestSupport.waitFor("books", () -> books() != null);
     }
 
@@ -150,9 +130,9 @@ public class SpecialScreenTest {
         if (activity == null) {
             start();
         }
-        TestSupport.waitFor(name, () -> CounterTest.find(books(), R.id.tv_inserting_book_name, name) != null);
-        CounterTest.find(books(), R.id.tv_inserting_book_name, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(name, () -> TestSupport.findRowShowing(books(), R.id.tv_inserting_book_name, name) != null);
+        TestSupport.findRowShowing(books(), R.id.tv_inserting_book_name, name).performClick();
+        TestSupport.runDueTasks();
     }
 
     private RecyclerView books() {
@@ -163,30 +143,5 @@ public class SpecialScreenTest {
     private String args() {
         return top().getArguments().getString("comcd") + " " + top().getArguments().getString("coyr") + " "
                 + top().getArguments().getString("bkcd") + " " + top().getArguments().getString("type");
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_add_entries_container);
-    }
-
-    private View view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return text(top().getView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) view(id)).setText(value);
-    }
-
-    private String error(int tilId) {
-        CharSequence e = ((TextInputLayout) view(tilId)).getError();
-        return e == null ? null : e.toString();
     }
 }

@@ -1,24 +1,46 @@
 package com.altelin.mcs.nil;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.altelin.mcs.nil.activities.AddEntriesActivity;
+import com.altelin.mcs.nil.activities.MainActivity;
+import com.altelin.mcs.stub.Ledger;
 import com.altelin.mcs.stub.StandInServer;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the stand-in server, a signed-in session, and waiting for the app's server calls. */
+/**
+ * Shared by the tests: the stand-in server, a signed-in session, starting the app's screens, waiting for the app's
+ * server calls, and reading its lists and forms.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -45,6 +67,65 @@ public final class TestSupport {
                 .commit();
     }
 
+    /**
+     * Base of the tests run against the stand-in with admin signed in: starts it before each test (before the test's
+     * own {@code @Before}), stops it after. Its methods' names are its own, so a test's {@code setUp} does not hide them.
+     */
+    public abstract static class SignedInAsAdmin {
+
+        protected final Context context = RuntimeEnvironment.getApplication();
+        protected StandInServer server;
+
+        @Before
+        public void startStandInSignedInAsAdmin() {
+            server = startServer(context);
+            signIn(context, server, "admin");
+        }
+
+        @After
+        public void stopStandIn() {
+            server.stop();
+        }
+    }
+
+    /** The intent LoginActivity starts MainActivity with for admin: the company, 01, 2025, every right; the caller adds the menu flags. */
+    public static Intent mainActivityIntent(Context context, String companyName) {
+        return new Intent(context, MainActivity.class).putExtra("ACNAME", companyName).putExtra("SUBTITLE1", "01")
+                .putExtra("SUBTITLE2", "2025").putExtra("userauth", "{\"all\":true}");
+    }
+
+    /** MainActivity started with {@code intent}, and the looper's due tasks run. */
+    public static MainActivity startMainActivity(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** MainActivity as LoginActivity starts it for admin with every menu flag of the login on. */
+    public static MainActivity startMainActivityWithEveryFlag(Context context) {
+        return startMainActivity(mainActivityIntent(context, "Altelin Textiles").putExtra("entry", true).putExtra("pchange", false)
+                .putExtra("LiteUser", false).putExtra("weaving", true).putExtra("reports", true).putExtra("charts", true));
+    }
+
+    /** An activity the main screen's drawer starts (entries, special screen), with its company 01 and year 2025. */
+    public static <T extends Activity> T startFromTheDrawer(Context context, Class<T> activityClass) {
+        Intent intent = new Intent(context, activityClass).putExtra("SUBTITLE1", "01").putExtra("SUBTITLE2", "2025");
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Types {@code user} and {@code password} on the login screen and taps its login button. */
+    public static void login(Activity loginActivity, String user, String password) {
+        ((EditText) loginActivity.findViewById(R.id.loginUsername)).setText(user);
+        ((EditText) loginActivity.findViewById(R.id.loginPassword)).setText(password);
+        loginActivity.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** The stand-in's last voucher of company 01, year 2025. */
+    public static JsonObject lastVoucher(StandInServer server) {
+        List<JsonObject> all = Ledger.vouchers(server, "01", "2025");
+        return all.get(all.size() - 1);
+    }
+
     /** Runs the main looper until {@code condition} holds (the app's calls answer on OkHttp threads), or fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -68,10 +149,30 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Runs the main looper's tasks that are due now, without moving its clock. */
+    public static void runDueTasks() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The item count of the list {@code id} under {@code root}; 0 while it has no adapter. */
     public static int count(View root, int id) {
         RecyclerView rv = root == null ? null : root.findViewById(id);
         return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The item count of the list {@code id} on {@code activity}'s window; 0 while it has no adapter. */
+    public static int count(Activity activity, int id) {
+        return count(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view {@code id} under {@code root}. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view {@code id} on {@code activity}. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Each row of the list {@code id} under {@code root}: its visible texts, joined by spaces. */
@@ -84,6 +185,11 @@ public final class TestSupport {
         return out;
     }
 
+    /** Each row of the list {@code id} on {@code activity}'s window: its visible texts, joined by spaces. */
+    public static List<String> rows(Activity activity, int id) {
+        return rows(activity.getWindow().getDecorView(), id);
+    }
+
     /** The laid-out row of {@code rv} whose texts contain {@code text}. */
     public static View row(RecyclerView rv, String text) {
         for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
@@ -93,6 +199,11 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** The laid-out row of the list {@code id} on {@code activity} whose texts contain {@code text}. */
+    public static View row(Activity activity, int id, String text) {
+        return row((RecyclerView) activity.findViewById(id), text);
     }
 
     private static View holder(RecyclerView rv, int position) {
@@ -123,6 +234,141 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
+        }
+    }
+
+    // ---- month ledgers (accounts, inventory, searched ledger) ----
+
+    /** Taps the book list's row {@code name} on {@code activity} and waits for its twelve months. */
+    public static void openLedgerOf(Activity activity, String name) {
+        row(activity, R.id.rv_book_list, name).findViewById(R.id.cv_book_list).performClick();
+        waitFor("the months", () -> count(activity, R.id.rv_month_list) == 12);
+    }
+
+    /** Taps one cell of a month row on the month tab. */
+    public static void tapMonthCell(Activity activity, String monthName, int cell) {
+        row(activity, R.id.rv_month_list, monthName).findViewById(cell).performClick();
+        idle();
+    }
+
+    /** The month's page ({@code pageClass}) of the transactions pager ({@code pagerClass}). */
+    public static <T extends Fragment> T monthPage(FragmentActivity activity, Class<? extends Fragment> pagerClass, Class<T> pageClass,
+            String monthName) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (pagerClass.isInstance(f)) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (pageClass.isInstance(p) && monthName.equals(p.getArguments().getString("monthName"))) {
+                        return pageClass.cast(p);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page for " + monthName);
+    }
+
+    // ---- the entry screens' lists, laid out whole ----
+
+    /** Measures and lays out {@code list} 1080 x 20000 px, so that every row has its holder. */
+    public static void layOutWholeList(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    /** Lays the list out and answers the first row where one of the views {@code textIds} shows {@code value}, or -1. */
+    private static int positionShowing(RecyclerView list, String value, int... textIds) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        layOutWholeList(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            for (int id : textIds) {
+                TextView t = row.findViewById(id);
+                if (t != null && value.equals(t.getText().toString())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Lays the list out and returns the row whose view {@code id} shows {@code value}, or null. */
+    public static View findRowShowing(RecyclerView list, int id, String value) {
+        int i = positionShowing(list, value, id);
+        return i < 0 ? null : list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** As {@link #findRowShowing}, asserting that the row is listed. */
+    public static View rowShowing(RecyclerView list, int id, String value) {
+        View row = findRowShowing(list, id, value);
+        assertTrue(value + " listed", row != null);
+        return row;
+    }
+
+    /** The row of a list whose first text (book name, search name or line's item code) is {@code name}, or -1. */
+    public static int positionOfName(RecyclerView list, String name) {
+        return positionShowing(list, name, R.id.tv_inserting_book_name, R.id.tv_code_searching_book_name, R.id.tv_item_code);
+    }
+
+    /** As {@link #positionOfName}, asserting that the row is listed, and returning it. */
+    public static View rowNamed(RecyclerView list, String name) {
+        int i = positionOfName(list, name);
+        assertTrue(name + " listed", i >= 0);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Waits for the row {@code name} in the list of the search dialog {@code d} and taps it. */
+    public static void tapRow(MaterialDialog d, String name) {
+        RecyclerView list = d.getCustomView().findViewById(R.id.rv_code_searching_dialogs_list);
+        waitFor(name + " in the dialog", () -> positionOfName(list, name) >= 0);
+        rowNamed(list, name).performClick();
+        runDueTasks();
+    }
+
+    /**
+     * The entry screen (and the special screen, which is one): a test implementing this names its activity and reads
+     * and fills the views of the fragment on top of {@code fl_add_entries_container}.
+     */
+    public interface EntryScreen {
+
+        /** The entry screen under test. */
+        AddEntriesActivity entryActivity();
+
+        default Fragment top() {
+            return entryActivity().getSupportFragmentManager().findFragmentById(R.id.fl_add_entries_container);
+        }
+
+        default View view(int id) {
+            return top().getView().findViewById(id);
+        }
+
+        default String text(int id) {
+            return TestSupport.text(top().getView(), id);
+        }
+
+        default void type(int id, String value) {
+            ((EditText) view(id)).setText(value);
+        }
+
+        /** The error the input layout {@code tilId} shows, or null. */
+        default String error(int tilId) {
+            TextInputLayout til = (TextInputLayout) view(tilId);
+            return til.isErrorEnabled() && til.getError() != null ? til.getError().toString() : null;
+        }
+
+        /** Taps a code field, types into the search dialog and taps the row named {@code pick}. */
+        default void search(int fieldId, String query, String pick) {
+            view(fieldId).performClick();
+            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((SearchView) d.getCustomView().findViewById(R.id.sv_dialog_search)).setQuery(query, false);
+            tapRow(d, pick);
+        }
+
+        /** Taps a reference/remark button and the listed row {@code pick}. */
+        default void pick(int buttonId, String pick) {
+            view(buttonId).performClick();
+            tapRow((MaterialDialog) ShadowDialog.getLatestDialog(), pick);
         }
     }
 }

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -19,44 +17,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altelin.mcs.nil.activities.MainActivity;
 import com.altelin.mcs.nil.activities.WeavingActivity;
 import com.altelin.mcs.nil.fragments.WeavingTRNFragment;
-import com.altelin.mcs.stub.StandInServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Weaving (issue 12): date range → groups (POST weaving/items/group) → a group's pieces (POST weaving/items). */
 @RunWith(RobolectricTestRunner.class)
-public class WeavingTest {
+public class WeavingTest extends TestSupport.SignedInAsAdmin {
 
-    private StandInServer server;
     private WeavingActivity activity;
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        server = TestSupport.startServer(context);
-        TestSupport.signIn(context, server, "admin");
         // The main menu's weaving card (shown to admin, whose login has weaving:true) starts it.
-        Intent login = new Intent(context, MainActivity.class).putExtra("ACNAME", "Sunrise Textiles").putExtra("SUBTITLE1", "01")
-                .putExtra("SUBTITLE2", "2025").putExtra("weaving", true).putExtra("userauth", "{\"all\":true}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        idle();
+        MainActivity main = TestSupport.startMainActivity(TestSupport.mainActivityIntent(context, "Sunrise Textiles").putExtra("weaving", true));
         main.findViewById(R.id.cv_weaving).performClick();
         activity = Robolectric.buildActivity(WeavingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Answers the open date picker (tag as the fragment shows it) as a tap on a day and OK would. */

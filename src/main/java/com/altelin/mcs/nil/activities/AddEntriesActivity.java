@@ -174,23 +174,8 @@ public class AddEntriesActivity extends AppCompatActivity {
     public void invoiceFormTwo(String itemData, String bkcd, String date, String vono, String chlDate, String chlNo,
                                String accd, String dlyCode, String brkCode, String crCode, String reference,
                                String dueDate, String rem1SideA, String rem2SideA, Boolean invoiceData) {
-        Bundle bundle = new Bundle();
-        bundle.putString(MCSConstants.COMCD, mCompanyCode);
-        bundle.putString(MCSConstants.COYR, mCompanyYear);
-        bundle.putString(MCSConstants.BKCD, bkcd);
-        bundle.putString(MCSConstants.DATE, date);
-        bundle.putString(MCSConstants.VONO, vono);
-        bundle.putString(MCSConstants.CHL_DT, chlDate);
-        bundle.putString(MCSConstants.CHL_NO, chlNo);
-        bundle.putString(MCSConstants.ACCD, accd);
-        bundle.putString(MCSConstants.DLYCODE, dlyCode);
-        bundle.putString(MCSConstants.BRKCODE, brkCode);
-        bundle.putString(MCSConstants.CRCODE, crCode);
-        bundle.putString(MCSConstants.REFERENCE, reference);
-        bundle.putString(MCSConstants.DUE_DATE, dueDate);
-        bundle.putString(MCSConstants.REMARK_1_SIDE_A, rem1SideA);
-        bundle.putString(MCSConstants.REMARK_2_SIDE_A, rem2SideA);
-        bundle.putBoolean(MCSConstants.INVOICE_DATA, invoiceData);
+        Bundle bundle = invoiceHeader(bkcd, date, vono, chlDate, chlNo, accd, dlyCode, brkCode, crCode, reference,
+                dueDate, rem1SideA, rem2SideA, invoiceData);
         bundle.putString(MCSConstants.ITEM_DATA, itemData);
         InvoiceFormTwoFragment formTwo = new InvoiceFormTwoFragment();
         formTwo.setArguments(bundle);
@@ -203,6 +188,19 @@ public class AddEntriesActivity extends AppCompatActivity {
                                  String dlyCode, String brkCode, String crCode, String reference, String dueDate,
                                  String rem1SideA, String rem2SideA, ArrayList<InvoiceEntryItems> items,
                                  Boolean invoiceData) {
+        Bundle bundle = invoiceHeader(bkcd, date, vono, chlDate, chlNo, accd, dlyCode, brkCode, crCode, reference,
+                dueDate, rem1SideA, rem2SideA, invoiceData);
+        bundle.putParcelableArrayList(MCSConstants.INVOICEFORMTWOITEMS, items);
+        InvoiceFormThreeFragment formThree = new InvoiceFormThreeFragment();
+        formThree.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_add_entries_container, formThree)
+                .addToBackStack(null).commit();
+    }
+
+    /** The invoice header that forms two and three both read, with this screen's company and year. */
+    private Bundle invoiceHeader(String bkcd, String date, String vono, String chlDate, String chlNo, String accd,
+                                 String dlyCode, String brkCode, String crCode, String reference, String dueDate,
+                                 String rem1SideA, String rem2SideA, Boolean invoiceData) {
         Bundle bundle = new Bundle();
         bundle.putString(MCSConstants.COMCD, mCompanyCode);
         bundle.putString(MCSConstants.COYR, mCompanyYear);
@@ -220,11 +218,7 @@ public class AddEntriesActivity extends AppCompatActivity {
         bundle.putString(MCSConstants.REMARK_1_SIDE_A, rem1SideA);
         bundle.putString(MCSConstants.REMARK_2_SIDE_A, rem2SideA);
         bundle.putBoolean(MCSConstants.INVOICE_DATA, invoiceData);
-        bundle.putParcelableArrayList(MCSConstants.INVOICEFORMTWOITEMS, items);
-        InvoiceFormThreeFragment formThree = new InvoiceFormThreeFragment();
-        formThree.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_add_entries_container, formThree)
-                .addToBackStack(null).commit();
+        return bundle;
     }
 
     public void insertSuccessFull(boolean invoiceData) {

@@ -269,6 +269,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /** The outstanding accounts of a group (the creditors, debtors and banks cards). */
     public void bookList2Data(String title, String groupCode, String totalBalance) {
+        // The month screens behind it read the accounts mode from these, as a group tap leaves them.
+        getSharedPreferences("mcsTabPreference", Context.MODE_PRIVATE).edit()
+                .putInt("bookListFragment", getResources().getInteger(R.integer.accountsBookListFlag)).commit();
+        transColumnTab(getResources().getInteger(R.integer.accountsTransactionFragmentFlag));
         Bundle bundle = new Bundle();
         bundle.putString("comcd", mCompanyCode);
         bundle.putString("coyr", mCompanyYear);

@@ -77,9 +77,6 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
         commonClassAAM.writeToFile(getActivity(),TAG,"onCreate","Start");
         mainActivity = (MainActivity) getActivity();
         mcsSP = (getActivity()).getSharedPreferences("mcsTabPreference",Context.MODE_PRIVATE);
-        // The month screens read the account mode from these, as AccountTab's group tap leaves them.
-        mcsSP.edit().putInt("bookListFragment", getResources().getInteger(R.integer.accountsBookListFlag)).apply();
-        mainActivity.transColumnTab(getResources().getInteger(R.integer.accountsTransactionFragmentFlag));
         mHeaderToken = (getActivity()).getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("jwttoken","0");
         mLogedinUsername = (getActivity()).getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("username","0");
         mCompanyCode = getArguments().getString("comcd");
