@@ -96,6 +96,23 @@ public class LoginTest {
     }
 
     @Test
+    public void storagePromptClosedWithBackStillLetsChangeIpSetTheAddress() {
+        shadowOf((Application) context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        server = StandInServer.start(0);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        activity.findViewById(R.id.chngIPAdd).performClick();
+        MaterialDialog ip = dialog();
+        assertTrue(ip.isShowing());
+        assertFalse(ip.getActionButton(DialogAction.NEGATIVE).isEnabled());
+        fill(ip, R.id.inputIPAddress, "127.0.0.1:" + server.port());
+        fill(ip, R.id.inputDeviceName, "Till 2");
+        ip.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor("the device's token", () -> prefs.getString("jwttoken", null) != null);
+        assertTrue(server.isToken(prefs.getString("jwttoken", null)));
+    }
+
+    @Test
     public void rightPasswordOpensTheMainScreenWithTheCompany() {
         LoginActivity activity = startSignedIn();
         login(activity, "admin", "admin123");
@@ -142,6 +159,10 @@ public class LoginTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(attached.toString().endsWith("mcs_apps_feedback_report.zip"));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("Manufacturer: " + android.os.Build.MANUFACTURER + "\nDevice: "));
+        assertTrue(body, body.contains("\nAndroid version: " + android.os.Build.VERSION.RELEASE + "\n"));
+        assertTrue(body, body.endsWith("\nApp version: 1.0"));
         File zip = new File(android.os.Environment.getExternalStorageDirectory(),
                 "Android/data/com.altelin.mcs/files/mcs_apps_feedback_report.zip");
         try (ZipFile file = new ZipFile(zip)) {

@@ -544,10 +544,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         deviceNameWrapper = (TextInputLayout) dialog.getCustomView().findViewById(R.id.nameWrapper);
         enterDeviceNameEdittext = (EditText) dialog.getCustomView().findViewById(R.id.inputDeviceName);
 
+        serverIPAddress = mcsFirstSP.getString("ip_preference", "0");
         if (serverIPAddress.equals("0")) {
             dialog.getActionButton(DialogAction.NEGATIVE).setEnabled(false);
         }
-        serverIPAddress = mcsFirstSP.getString("ip_preference", "0");
         deviceName = mcsFirstSP.getString("devicename_preference", "");
         if (!serverIPAddress.equals("0")) {
             enterIPEdittext.setText(serverIPAddress);
