@@ -15,47 +15,23 @@ public class AccountMonthFooterBalance {
         return total_debit;
     }
 
-    public void setTotal_debit(String total_debit) {
-        this.total_debit = total_debit;
-    }
-
     public String getTotal_credit() {
         return total_credit;
-    }
-
-    public void setTotal_credit(String total_credit) {
-        this.total_credit = total_credit;
     }
 
     public String getTotal_receipt() {
         return total_receipt;
     }
 
-    public void setTotal_receipt(String total_receipt) {
-        this.total_receipt = total_receipt;
-    }
-
     public String getTotal_issue() {
         return total_issue;
-    }
-
-    public void setTotal_issue(String total_issue) {
-        this.total_issue = total_issue;
     }
 
     public String getBalance() {
         return balance;
     }
 
-    public void setBalance(String balance) {
-        this.balance = balance;
-    }
-
     public String getOpbal() {
         return opbal;
-    }
-
-    public void setOpbal(String opbal) {
-        this.opbal = opbal;
     }
 }

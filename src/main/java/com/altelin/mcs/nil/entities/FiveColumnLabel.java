@@ -14,39 +14,19 @@ public class FiveColumnLabel {
         return label1;
     }
 
-    public void setLabel1(String label1) {
-        this.label1 = label1;
-    }
-
     public String getLabel2() {
         return label2;
-    }
-
-    public void setLabel2(String label2) {
-        this.label2 = label2;
     }
 
     public String getLabel3() {
         return label3;
     }
 
-    public void setLabel3(String label3) {
-        this.label3 = label3;
-    }
-
     public String getLabel4() {
         return label4;
     }
 
-    public void setLabel4(String label4) {
-        this.label4 = label4;
-    }
-
     public String getLabel5() {
         return label5;
-    }
-
-    public void setLabel5(String label5) {
-        this.label5 = label5;
     }
 }

@@ -13,31 +13,15 @@ public class FourColumnLabel {
         return label1;
     }
 
-    public void setLabel1(String label1) {
-        this.label1 = label1;
-    }
-
     public String getLabel2() {
         return label2;
-    }
-
-    public void setLabel2(String label2) {
-        this.label2 = label2;
     }
 
     public String getLabel3() {
         return label3;
     }
 
-    public void setLabel3(String label3) {
-        this.label3 = label3;
-    }
-
     public String getLabel4() {
         return label4;
-    }
-
-    public void setLabel4(String label4) {
-        this.label4 = label4;
     }
 }

@@ -16,55 +16,27 @@ public class InventoryTransactionsItems {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getCno() {
         return cno;
-    }
-
-    public void setCno(String cno) {
-        this.cno = cno;
     }
 
     public String getIno() {
         return ino;
     }
 
-    public void setIno(String ino) {
-        this.ino = ino;
-    }
-
     public String getBkcd() {
         return bkcd;
-    }
-
-    public void setBkcd(String bkcd) {
-        this.bkcd = bkcd;
     }
 
     public String getAccd() {
         return accd;
     }
 
-    public void setAccd(String accd) {
-        this.accd = accd;
-    }
-
     public String getQty() {
         return qty;
     }
 
-    public void setQty(String qty) {
-        this.qty = qty;
-    }
-
     public String getColor() {
         return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 }
