@@ -149,7 +149,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (!loginEmail.getText().toString().equals("")) {
                     emailWrapper.setErrorEnabled(false);
-                } else if (!loginPassword.getText().toString().equals("")) {
+                }
+                if (!loginPassword.getText().toString().equals("")) {
                     passwordWrapper.setErrorEnabled(false);
                 }
                 rememberMe();
@@ -239,6 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         enableLoginComponents(getResources().getString(R.string.something_went_wrong));
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String jsonData = response.body().string();
@@ -341,6 +343,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             });
                         } catch (JSONException e) {
                             commonClassAAM.writeToFile(LoginActivity.this, TAG, "signInServiceCall", e);
+                            enableLoginComponents(getResources().getString(R.string.something_went_wrong));
                         }
                     } else {
                         enableLoginComponents(getResources().getString(R.string.something_went_wrong));
@@ -468,6 +471,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         errorToastMessageForFilterCompany(getResources().getString(R.string.something_went_wrong));
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String jsonData = response.body().string();
@@ -691,6 +695,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (!registrationServiceCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             enableLoginComponents(getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -714,6 +719,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 });
                             } catch (JSONException e) {
                                 commonClassAAM.writeToFile(LoginActivity.this, TAG, "userRegistration", e);
+                                enableLoginComponents(getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             enableLoginComponents(getResources().getString(R.string.something_went_wrong));
