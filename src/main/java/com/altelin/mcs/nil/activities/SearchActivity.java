@@ -70,6 +70,7 @@ public class SearchActivity extends AppCompatActivity {
     private String mSearchedText = "";
     private int page_no;
     private boolean loading;
+    private boolean mSearchStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,9 @@ public class SearchActivity extends AppCompatActivity {
         // Back from a ledger, the recent searches include the one just opened.
         if (mSearchedText.equals("")) {
             recentSearches();
+        } else if (mSearchStopped) {
+            mSearchStopped = false;
+            searchData();
         }
     }
 
@@ -160,6 +164,10 @@ public class SearchActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (mSearchCall != null && mSearchCall.isExecuted()) {
+            if (!mSearchCall.isCanceled() && mPBSearch.getVisibility() == View.VISIBLE) {
+                page_no--;
+                mSearchStopped = true;
+            }
             mSearchCall.cancel();
         }
     }
@@ -291,6 +299,7 @@ public class SearchActivity extends AppCompatActivity {
                         return;
                     }
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         searchFailed();
                         throw new IOException("Unexpected code " + response);
                     }
