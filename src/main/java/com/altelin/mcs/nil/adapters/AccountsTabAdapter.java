@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -70,6 +71,10 @@ public class AccountsTabAdapter extends RecyclerView.Adapter<AccountsTabAdapter.
             viewHolder.groupName.setTextColor(Color.parseColor(items.getColor()));
             viewHolder.groupCode.setTextColor(Color.parseColor(items.getColor()));
             viewHolder.groupBalance.setTextColor(Color.parseColor(items.getColor()));
+        } else {
+            viewHolder.groupName.setTextColor(viewHolder.defaultNameColors);
+            viewHolder.groupCode.setTextColor(viewHolder.defaultCodeColors);
+            viewHolder.groupBalance.setTextColor(viewHolder.defaultBalanceColors);
         }
 
         // Alternate colour changes for the card.
@@ -119,6 +124,8 @@ public class AccountsTabAdapter extends RecyclerView.Adapter<AccountsTabAdapter.
 
         public TextView groupName, groupCode, groupBalance;
 
+        private ColorStateList defaultNameColors, defaultCodeColors, defaultBalanceColors;
+
         // Binding the view elements.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -136,6 +143,10 @@ public class AccountsTabAdapter extends RecyclerView.Adapter<AccountsTabAdapter.
             groupName = itemView.findViewById(R.id.tv_group_name);
             groupCode = itemView.findViewById(R.id.tv_group_code);
             groupBalance = itemView.findViewById(R.id.tv_group_balance);
+
+            defaultNameColors = groupName.getTextColors();
+            defaultCodeColors = groupCode.getTextColors();
+            defaultBalanceColors = groupBalance.getTextColors();
         }
     }
 }
