@@ -176,6 +176,9 @@ public class CounterItemsListAdapter extends RecyclerView.Adapter<CounterItemsLi
                 // Reads the holder's current position when the user confirms instead of the bound
                 // position, which can shift after earlier removals.
                 int pos = viewHolder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 removeItem(pos);
                 // Rebinds the rows after the removed one so their striping and captured positions
                 // follow the new indices.
