@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,10 @@ public class CounterTransactionDetailsAdapter extends RecyclerView.Adapter<Count
         public TextView counterRs;
         public TextView counterBill;
 
+        private ColorStateList defaultTableNoColors;
+        private ColorStateList defaultRsColors;
+        private ColorStateList defaultBillColors;
+
         public ViewHolder(View view)
         {
             super(view);
@@ -65,6 +70,10 @@ public class CounterTransactionDetailsAdapter extends RecyclerView.Adapter<Count
             counterTableNo = (TextView) view.findViewById(R.id.tv_kontr_table_no);
             counterRs = (TextView) view.findViewById(R.id.tv_kontr_detail_rs);
             counterBill = (TextView) view.findViewById(R.id.tv_kontr_detail_bill);
+
+            defaultTableNoColors = counterTableNo.getTextColors();
+            defaultRsColors = counterRs.getTextColors();
+            defaultBillColors = counterBill.getTextColors();
         }
     }//End of ViewHolder class
 
@@ -98,6 +107,10 @@ public class CounterTransactionDetailsAdapter extends RecyclerView.Adapter<Count
             holder.counterTableNo.setTextColor(Color.parseColor(counterDetail.getColor()));
             holder.counterRs.setTextColor(Color.parseColor(counterDetail.getColor()));
             holder.counterBill.setTextColor(Color.parseColor(counterDetail.getColor()));
+        } else {
+            holder.counterTableNo.setTextColor(holder.defaultTableNoColors);
+            holder.counterRs.setTextColor(holder.defaultRsColors);
+            holder.counterBill.setTextColor(holder.defaultBillColors);
         }
 
         // Even positions use evenCardColor and odd positions oddCardColor.
