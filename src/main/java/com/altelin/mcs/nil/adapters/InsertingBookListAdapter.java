@@ -2,6 +2,7 @@ package com.altelin.mcs.nil.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -88,14 +89,20 @@ public class InsertingBookListAdapter extends RecyclerView.Adapter<InsertingBook
         }
 
         // Color.parseColor throws IllegalArgumentException on an unknown value, so the string must
-        // be a valid colour such as "#FF0000". No else branch resets the colour, so a recycled
-        // view can keep the previous row's colour.
+        // be a valid colour such as "#FF0000". Otherwise the layout's original colours are
+        // restored, so a recycled view does not keep the previous row's colour.
         if (bList.getColor() != null && !bList.getColor().equals("") && !bList.getColor().isEmpty()){
 
             holder.bookName.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookBalance.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookType.setTextColor(Color.parseColor(bList.getColor()));
             holder.tvBookCorrect.setTextColor(Color.parseColor(bList.getColor()));
+        }
+        else {
+            holder.bookName.setTextColor(holder.defaultNameColors);
+            holder.bookBalance.setTextColor(holder.defaultBalanceColors);
+            holder.bookType.setTextColor(holder.defaultTypeColors);
+            holder.tvBookCorrect.setTextColor(holder.defaultCorrectColors);
         }
 
         // Even positions take the even colour, odd positions the odd one, e.g. position 3 gives
@@ -155,6 +162,7 @@ public class InsertingBookListAdapter extends RecyclerView.Adapter<InsertingBook
         public TextView bookName, bookBalance, bookType;
 
         public TextView tvBookCorrect;
+        ColorStateList defaultNameColors, defaultBalanceColors, defaultTypeColors, defaultCorrectColors;
         /**
          * Loaded from assets once per holder; throws if the font asset is absent.
          */
@@ -174,6 +182,11 @@ public class InsertingBookListAdapter extends RecyclerView.Adapter<InsertingBook
             bookType = (TextView) itemView.findViewById(R.id.tv_inserting_book_type);
 
             tvBookCorrect = (TextView) itemView.findViewById(R.id.tv_inserting_book_invoice_correct);
+
+            defaultNameColors = bookName.getTextColors();
+            defaultBalanceColors = bookBalance.getTextColors();
+            defaultTypeColors = bookType.getTextColors();
+            defaultCorrectColors = tvBookCorrect.getTextColors();
 
             tvBookCorrect.setTypeface(typeface);
             // Shown by default; onBindViewHolder then hides it for every row that is not "BKI".
