@@ -2,6 +2,7 @@ package com.altelin.mcs.nil.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -83,14 +84,20 @@ public class InsertingSsBookListAdapter extends RecyclerView.Adapter<InsertingSs
             holder.tvBookCorrect.setVisibility(View.INVISIBLE);
         }
 
-        // An invalid colour string makes parseColor throw; with no else branch, a recycled row
-        // keeps the earlier colour when this one is empty.
+        // An invalid colour string makes parseColor throw; when this one is empty, a recycled row
+        // gets back the colours its layout gave it.
         if (bList.getColor() != null && !bList.getColor().equals("") && !bList.getColor().isEmpty()){
 
             holder.bookName.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookBalance.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookType.setTextColor(Color.parseColor(bList.getColor()));
             holder.tvBookCorrect.setTextColor(Color.parseColor(bList.getColor()));
+        }
+        else {
+            holder.bookName.setTextColor(holder.defaultNameColor);
+            holder.bookBalance.setTextColor(holder.defaultBalanceColor);
+            holder.bookType.setTextColor(holder.defaultTypeColor);
+            holder.tvBookCorrect.setTextColor(holder.defaultCorrectColor);
         }
 
         // Alternating even and odd card colours by adapter position.
@@ -132,6 +139,7 @@ public class InsertingSsBookListAdapter extends RecyclerView.Adapter<InsertingSs
         public TextView bookName, bookBalance, bookType;
 
         public TextView tvBookCorrect;
+        public ColorStateList defaultNameColor, defaultBalanceColor, defaultTypeColor, defaultCorrectColor;
         /**
          * Font asset read per holder creation; a missing asset throws when the holder is built.
          */
@@ -151,6 +159,11 @@ public class InsertingSsBookListAdapter extends RecyclerView.Adapter<InsertingSs
             bookType = (TextView) itemView.findViewById(R.id.tv_inserting_book_type);
 
             tvBookCorrect = (TextView) itemView.findViewById(R.id.tv_inserting_book_invoice_correct);
+
+            defaultNameColor = bookName.getTextColors();
+            defaultBalanceColor = bookBalance.getTextColors();
+            defaultTypeColor = bookType.getTextColors();
+            defaultCorrectColor = tvBookCorrect.getTextColors();
 
             tvBookCorrect.setTypeface(typeface);
             tvBookCorrect.setVisibility(View.VISIBLE);
