@@ -2,6 +2,7 @@ package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +83,10 @@ public class InventoryMonthTabAdapter extends RecyclerView.Adapter<InventoryMont
 
         //apply the balance text color when the item provides one
         if (items.getColor() != null && !items.getColor().equals("") && !items.getColor().isEmpty()) {
-            // No else branch resets the colour, so a recycled holder keeps the previous row's
-            // balance colour when this row has none.
+            // Otherwise the layout's original balance colour is restored for recycled holders.
             holder.monthBalance.setTextColor(Color.parseColor(items.getColor()));
+        } else {
+            holder.monthBalance.setTextColor(holder.defaultBalanceColors);
         }
 
         //even-odd color structure for list items
@@ -211,6 +213,7 @@ public class InventoryMonthTabAdapter extends RecyclerView.Adapter<InventoryMont
         public TextView monthName, monthReceipt, monthIssue, monthBalance;
         public CardView monthListCard;
         public LinearLayout monthListLayout;
+        private ColorStateList defaultBalanceColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -228,6 +231,7 @@ public class InventoryMonthTabAdapter extends RecyclerView.Adapter<InventoryMont
             // The issue field is bound to the credit balance view id.
             monthIssue = (TextView) itemView.findViewById(R.id.tv_month_credit_balance);
             monthBalance = (TextView) itemView.findViewById(R.id.tv_month_balance);
+            defaultBalanceColors = monthBalance.getTextColors();
 
         }
     }
