@@ -10,6 +10,7 @@ package com.altelin.mcs.nil.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -76,6 +77,10 @@ public class InventoryTabAdapter extends RecyclerView.Adapter<InventoryTabAdapte
             holder.groupName.setTextColor(Color.parseColor(items.getColor()));
             holder.groupCode.setTextColor(Color.parseColor(items.getColor()));
             holder.groupBalance.setTextColor(Color.parseColor(items.getColor()));
+        } else {
+            holder.groupName.setTextColor(holder.defaultNameColors);
+            holder.groupCode.setTextColor(holder.defaultCodeColors);
+            holder.groupBalance.setTextColor(holder.defaultBalanceColors);
         }
 
         // Alternates backgrounds by position parity using the two and zero integer resources, e.g.
@@ -121,6 +126,7 @@ public class InventoryTabAdapter extends RecyclerView.Adapter<InventoryTabAdapte
         public LinearLayout groupLayout;
         public CardView groupsCard;
         public TextView groupName,groupCode,groupBalance;
+        private ColorStateList defaultNameColors,defaultCodeColors,defaultBalanceColors;
 
         /**
          * Reads the outer adapter's context for the elevation resource, so that field must already
@@ -134,6 +140,9 @@ public class InventoryTabAdapter extends RecyclerView.Adapter<InventoryTabAdapte
             groupName=itemView.findViewById(R.id.tv_group_name);
             groupCode=itemView.findViewById(R.id.tv_group_code);
             groupBalance=itemView.findViewById(R.id.tv_group_balance);
+            defaultNameColors=groupName.getTextColors();
+            defaultCodeColors=groupCode.getTextColors();
+            defaultBalanceColors=groupBalance.getTextColors();
         }
     }
 
