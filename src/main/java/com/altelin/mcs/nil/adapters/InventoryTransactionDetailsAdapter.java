@@ -9,6 +9,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,13 @@ public class InventoryTransactionDetailsAdapter extends RecyclerView.Adapter<Inv
             holder.invTransactionBkcd.setTextColor(Color.parseColor(items.getColor()));
             holder.invTransactionAccd.setTextColor(Color.parseColor(items.getColor()));
             holder.invTransactionQty.setTextColor(Color.parseColor(items.getColor()));
+        }else {
+            holder.invTransactionDate.setTextColor(holder.defaultTextColors[0]);
+            holder.invTransactionCNo.setTextColor(holder.defaultTextColors[1]);
+            holder.invTransactionINo.setTextColor(holder.defaultTextColors[2]);
+            holder.invTransactionBkcd.setTextColor(holder.defaultTextColors[3]);
+            holder.invTransactionAccd.setTextColor(holder.defaultTextColors[4]);
+            holder.invTransactionQty.setTextColor(holder.defaultTextColors[5]);
         }
 
 
@@ -100,6 +108,7 @@ public class InventoryTransactionDetailsAdapter extends RecyclerView.Adapter<Inv
     class ViewHolder extends RecyclerView.ViewHolder{
         public CardView invTransationCard;
         public TextView invTransactionDate,invTransactionCNo,invTransactionINo,invTransactionBkcd,invTransactionAccd,invTransactionQty;
+        public ColorStateList[] defaultTextColors;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             invTransationCard=itemView.findViewById(R.id.cv_inv_transaction_detail);
@@ -112,6 +121,9 @@ public class InventoryTransactionDetailsAdapter extends RecyclerView.Adapter<Inv
             invTransactionBkcd=itemView.findViewById(R.id.tv_inv_transaction_bkcd);
             invTransactionAccd=itemView.findViewById(R.id.tv_inv_transaction_accd);
             invTransactionQty=itemView.findViewById(R.id.tv_inv_transaction_qty);
+            defaultTextColors=new ColorStateList[]{invTransactionDate.getTextColors(),invTransactionCNo.getTextColors(),
+                    invTransactionINo.getTextColors(),invTransactionBkcd.getTextColors(),
+                    invTransactionAccd.getTextColors(),invTransactionQty.getTextColors()};
         }
     }
 }
