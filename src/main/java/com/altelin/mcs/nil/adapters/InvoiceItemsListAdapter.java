@@ -4,7 +4,7 @@
  * InvoiceFormTwoFragment through getAllData for editing. The remove control asks for confirmation
  * and then deletes the item from the shared list. It then notifies the RecyclerView and plays a
  * slide-out animation. A 500 ms timer then calls itemsListData on the fragment. The timer field is
- * shared across removals, and a new remove tap cancels any pending one.
+ * shared across removals, and a newly confirmed removal cancels any pending one.
  */
 package com.altelin.mcs.nil.adapters;
 
@@ -73,7 +73,8 @@ public class InvoiceItemsListAdapter extends RecyclerView.Adapter<InvoiceItemsLi
         final String unit=listItems.getUnit();
         // The quantity shown depends on which of four unit strings matches the item's unit, e.g. a
         // match with unit_two shows getQty2(). If unit is null or matches none, the quantity view
-        // is not set on this bind.
+        // is left empty on this bind.
+        viewHolder.tvItemQty.setText("");
         if (unit!=null && unit.equals(context.getResources().getString(R.string.unit_one))){
             viewHolder.tvItemQty.setText(String.valueOf(listItems.getQty1()));
         }
@@ -112,11 +113,6 @@ public class InvoiceItemsListAdapter extends RecyclerView.Adapter<InvoiceItemsLi
         viewHolder.tvitemRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancelling here means a removal confirmed after this tap starts a fresh 500 ms
-                // wait instead of letting an earlier timer fire mid-change.
-                if (mCountDownTimer!=null){
-                    mCountDownTimer.cancel();
-                }
                 alertDialogForRemoveItem(viewHolder);
             }
         });
@@ -180,12 +176,20 @@ public class InvoiceItemsListAdapter extends RecyclerView.Adapter<InvoiceItemsLi
                 // The position is read at confirmation time rather than taken from bind time, so
                 // it reflects earlier removals.
                 final int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 removeItem(position);
                 // Rebinds every row from the removed index onward so shifted rows get new parity
                 // colors and click listeners holding their new positions, e.g. after removing
                 // index 1 from four items, the old indices 2 and 3 rebind as 1 and 2.
                 notifyItemRangeChanged(position, getItemCount());
                 setAcceptAnimation(viewHolder.mCvItemsListCardlayout);
+                // Cancelling here means this removal starts a fresh 500 ms wait instead of letting
+                // an earlier timer fire mid-change.
+                if (mCountDownTimer!=null){
+                    mCountDownTimer.cancel();
+                }
                 // Starts the delayed itemsListData call only after the list and views are updated.
                 pbTimerCountdownFunction();
             }
