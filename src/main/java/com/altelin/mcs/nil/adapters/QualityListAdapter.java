@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,10 +76,14 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
         // and empty values are filtered out here.
         if (qList.getColor() != null && !qList.getColor().equals("") && !qList.getColor().isEmpty()) {
             holder.bookName.setTextColor(Color.parseColor(qList.getColor()));
-            // The colour is set only when present and is never reset otherwise. A recycled holder
-            // can keep the previous row's colour.
+            // The colour is set only when present; otherwise the layout's original colours are
+            // restored.
             holder.bookBalance.setTextColor(Color.parseColor(qList.getColor()));
             holder.bookType.setTextColor(Color.parseColor(qList.getColor()));
+        } else {
+            holder.bookName.setTextColor(holder.bookNameColors);
+            holder.bookBalance.setTextColor(holder.bookBalanceColors);
+            holder.bookType.setTextColor(holder.bookTypeColors);
         }
 
         // For Cards...
@@ -120,6 +125,7 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
         public LinearLayout bookListLLayout;
         public CardView bookListCard;
         public TextView bookName, bookBalance, bookType;
+        private ColorStateList bookNameColors, bookBalanceColors, bookTypeColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -133,6 +139,9 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
             bookName = (TextView) itemView.findViewById(R.id.tv_book_name);
             bookBalance = (TextView) itemView.findViewById(R.id.tv_book_balance);
             bookType = (TextView) itemView.findViewById(R.id.tv_book_type);
+            bookNameColors = bookName.getTextColors();
+            bookBalanceColors = bookBalance.getTextColors();
+            bookTypeColors = bookType.getTextColors();
 
         }
 
