@@ -54,9 +54,15 @@ public class TransactionDetailDialogAdapter extends RecyclerView.Adapter<Transac
         commonClassAAM.writeToFile(context, TAG, "onBindViewHolder", "Start");
         DialogCardItems dialogCardItems = itemTransactionList.get(position);
         // Row numbers are 1-based. Rows 1, 3, 5 and so on take the odd style and 2, 4, 6 the even
-        // style. Items past the twelfth are silently not shown. Rows are only ever made visible,
-        // never hidden, so a recycled card whose new data is shorter keeps the leftover rows from
-        // the previous card.
+        // style. Items past the twelfth are silently not shown. All rows are hidden first, so a
+        // recycled card whose new data is shorter does not keep rows from the previous card.
+        for (LinearLayout rowView : new LinearLayout[]{viewHolder.mDialogRowOne, viewHolder.mDialogRowTwo,
+                viewHolder.mDialogRowThree, viewHolder.mDialogRowFour, viewHolder.mDialogRowFive,
+                viewHolder.mDialogRowSix, viewHolder.mDialogRowSeven, viewHolder.mDialogRowEight,
+                viewHolder.mDialogRowNine, viewHolder.mDialogRowTen, viewHolder.mDialogRowEleven,
+                viewHolder.mDialogRowTwelve}) {
+            rowView.setVisibility(View.GONE);
+        }
         int row = 0;
         for (RowItem data : dialogCardItems.getData()) {
             row++;
@@ -109,8 +115,7 @@ public class TransactionDetailDialogAdapter extends RecyclerView.Adapter<Transac
                         viewHolder.mDialogValueTwelve, data, dialogCardItems);
             }
         }
-        // A getData() with no items leaves every row untouched, in whatever state the layout or
-        // earlier binds left it.
+        // A getData() with no items leaves every row hidden.
         commonClassAAM.writeToFile(context, TAG, "onBindViewHolder", "End");
     }
 
@@ -225,9 +230,10 @@ public class TransactionDetailDialogAdapter extends RecyclerView.Adapter<Transac
         label.setTextColor(Color.parseColor(items.getColor()));
         value.setText(data.getValue());
         value.setTextColor(Color.parseColor(items.getColor()));
+        value.setTypeface(null, Typeface.NORMAL);
         if (data.getHas_label_bold() != null) {
-            // equals(true) autoboxes to Boolean.TRUE, so only a true flag sets bold. The bold face
-            // is never reset to normal, so a recycled row can keep bold from an earlier item.
+            // equals(true) autoboxes to Boolean.TRUE, so only a true flag sets bold. The face is
+            // reset to normal first, so a recycled row does not keep bold from an earlier item.
             if (data.getHas_label_bold().equals(true)) {
                 value.setTypeface(null, Typeface.BOLD);
             }
@@ -250,6 +256,7 @@ public class TransactionDetailDialogAdapter extends RecyclerView.Adapter<Transac
         label.setTextColor(Color.parseColor(items.getColor()));
         value.setText(data.getValue());
         value.setTextColor(Color.parseColor(items.getColor()));
+        value.setTypeface(null, Typeface.NORMAL);
         if (data.getHas_label_bold() != null) {
             if (data.getHas_label_bold().equals(true)) {
                 value.setTypeface(null, Typeface.BOLD);
