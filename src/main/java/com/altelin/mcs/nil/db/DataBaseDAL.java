@@ -77,6 +77,7 @@ public class DataBaseDAL {
         contentValues.put("CompanyYear", companyYear);
         contentValues.put("Tab", tab);
         rowId = writableDatabase.insert("search_info", (String) null, contentValues);
+        writableDatabase.close();
 
         return rowId;
     }
