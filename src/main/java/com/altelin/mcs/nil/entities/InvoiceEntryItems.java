@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Invoice line that can be parcelled, though only some fields make the trip.
+ * Invoice line that can be parcelled with all of its fields.
  */
 public class InvoiceEntryItems implements Parcelable {
 
@@ -15,27 +15,34 @@ public class InvoiceEntryItems implements Parcelable {
     Double qty1, qty2, qty3, qty4, extrarate, cashdiscountrate, cashdiscountamount, discountrate, discountamount, amount,rate,bsvl;
 
     /**
-     * The read order must mirror writeToParcel field for field. Only sixteen fields are restored;
-     * unit, colour, the extra rate, both discount pairs and bsvl stay null after a round trip.
+     * The read order must mirror writeToParcel field for field. All fields are restored.
      */
     protected InvoiceEntryItems(Parcel in) {
         qlcd = in.readString();
         qlname = in.readString();
         clbal = in.readString();
         qlid = in.readString();
-        // readDouble gives a primitive that is autoboxed, so a restored quantity is never null.
-        qty1 = in.readDouble();
+        // readValue restores the boxed Double as written, so a null quantity stays null.
+        qty1 = (Double) in.readValue(Double.class.getClassLoader());
         unit1 = in.readString();
-        qty2 = in.readDouble();
+        qty2 = (Double) in.readValue(Double.class.getClassLoader());
         unit2 = in.readString();
-        qty3 = in.readDouble();
+        qty3 = (Double) in.readValue(Double.class.getClassLoader());
         unit3 = in.readString();
-        qty4 = in.readDouble();
+        qty4 = (Double) in.readValue(Double.class.getClassLoader());
         unit4 = in.readString();
-        rate = in.readDouble();
-        amount = in.readDouble();
+        rate = (Double) in.readValue(Double.class.getClassLoader());
+        amount = (Double) in.readValue(Double.class.getClassLoader());
         rem1 = in.readString();
         rem2 = in.readString();
+        unit = in.readString();
+        color = in.readString();
+        extrarate = (Double) in.readValue(Double.class.getClassLoader());
+        discountrate = (Double) in.readValue(Double.class.getClassLoader());
+        discountamount = (Double) in.readValue(Double.class.getClassLoader());
+        cashdiscountrate = (Double) in.readValue(Double.class.getClassLoader());
+        cashdiscountamount = (Double) in.readValue(Double.class.getClassLoader());
+        bsvl = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Creator<InvoiceEntryItems> CREATOR = new Creator<InvoiceEntryItems>() {
@@ -289,17 +296,25 @@ public class InvoiceEntryItems implements Parcelable {
         dest.writeString(qlname);
         dest.writeString(clbal);
         dest.writeString(qlid);
-        dest.writeDouble(qty1);
+        dest.writeValue(qty1);
         dest.writeString(unit1);
-        dest.writeDouble(qty2);
+        dest.writeValue(qty2);
         dest.writeString(unit2);
-        dest.writeDouble(qty3);
+        dest.writeValue(qty3);
         dest.writeString(unit3);
-        dest.writeDouble(qty4);
+        dest.writeValue(qty4);
         dest.writeString(unit4);
-        dest.writeDouble(rate);
-        dest.writeDouble(amount);
+        dest.writeValue(rate);
+        dest.writeValue(amount);
         dest.writeString(rem1);
         dest.writeString(rem2);
+        dest.writeString(unit);
+        dest.writeString(color);
+        dest.writeValue(extrarate);
+        dest.writeValue(discountrate);
+        dest.writeValue(discountamount);
+        dest.writeValue(cashdiscountrate);
+        dest.writeValue(cashdiscountamount);
+        dest.writeValue(bsvl);
     }
 }
