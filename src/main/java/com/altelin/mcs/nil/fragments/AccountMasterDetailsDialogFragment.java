@@ -77,6 +77,9 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
         super.onStart();
 
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        if (mAccountMasterDataResult == null && mAccountMasterDataCall != null && mAccountMasterDataCall.isCanceled()) {
+            getAccountMasterData();
+        }
     }
 
 
@@ -368,6 +371,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
                 public void onResponse(Response response) throws IOException {
                     if (!mAccountMasterDataCall.isCanceled()) {
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             showHideComponents();
                             throw new IOException("Unexpected code " + response);
                         }
@@ -494,6 +498,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
                 });
 
             } catch (Exception e) {
+                showHideComponents();
                 commonClassAAM.writeToFile(getActivity(), TAG, "dialogResultData", e);
             }
         } else {
