@@ -119,6 +119,7 @@ public class AccountTransactionDetailsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_accounts_footer_balance)).setText(mMonthBalance);
 
         mAccountsTransactionsArrayList = new ArrayList<>();
+        mAccountsTransactionDetailsAdapter = null;
         page_no = 0;
         loading = true;
 
@@ -195,9 +196,11 @@ public class AccountTransactionDetailsFragment extends Fragment {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (call.isCanceled() || getActivity() == null) {
+                        response.body().close();
                         return;
                     }
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
