@@ -63,6 +63,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     private Integer mVisibleFragment;
     private MainActivity mainActivity;
     private Call bookListCall;
+    private RecyclerView.OnScrollListener arrowUpScrollListener;
     //Request Variables
     private String mCompanyCode,mCompanyYear,mGroupCode,mHeaderToken,mFragmentTitle,mTotalTabClick= "0",mLogedinUsername,mResponseResult;
     private static final int OFFSET_DURATION = 500;
@@ -213,6 +214,12 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             else if(mVisibleFragment==getResources().getInteger(R.integer.inventoryBookListFlag)){
                 mFabNewMasterAccount.hide();
                 qualityResultData();
+            }
+        } else if (bookListCall != null && bookListCall.isCanceled()) {
+            if (mVisibleFragment == getResources().getInteger(R.integer.accountsBookListFlag)) {
+                bookListData();
+            } else {
+                qualityListData();
             }
         }
         commonClassAAM.writeToFile(getActivity(),TAG,"onResume","End");
@@ -386,13 +393,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
-            bookListCall = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            bookListCall = call;
             // We avoided main thread in the implementation by used enqueue over execute method.
             bookListCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false) {
+                    if(call.isCanceled()==false) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -410,7 +421,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false){
+                    if(call.isCanceled()==false){
                         //we are checking response success or not
                         if(!response.isSuccessful()){
                             getActivity().runOnUiThread(new Runnable() {
@@ -424,6 +435,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -458,13 +470,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             bookListRecyclerView.setVisibility(View.GONE);//Assigning GONE only
             mRelativeLayoutBooklist.setVisibility(View.GONE);//Assigning GONE only
             mLLFooterBookList.setVisibility(View.GONE);//Assigning GONE only
-            bookListCall = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            bookListCall = call;
             // We avoided main thread in the implementation by used enqueue over execute method.
             bookListCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false) {
+                    if(call.isCanceled()==false) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -482,7 +498,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false){
+                    if(call.isCanceled()==false){
                         //we are checking response success or not
                         if(!response.isSuccessful()){
                             getActivity().runOnUiThread(new Runnable() {
@@ -496,6 +512,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -557,7 +574,9 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                 }
                                 if (bookAccountItemArrayList.size() == 0) {
                                     mTextNoBookListAvailable.setVisibility(View.VISIBLE);
+                                    bookListRecyclerView.setAdapter(null);
                                 } else {
+                                    mTextNoBookListAvailable.setVisibility(View.GONE);
                                     bookListAdapter = new BookListAdapter(getContext(), bookAccountItemArrayList,mGroupCode,mCompanyCode,mCompanyYear,false);
                                     bookListRecyclerView.setAdapter(bookListAdapter);
                                 }
@@ -566,7 +585,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     tv_book_column_type.setText(threeColumnLabel.getLabel2());
                                     tv_book_column_balance.setText(threeColumnLabel.getLabel3());
                                 }
-                                bookListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                bookListRecyclerView.removeOnScrollListener(arrowUpScrollListener);
+                                bookListRecyclerView.addOnScrollListener(arrowUpScrollListener = new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         super.onScrollStateChanged(recyclerView, newState);
@@ -643,6 +663,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 });
             }
             catch(Exception e){
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //Disabling component visiblity.
+                        componentsVisibilityGone();
+                        // Disable the progress bar.
+                        ((MainActivity) getActivity()).getmMainActvityProgressBar().setVisibility(View.GONE);
+                        //Show toast message for internal server issue.
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    }
+                });
                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
             }
         }else{
@@ -676,13 +707,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
-            bookListCall = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            bookListCall = call;
             // We avoided main thread in the implementation by used enqueue over execute method.
             bookListCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false) {
+                    if(call.isCanceled()==false) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -700,7 +735,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false){
+                    if(call.isCanceled()==false){
                         //we are checking response success or not
                         if(!response.isSuccessful()){
                             getActivity().runOnUiThread(new Runnable() {
@@ -714,6 +749,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -746,13 +782,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             bookListRecyclerView.setVisibility(View.GONE);//Assigning GONE only
             mRelativeLayoutBooklist.setVisibility(View.GONE);//Assigning GONE only
             mLLFooterBookList.setVisibility(View.GONE);//Assigning GONE only
-            bookListCall = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(url).header("token",mHeaderToken).build());
+            bookListCall = call;
             // We avoided main thread in the implementation by used enqueue over execute method.
             bookListCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false) {
+                    if(call.isCanceled()==false) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -770,7 +810,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     //We are checking method has been cancelled or not.
-                    if(bookListCall.isCanceled()==false){
+                    if(call.isCanceled()==false){
                         //we are checking response success or not
                         if(!response.isSuccessful()){
                             getActivity().runOnUiThread(new Runnable() {
@@ -784,6 +824,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -846,7 +887,9 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                 }
                                 if (inventoryTabItemArrayList.size() == 0) {
                                     mTextNoBookListAvailable.setVisibility(View.VISIBLE);
+                                    bookListRecyclerView.setAdapter(null);
                                 } else {
+                                    mTextNoBookListAvailable.setVisibility(View.GONE);
                                     bookListAdapter = new QualityListAdapter(getContext(), inventoryTabItemArrayList,mGroupCode);
                                     bookListRecyclerView.setAdapter(bookListAdapter);
                                 }
@@ -855,7 +898,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                     tv_book_column_type.setText(threeColumnLabel.getLabel2());
                                     tv_book_column_balance.setText(threeColumnLabel.getLabel3());
                                 }
-                                bookListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                bookListRecyclerView.removeOnScrollListener(arrowUpScrollListener);
+                                bookListRecyclerView.addOnScrollListener(arrowUpScrollListener = new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         super.onScrollStateChanged(recyclerView, newState);
@@ -932,6 +976,17 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 });
             }
             catch(Exception e){
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //Disabling component visiblity.
+                        componentsVisibilityGone();
+                        // Disable the progress bar.
+                        ((MainActivity) getActivity()).getmMainActvityProgressBar().setVisibility(View.GONE);
+                        //Show toast message for internal server issue.
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    }
+                });
                 commonClassAAM.writeToFile(getActivity(), TAG, "qualityResultData", e);
             }
         }else{
