@@ -64,6 +64,7 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
     private  String mTotalTabClick = "0";
     private static final int DURATION = 1000;
     private Call bookListCall;
+    private RecyclerView.OnScrollListener arrowUpScrollListener;
     private String mResponseResult;
     private LinearLayout mLLFooterBookList;
     private String mColumnOneSorting = "",mColumnTwoSorting = "",mColumnThreeSorting = "";
@@ -195,6 +196,8 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
         if (mResponseResult != null){
             mFabNewMasterAccount.hide();
             booklistResultData();
+        } else if (bookListCall != null && bookListCall.isCanceled()) {
+            bookListData();
         }
         commonClassAAM.writeToFile(getActivity(),TAG,"onResume","End");
     }
@@ -306,15 +309,19 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
             String finalURL = httpBuilder.build().toString();
 
             ((MainActivity) getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
-            bookListCall = client.newCall(new Request.Builder().url(finalURL)
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(finalURL)
                     .header("token", mHeaderToken)
                     .build());
+            bookListCall = call;
 
-            bookListCall.enqueue(new Callback() {
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         (getActivity()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -329,8 +336,9 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (!response.isSuccessful()) {
+                            response.body().close();
 
                             (getActivity()).runOnUiThread(new Runnable() {
                                 @Override
@@ -373,13 +381,17 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
             bookListRecyclerView.setVisibility(View.GONE);
             mRelativeLayoutBooklist.setVisibility(View.GONE);
             mLLFooterBookList.setVisibility(View.GONE);
-            bookListCall = client.newCall(new Request.Builder().url(finalURL)
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(new Request.Builder().url(finalURL)
                     .header("token", mHeaderToken)
                     .build());
-            bookListCall.enqueue(new Callback() {
+            bookListCall = call;
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         (getActivity()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -394,9 +406,10 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
 
                         if (!response.isSuccessful()) {
+                            response.body().close();
 
                             (getActivity()).runOnUiThread(new Runnable() {
                                 @Override
@@ -460,7 +473,8 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
                                     }
                                 }
 
-                                if (movieList.size() == 0) { mTextNoBookListAvailable.setVisibility(View.VISIBLE); } else {
+                                if (movieList.size() == 0) { mTextNoBookListAvailable.setVisibility(View.VISIBLE); bookListRecyclerView.setAdapter(null); } else {
+                                    mTextNoBookListAvailable.setVisibility(View.GONE);
                                     bookListAdapter = new BookListAdapter(getContext(), movieList, mGroupCode, mCompanyCode, mCompanyYear,mIsOutstanding);bookListRecyclerView.setAdapter(bookListAdapter);
                                 }
                                 for(ThreeColumnLabel threeColumnLabel : MetaDataBOs) {
@@ -468,7 +482,8 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
                                     tv_book_column_type.setText(threeColumnLabel.getLabel2());
                                     tv_book_column_balance.setText(threeColumnLabel.getLabel3());
                                 }
-                                bookListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                bookListRecyclerView.removeOnScrollListener(arrowUpScrollListener);
+                                bookListRecyclerView.addOnScrollListener(arrowUpScrollListener = new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         super.onScrollStateChanged(recyclerView, newState);
@@ -538,7 +553,16 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
                         }
                     }
                 });
-            } catch (Exception exception) { commonClassAAM.writeToFile(getActivity(),TAG,"insBooklistResultData", exception); }
+            } catch (Exception exception) { commonClassAAM.writeToFile(getActivity(),TAG,"insBooklistResultData", exception);
+                (getActivity()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        componentsVisibilityGone();
+                        ((MainActivity) getActivity()).getmMainActvityProgressBar().setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         } else {
             (getActivity()).runOnUiThread(new Runnable() {
                 @Override
