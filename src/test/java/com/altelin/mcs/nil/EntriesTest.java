@@ -208,6 +208,8 @@ public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupp
         setDate(R.id.et_general_date, 2025, 3, 2);
         assertEquals("", text(R.id.et_general_date));
         assertEquals(context.getString(R.string.select_date), error(R.id.til_general_date));
+        setDate(R.id.et_general_date, 2025, 2, 31);
+        assertEquals("31/03/2025", text(R.id.et_general_date));
         activity.onBackPressed();
         TestSupport.runDueTasks();
 

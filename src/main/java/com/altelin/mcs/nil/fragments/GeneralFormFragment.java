@@ -334,7 +334,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Request request, IOException e) {
 
-                    if(!codeSearchingCall.isCanceled()) {
+                    if(!codeSearchingCall.isCanceled() && getActivity() != null) {
                         enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                     }
@@ -348,6 +348,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         if (!response.isSuccessful()) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -550,6 +551,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                    enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
 
                             } else {
@@ -650,12 +652,16 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                     .header("token", mHeaderToken)
                     .build();
 
-            codeSearchingCall = client.newCall(bookListRequest);
+            if(codeSearchingCall != null) {
+                codeSearchingCall.cancel();
+            }
+            final Call searchCall = client.newCall(bookListRequest);
+            codeSearchingCall = searchCall;
             codeSearchingCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
-                    if(!codeSearchingCall.isCanceled()) {
+                    if(!searchCall.isCanceled()) {
                         invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                     }
@@ -664,11 +670,12 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(Response response) throws IOException {
 
-                    if(!codeSearchingCall.isCanceled()) {
+                    if(!searchCall.isCanceled()) {
 
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -786,7 +793,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
 
-                for(int i = 0; i < searchedItemList.size(); i++) {
+                for(int i = 0; searchedItemList != null && i < searchedItemList.size(); i++) {
                     String data = searchedItemList.get(i).name.toLowerCase() + searchedItemList.get(i).code.toLowerCase();
 
                     if(data.contains(newText)) {
@@ -810,6 +817,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvList.setLayoutManager(layoutManager);
 
+        searchedItemList = null;
         genCrCodeSearchData(field, "");
 
         View positiveAction = generalCodeSearchListDialog.getActionButton(DialogAction.POSITIVE);
@@ -858,6 +866,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -954,7 +963,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         Date strMaxDate = datetoDay.parse(maxDate);
                         Date strMinDate = datetoDay.parse(minDate);
 
-                        if(strSelectedDate.before(strMaxDate) && strSelectedDate.after(strMinDate)) {
+                        if(!strSelectedDate.after(strMaxDate) && !strSelectedDate.before(strMinDate)) {
                             mEtGeneralDate.setText(selectedDate);
 
                             Date strDate = new Date();
@@ -1025,7 +1034,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         Date strMaxDate = datetoDay.parse(maxDate);
                         Date strMinDate = datetoDay.parse(minDate);
 
-                        if(strSelectedDate.before(strMaxDate) && strSelectedDate.after(strMinDate)) {
+                        if(!strSelectedDate.after(strMaxDate) && !strSelectedDate.before(strMinDate)) {
                             mEtGeneralDate.setText(selectedDate);
 
                             Date strDate = new Date();
@@ -1215,7 +1224,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
 
-                for(int i = 0; i < referenceList.size(); i++) {
+                for(int i = 0; referenceList != null && i < referenceList.size(); i++) {
                     String data = referenceList.get(i).ref.toLowerCase();
 
                     if(data.contains(newText)) {
@@ -1289,6 +1298,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1403,7 +1413,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
 
-                for(int i = 0; i < remarkList.size(); i++) {
+                for(int i = 0; remarkList != null && i < remarkList.size(); i++) {
                     String data = remarkList.get(i).remark.toLowerCase();
 
                     if(data.contains(newText)) {
@@ -1480,6 +1490,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1708,6 +1719,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
 
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
                             } else {
                                 mResponseResult = response.body().string();
@@ -1766,6 +1778,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                                     } catch (Exception e) {
                                         commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                        enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                                     }
 
                                 } else {
@@ -1875,4 +1888,11 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         return cal.getTime();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
+    }
 }
