@@ -134,6 +134,8 @@ public class InsertingBookListFragment extends Fragment implements View.OnClickL
 
         if (mResponseResult != null) {
             insBooklistResultData();
+        } else if (bookListCall != null && bookListCall.isCanceled()) {
+            insertingbookListData();
         }
 
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
@@ -222,11 +224,15 @@ public class InsertingBookListFragment extends Fragment implements View.OnClickL
 
             Request request = new Request.Builder().url(url).header("token", mHeaderToken).build();
 
-            bookListCall = client.newCall(request);
+            if (bookListCall != null) {
+                bookListCall.cancel();
+            }
+            final Call call = client.newCall(request);
+            bookListCall = call;
             bookListCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         hideShowComponents();
                         e.printStackTrace();
                     }
@@ -234,8 +240,9 @@ public class InsertingBookListFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!bookListCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             hideShowComponents();
                             throw new IOException("Unexpected code " + response);
                         } else {
@@ -321,6 +328,7 @@ public class InsertingBookListFragment extends Fragment implements View.OnClickL
                     }
                 });
             } catch (Exception e) {
+                hideShowComponents();
                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
             }
         } else
