@@ -152,6 +152,7 @@ public class InventoryTransactionDetailsFragment extends Fragment {
         arrowUp.setVisibility(View.GONE);
 
         mInventoryTransactionsArrayList = new ArrayList<InventoryTransactionsItems>();
+        mInventoryTransactionDetailsAdapter = null;
 
         page_no = 0;
         loading = true;
@@ -247,7 +248,7 @@ public class InventoryTransactionDetailsFragment extends Fragment {
             inventoryTransactionDetailsRequestCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!inventoryTransactionDetailsRequestCall.isCanceled()){
+                    if (!inventoryTransactionDetailsRequestCall.isCanceled() && getActivity() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -262,6 +263,10 @@ public class InventoryTransactionDetailsFragment extends Fragment {
 
                 @Override
                 public void onResponse(final Response response) throws IOException {
+                    if (getActivity() == null) {
+                        response.body().close();
+                        return;
+                    }
                     if (!response.isSuccessful()){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -270,6 +275,7 @@ public class InventoryTransactionDetailsFragment extends Fragment {
                                 Toast.makeText(getActivity(),getResources().getString(R.string.something_went_wrong),Toast.LENGTH_LONG).show();
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code "+ response);
                     }
                     final String mInventoryTransactionsInfoResponse = response.body().string();
@@ -428,7 +434,7 @@ public class InventoryTransactionDetailsFragment extends Fragment {
                                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                             super.onScrolled(recyclerView, dx, dy);
 
-                                            if (dy > 0) {
+                                            if (dy >= 0) {
                                                 //Scrolled Downwards
                                                 arrowUp.setVisibility(View.GONE);
                                             } else {
@@ -470,6 +476,8 @@ public class InventoryTransactionDetailsFragment extends Fragment {
                             getActivity().finish();
                         }
                     } catch (JSONException e) {
+                        componentsVisibilityGone();
+                        Toast.makeText(getActivity(),getResources().getString(R.string.something_went_wrong),Toast.LENGTH_LONG).show();
                         commonClassAAM.writeToFile(getActivity(),TAG, "inventoryFragmentTransactionInfo",e);
                         e.printStackTrace();
                     }
