@@ -372,6 +372,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()){
                             invisibleFormProgressbar();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -439,7 +440,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                                         SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
                                         Date dt = new Date();
                                         try {
-                                            dt = input.parse(trdt);
+                                            if(trdt != null) dt = input.parse(trdt);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -626,6 +627,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                 });
             }catch (Exception e){
                 commonClassAAM.writeToFile(getActivity(),TAG,"paymentFormResultData",e);
+                invisibleFormProgressbar();
             }
         }else{
             invisibleFormProgressbar();
@@ -707,11 +709,12 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                     .header("token", mHeaderToken)
                     .build();
 
-            codeSearchingCall = client.newCall(request);
+            final Call searchCall = client.newCall(request);
+            codeSearchingCall = searchCall;
             codeSearchingCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!codeSearchingCall.isCanceled()) {
+                    if (searchCall == codeSearchingCall && !codeSearchingCall.isCanceled()) {
                         invisibleDialogProgressbar();
                         e.printStackTrace();
                     }
@@ -719,18 +722,23 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (searchCall != codeSearchingCall) {
+                        response.body().close();
+                        return;
+                    }
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()){
                             invisibleDialogProgressbar();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
-                        mResponseResult = response.body().string();
-                        if (mResponseResult != null)
+                        String searchResult = response.body().string();
+                        if (searchResult != null)
                         {
                             try
                             {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(searchResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
 
                                 getActivity().runOnUiThread(new Runnable() {
@@ -829,6 +837,9 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
 
+                if (searchedItemList == null) {
+                    return true;
+                }
                 for (int i = 0; i < searchedItemList.size(); i++) {
                     String userTempInput = searchedItemList.get(i).name.toLowerCase() + searchedItemList.get(i).code.toLowerCase();
                     if (userTempInput.contains(userInput)) {
@@ -850,6 +861,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRVDialogSearchedList.setLayoutManager(linearLayoutManager);
 
+        searchedItemList = null;
         invFormOneCrCodeSearchData(field,"");
 
         View positive = invoiceFormOneCodeSearchListDialog.getActionButton(DialogAction.POSITIVE);
@@ -896,15 +908,16 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()){
                             invisibleDialogProgressbar();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
-                        mResponseResult = response.body().string();
-                        if (mResponseResult != null)
+                        String searchResult = response.body().string();
+                        if (searchResult != null)
                         {
                             try
                             {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(searchResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
 
                                 getActivity().runOnUiThread(new Runnable() {
@@ -1479,6 +1492,9 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
 
+                if (referenceList == null) {
+                    return true;
+                }
                 for (int i = 0; i < referenceList.size(); i++) {
                     String userTempInput = referenceList.get(i).ref.toLowerCase();
                     if (userTempInput.contains(userInput)) {
@@ -1555,15 +1571,16 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()){
                             invisibleDialogProgressbar();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
-                        mResponseResult = response.body().string();
-                        if (mResponseResult != null)
+                        String searchResult = response.body().string();
+                        if (searchResult != null)
                         {
                             try
                             {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(searchResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
 
                                 getActivity().runOnUiThread(new Runnable() {
@@ -1777,5 +1794,13 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
     }
 }
