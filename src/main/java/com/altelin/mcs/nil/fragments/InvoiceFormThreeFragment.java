@@ -276,7 +276,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                 }
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> remarkSearchedList = new ArrayList<CodeSearchingDialogItems>();
-                for (int i = 0; i < remarkList.size(); i++) {
+                for (int i = 0; remarkList != null && i < remarkList.size(); i++) {
                     final String text = remarkList.get(i).remark.toLowerCase();
                     if (text.contains(newText)) {
                         remarkSearchedList.add(remarkList.get(i));
@@ -348,14 +348,15 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                 public void onResponse( Response response) throws IOException {
                     if  (!codeSearchingCall.isCanceled()){
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             invisibleDialogProgressbar();
                             throw new IOException("Unexpected code " + response);
                         }
-                        mResponseResult=response.body().string();
-                         if (mResponseResult!=null){
+                        final String lookupResult=response.body().string();
+                         if (lookupResult!=null){
                              try {
 
-                                 final   JSONObject jsonObj=new JSONObject(mResponseResult);
+                                 final   JSONObject jsonObj=new JSONObject(lookupResult);
                                  final  Boolean auth=jsonObj.getBoolean("auth");
 
                                  getActivity().runOnUiThread(new Runnable() {
@@ -406,6 +407,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
 
                              } catch (Exception e) {
                                  commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                 invisibleDialogProgressbar();
                              }
                          }else {
                              invisibleDialogProgressbar();
@@ -542,6 +544,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                     public void onResponse(Response response) throws IOException {
                         if (!paymentBookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
+                                response.body().close();
                                 invisibleFormProgressbar();
                                 throw new IOException("Unexpected code " + response);
                             }
@@ -608,6 +611,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
 
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                    invisibleFormProgressbar();
                                 }
                             } else {
                                 invisibleFormProgressbar();
@@ -646,6 +650,14 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
+    }
 
 
 }
