@@ -209,6 +209,10 @@ public class InvoiceEntryTest extends TestSupport.SignedInAsAdmin implements Tes
         assertEquals("205.0 1845.0", texts(R.id.et_invoice_discount_amount, R.id.et_invoice_item_amount));
         type(R.id.et_invoice_cashdiscount_rate, "2");
         assertEquals("36.9 1808.1", texts(R.id.et_invoice_cashdiscount_amount, R.id.et_invoice_item_amount));
+        // typed on to 20, the cash discount still applies once, to the discounted amount
+        type(R.id.et_invoice_cashdiscount_rate, "20");
+        assertEquals("369.0 1476.0", texts(R.id.et_invoice_cashdiscount_amount, R.id.et_invoice_item_amount));
+        type(R.id.et_invoice_cashdiscount_rate, "2");
         type(R.id.et_invoice_discount_rate, "");
         assertEquals("41.0 2009.0", texts(R.id.et_invoice_cashdiscount_amount, R.id.et_invoice_item_amount));
         type(R.id.et_invoice_discount_rate, "10");

@@ -50,9 +50,11 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -162,7 +164,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     Double qty = Double.parseDouble(mEtInvoiceQtyOne.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
-                    DecimalFormat decim = new DecimalFormat("#.##");
+                    DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     Double amtFormat = Double.valueOf(decim.format(amount));
                     mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
                     mEtInvoiceItemAmount.setText("" + amtFormat);
@@ -179,7 +181,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     Double qty = Double.parseDouble(mEtInvoiceQtyTwo.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
-                    DecimalFormat decim = new DecimalFormat("#.##");
+                    DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     Double amtFormat = Double.valueOf(decim.format(amount));
                     mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
                     mEtInvoiceItemAmount.setText("" + amtFormat);
@@ -195,7 +197,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     Double qty = Double.parseDouble(mEtInvoiceQtyThree.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
-                    DecimalFormat decim = new DecimalFormat("#.##");
+                    DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     Double amtFormat = Double.valueOf(decim.format(amount));
                     mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
                     mEtInvoiceItemAmount.setText("" + amtFormat);
@@ -212,7 +214,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     Double qty = Double.parseDouble(mEtInvoiceQtyFour.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
-                    DecimalFormat decim = new DecimalFormat("#.##");
+                    DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     Double amtFormat = Double.valueOf(decim.format(amount));
                     mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
                     mEtInvoiceItemAmount.setText("" + amtFormat);
@@ -676,25 +678,33 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
 
         if (unitOne != null && !unitOne.isEmpty() && !unitOne.equals("")) {
             mTvInvoiceUnitOne.setText(unitOne.trim());
-        } else if (unitOne != null && unitOne.isEmpty() && !unitOne.equals("")) {
+            mTvInvoiceUnitOne.setVisibility(View.VISIBLE);
+            mTilInvoiceQntyOne.setVisibility(View.VISIBLE);
+        } else if (unitOne != null && unitOne.isEmpty()) {
             mTvInvoiceUnitOne.setVisibility(View.GONE);
             mTilInvoiceQntyOne.setVisibility(View.GONE);
         }
         if (unitTwo != null && !unitTwo.isEmpty() && !unitTwo.equals("")) {
             mTvInvoiceUnitTwo.setText(unitTwo.trim());
-        } else if (unitTwo != null && unitTwo.isEmpty() && !unitTwo.equals("")) {
+            mTvInvoiceUnitTwo.setVisibility(View.VISIBLE);
+            mTilInvoiceQntyTwo.setVisibility(View.VISIBLE);
+        } else if (unitTwo != null && unitTwo.isEmpty()) {
             mTvInvoiceUnitTwo.setVisibility(View.GONE);
             mTilInvoiceQntyTwo.setVisibility(View.GONE);
         }
         if (unitThree != null && !unitThree.isEmpty() && !unitThree.equals("")) {
             mTvInvoiceUnitThree.setText(unitThree.trim());
-        } else if (unitThree != null && unitThree.isEmpty() && !unitThree.equals("")) {
+            mTvInvoiceUnitThree.setVisibility(View.VISIBLE);
+            mTilInvoiceQntyThree.setVisibility(View.VISIBLE);
+        } else if (unitThree != null && unitThree.isEmpty()) {
             mTvInvoiceUnitThree.setVisibility(View.GONE);
             mTilInvoiceQntyThree.setVisibility(View.GONE);
         }
         if (unitFour != null && !unitFour.isEmpty() && !unitFour.equals("")) {
             mTvInvoiceUnitFour.setText(unitFour.trim());
-        } else if (unitFour != null && unitFour.isEmpty() && !unitFour.equals("")) {
+            mTvInvoiceUnitFour.setVisibility(View.VISIBLE);
+            mTilInvoiceQntyFour.setVisibility(View.VISIBLE);
+        } else if (unitFour != null && unitFour.isEmpty()) {
             mTvInvoiceUnitFour.setVisibility(View.GONE);
             mTilInvoiceQntyFour.setVisibility(View.GONE);
         }
@@ -793,11 +803,15 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     .header("token",mHeaderToken)
                     .build();
 
-            codeSearchingCall = okHttpClient.newCall(request);
-            codeSearchingCall.enqueue(new Callback() {
+            if (codeSearchingCall != null) {
+                codeSearchingCall.cancel();
+            }
+            final Call call = okHttpClient.newCall(request);
+            codeSearchingCall = call;
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!codeSearchingCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                     }
@@ -805,9 +819,10 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!codeSearchingCall.isCanceled()) {
+                    if (!call.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -816,6 +831,9 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                             try {
                                 final JSONObject jsonObj = new JSONObject(mResponseResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -868,6 +886,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(),TAG,"accountSearchedResultData",e);
                                 e.printStackTrace();
+                                invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -937,6 +956,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleFormProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -1064,6 +1084,9 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                                 });
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                if (getActivity() != null) {
+                                    invisibleFormProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                                }
                             }
                         } else {
                             invisibleFormProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1163,6 +1186,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -1233,6 +1257,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                                 });
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1280,6 +1305,9 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             public boolean onQueryTextChange(String newText) {
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
+                if (remarkList == null) {
+                    return true;
+                }
 
                 for (int i = 0; i < remarkList.size(); i++) {
                     if (remarkList.get(i).remark.toLowerCase().contains(userInput)) {
@@ -1350,6 +1378,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -1407,6 +1436,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                                 });
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(),TAG,"insBooklistResultData",e);
+                                invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1674,7 +1704,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         } else {
             Double amount = Double.parseDouble(mEtInvoiceItemAmount.getText().toString().trim());
             Double rate = amount / qtyValue();
-            DecimalFormat decim = new DecimalFormat("#.##");
+            DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             Double rateFormat = Double.valueOf(decim.format(rate));
             mEtInvoiceRate.removeTextChangedListener(rateTextChanged);
             mEtInvoiceRate.setText("" + rateFormat);
@@ -1691,7 +1721,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         } else {
             Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
             Double amount = qtyValue() * rate;
-            DecimalFormat decim = new DecimalFormat("#.##");
+            DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             Double amtFormat = Double.valueOf(decim.format(amount));
             mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
             mEtInvoiceItemAmount.setText("" + amtFormat);
@@ -1734,13 +1764,13 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                 setCashDiscountRateTextChanged();
             }
         } else {
-            Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
+            Double rate = mEtInvoiceRate.getText().toString().trim().equals("") ? 0.0 : Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
             Double amount = qtyValue() * rate;
 
             Double discount = Double.parseDouble(mEtItemDiscountRate.getText().toString().trim());
             Double discountAmt = (amount * discount) / 100;
             Double calculateAmount = amount - discountAmt;
-            DecimalFormat decim = new DecimalFormat("#.##");
+            DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             Double amtFormat = Double.valueOf(decim.format(calculateAmount));
             Double discountAmtFormat = Double.valueOf(decim.format(discountAmt));
             mEtItemDiscountAmount.setText("" + discountAmtFormat);
@@ -1765,8 +1795,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                 setDiscountRateTextChanged();
             }
         } else {
-            DecimalFormat decim = new DecimalFormat("#.##");
-            Double amount = Double.valueOf(decim.format(Double.parseDouble(mEtInvoiceItemAmount.getText().toString().trim())));
+            DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+            String rateText = mEtInvoiceRate.getText().toString().trim();
+            Double baseAmount = qtyValue() * (rateText.equals("") ? 0.0 : Double.parseDouble(rateText));
+            String discountRateText = mEtItemDiscountRate.getText().toString().trim();
+            if (!discountRateText.equals("")) {
+                baseAmount = baseAmount - (baseAmount * Double.parseDouble(discountRateText)) / 100;
+            }
+            Double amount = Double.valueOf(decim.format(baseAmount));
 
             Double discount = Double.parseDouble(mEtItemCashDiscountRate.getText().toString().trim());
             Double discountAmt = (amount * discount) / 100;
@@ -1779,6 +1815,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             mEtInvoiceItemAmount.removeTextChangedListener(amountTextChanged);
             mEtInvoiceItemAmount.setText("" + amtFormat);
             mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
         }
     }
 }
