@@ -212,9 +212,13 @@ public class KontrFragment extends Fragment {
                                 componentsVisibilityGone();
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                     final String result = response.body().string();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     counterFragmentTransactionInfo(result);
                     // Gets result if not null then set to visibility
                     if (result != null) {
@@ -292,7 +296,7 @@ public class KontrFragment extends Fragment {
                                 } else {
                                     int previousSize = mCounterDetailsAdapter.getItemCount();
                                     mCounterArrayList.addAll(Arrays.asList(counterItems));
-                                    mCounterDetailsAdapter.notifyItemRangeInserted(previousSize, mCounterArrayList.size() - 1);
+                                    mCounterDetailsAdapter.notifyItemRangeInserted(previousSize, counterItems.length);
                                     mPBKontrHorizontal.setVisibility(View.GONE);
                                 }
 
@@ -344,6 +348,7 @@ public class KontrFragment extends Fragment {
                             getActivity().finish();
                         }
                     } catch (JSONException e) {
+                        componentsVisibilityGone();
                         commonClassAAM.writeToFile(getActivity(), TAG, "counterFragmentTransactionInfo", e);
                     }
                 }
@@ -441,6 +446,7 @@ public class KontrFragment extends Fragment {
                                 componentsVisibilityGone();
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                     final String result = response.body().string();
@@ -488,6 +494,7 @@ public class KontrFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    componentsVisibilityGone();
                                 }
                             });
                         }
@@ -513,6 +520,10 @@ public class KontrFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.kontr));
+        if (mCounterDetailsAdapter == null && transactionDetailsRequestCall != null && transactionDetailsRequestCall.isCanceled()) {
+            page_no = page_no - 1;
+            fetchKontrTransactionDetails();
+        }
     }
 
     @Override
