@@ -21,6 +21,8 @@ import com.altelin.mcs.nil.fragments.KontrFragment;
 import com.altelin.mcs.nil.fragments.KontrFragmentNew;
 import com.altelin.mcs.stub.StandInServer;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,32 @@ public class CounterTest extends TestSupport.SignedInAsAdmin implements TestSupp
         TestSupport.waitFor("order placed", () -> "Order placed for table 1, total 1930.00".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("back to the tables", () -> top() instanceof KontrFragment && tables() != null);
         assertEquals("1930.00", TestSupport.text(rowShowing(tables(), R.id.tv_kontr_table_no, "1"), R.id.tv_kontr_detail_rs));
+    }
+
+    @Test
+    public void orderOnACommaDecimalPhoneSendsTheSumOfItsLines() {
+        String[] sent = new String[1];
+        server.route("ins/book", req -> {
+            sent[0] = req.body().getAsJsonObject("insdata").getAsJsonObject("book_data").get("Amount").getAsString();
+            return StandInServer.obj("auth", true, "ins", true, "msg", "Order placed");
+        });
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openTable("2");
+            pickItem("cot", "Cotton Yarn 40s");
+            type(R.id.et_invoice_qnty_one, "0.25");
+            assertEquals("52.5", text(R.id.et_invoice_item_amount));
+            menu(R.id.action_add_item);
+            pickItem("printed", "Printed Fabric 44in");
+            type(R.id.et_invoice_qnty_one, "3");
+            menu(R.id.action_add_item);
+            view(R.id.btn_counter_place_order).performClick();
+            TestSupport.waitFor("order sent", () -> sent[0] != null);
+            assertEquals("292.5", sent[0]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -54,10 +54,12 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,6 +92,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
     private ProgressBar mPBCodeSearchingDialog;
     private Call mItemWiseCall;
     private String mItemWiseResponseResult;
+    private Call mPlaceOrderCall;
 
     private MenuItem addItem;
     private MenuItem updateItem;
@@ -365,11 +368,15 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     private void invoiceValidateAndInsert() {
+        totalAmount = 0.0;
+        for (InvoiceEntryItems item : list) {
+            totalAmount = totalAmount + item.getAmount();
+        }
         String amount = String.valueOf(totalAmount);
-        if (amount.isEmpty() || amount.equals("")) {
+        if (list.isEmpty() || totalAmount <= 0) {
             saveFlag = false;
         }
-        if (!amount.isEmpty() || !amount.equals("")) {
+        if (!list.isEmpty() && totalAmount > 0) {
             saveFlag = true;
         }
 
@@ -456,6 +463,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                 final Call paymentBookInsertCall = client.newCall(new Request.Builder().url(url).header("token", mHeaderToken)
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())).build());
 
+                mPlaceOrderCall = paymentBookInsertCall;
                 paymentBookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -470,6 +478,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                         if (!paymentBookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 invisibleFormProgressbar();
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
                             } else {
                                 mResponseResult = response.body().string();
@@ -524,6 +533,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                         });
                                     } catch (Exception e) {
                                         commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                        invisibleFormProgressbar();
                                     }
                                 } else {
                                     invisibleFormProgressbar();
@@ -617,6 +627,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -671,6 +682,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                 } catch (final Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                     e.printStackTrace();
+                                    invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -741,6 +753,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
 
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String mResponseResult = response.body().string();
@@ -784,9 +797,11 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                                 });
 
                             } catch (Exception e) {
+                                commonClassAAM.writeToFile(getActivity(), TAG, "kontrFormResultData", e);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -837,6 +852,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                 public void onResponse(Response response) throws IOException {
                     if (!mItemWiseCall.isCanceled()) {
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mItemWiseResponseResult = response.body().string();
@@ -914,7 +930,14 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
-
+                commonClassAAM.writeToFile(getActivity(), TAG, "dialogResultData", e);
+                e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "dialogResultData", "End");
@@ -955,7 +978,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                 Double one = Double.parseDouble(mEtInvoiceQtyOne.getText().toString().trim());
                 Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                 Double amount = (one * rate);
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                 Double roundoff = Double.valueOf(df.format(amount));
                 mEtInvoiceItemAmount.setText(roundoff + "");
                 bsvl = roundoff;
@@ -1021,5 +1044,16 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
             if (transactionDetailsRequestCall.isExecuted())
                 transactionDetailsRequestCall.cancel();
         commonClassAAM.writeToFile(getActivity(), TAG, "onStop", "End");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null)
+            codeSearchingCall.cancel();
+        if (mItemWiseCall != null)
+            mItemWiseCall.cancel();
+        if (mPlaceOrderCall != null)
+            mPlaceOrderCall.cancel();
     }
 }
