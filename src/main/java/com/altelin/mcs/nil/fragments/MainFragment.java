@@ -30,12 +30,13 @@ public class MainFragment extends Fragment {
     private String TAG = MainFragment.class.getSimpleName();
     private CommonClassAAM commonClassAAM;
     /**
-     * These are static, so every instance shares them and the most recent onCreate wins.
+     * These hold the toolbar values read from this instance's arguments in onCreate.
      */
-    private static String mToolbarTitle;
-    private static String mToolbarCompanyCode;
-    private static String mToolbarCompanyYear;
+    private String mToolbarTitle;
+    private String mToolbarCompanyCode;
+    private String mToolbarCompanyYear;
     private LinearLayout mLLMainFragment;
+    private TabLayout.TabLayoutOnPageChangeListener mPageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,11 @@ public class MainFragment extends Fragment {
          **Interface
          *  -TabLayout.TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener
          **/
-        mVpMainFragment.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTlMainFragment));
+        if (mPageChangeListener != null) {
+            mVpMainFragment.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTlMainFragment);
+        mVpMainFragment.addOnPageChangeListener(mPageChangeListener);
         // This listener handles tab-to-pager sync. The page listener above handles pager-to-tab,
         // so both directions stay in step.
         mTlMainFragment.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
