@@ -43,9 +43,9 @@ public class MainMenuFragment extends Fragment {
     private static final String mToolbarCompanyYear = "toolbarCompanyYear";
     private CommonClassAAM commonClassAAM;
     /**
-     * These are static, so they are shared by all instances and overwritten by each onCreate.
+     * These belong to this instance and are set from its own arguments in onCreate.
      */
-    private static String  mToolbarTitleInput,mToolbarCompanyCodeInput,mToolbarCompanyYearInput;
+    private String  mToolbarTitleInput,mToolbarCompanyCodeInput,mToolbarCompanyYearInput;
     private String  mUserAuth;
     private boolean all;
     private boolean mWeavingFlag;
@@ -57,7 +57,7 @@ public class MainMenuFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         commonClassAAM = new CommonClassAAM();
-        commonClassAAM.writeToFile(mainActivity,TAG,"onCreate","Start");
+        commonClassAAM.writeToFile(getActivity(),TAG,"onCreate","Start");
 
         mainActivity = (MainActivity) getActivity();
         mToolbarTitleInput = getArguments().getString(mToolbarTitle);
@@ -104,8 +104,8 @@ public class MainMenuFragment extends Fragment {
             mCvWeaving = rootView.findViewById(R.id.cv_weaving);
             mCvReports = rootView.findViewById(R.id.cv_reports);
             mCvCharts = rootView.findViewById(R.id.cv_charts);
-            // jsonObject stays null when mUserAuth is blank. The array branch below is guarded by
-            // the same blank check, so it only runs after a successful parse attempt.
+            // jsonObject stays null when mUserAuth is blank or cannot be parsed. The array branch
+            // below is guarded by a null check, so it only runs after a successful parse.
             JSONObject jsonObject = null;
             try {
                 if(!mUserAuth.trim().equals("")) {
@@ -125,7 +125,7 @@ public class MainMenuFragment extends Fragment {
                 mCvDebtors.setVisibility(View.VISIBLE);
                 mCvBanks.setVisibility(View.VISIBLE);
             } else {
-                if(!mUserAuth.trim().equals("")){
+                if(jsonObject != null){
                     ArrayList<String> authList = new ArrayList<>();
                     try{
                         // getJSONArray throws rather than returning null when "array" is missing.
