@@ -302,7 +302,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             codeSearchingCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!codeSearchingCall.isCanceled()) {
+                    if (!codeSearchingCall.isCanceled() && getActivity() != null) {
                         invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                     }
@@ -310,9 +310,11 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (getActivity() == null) { response.body().close(); return; }
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -439,6 +441,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                                 });
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -532,12 +535,13 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
-                        mResponseResult = response.body().string();
-                        if (mResponseResult != null) {
+                        String searchResult = response.body().string();
+                        if (searchResult != null) {
                             try {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(searchResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -576,6 +580,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                 e.printStackTrace();
+                                invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -620,7 +625,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             public boolean onQueryTextChange(String newText) {
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
-                for (int i = 0; i < searchedItemList.size(); i++) {
+                for (int i = 0; searchedItemList != null && i < searchedItemList.size(); i++) {
                     String name = searchedItemList.get(i).name.toLowerCase();
                     String code = searchedItemList.get(i).code.toLowerCase();
                     name = name+code;
@@ -677,6 +682,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -721,6 +727,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                 e.printStackTrace();
+                                invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -877,7 +884,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             public boolean onQueryTextChange(String newText) {
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
-                for (int i = 0; i < referenceList.size(); i++) {
+                for (int i = 0; referenceList != null && i < referenceList.size(); i++) {
                     String name = referenceList.get(i).ref.toLowerCase();
                     if (name.contains(userInput)) {
                         newList.add(referenceList.get(i));
@@ -946,6 +953,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                                     Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1004,6 +1012,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
 
+                                invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1045,7 +1054,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             public boolean onQueryTextChange(String newText) {
                 String userInput = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newList = new ArrayList<>();
-                for (int i = 0; i < remarkList.size(); i++) {
+                for (int i = 0; remarkList != null && i < remarkList.size(); i++) {
                     String name = remarkList.get(i).remark.toLowerCase();
                     if (name.contains(userInput)) {
                         newList.add(remarkList.get(i));
@@ -1110,6 +1119,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1168,6 +1178,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
 
+                                invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleDialogProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1310,6 +1321,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                     if (!paymentBookInsertCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1356,6 +1368,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
                                 });
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1386,5 +1399,13 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
         mEtPaymentRemarkOne.getText().clear();
         mEtPaymentRemarkTwo.getText().clear();
         mEtPaymentAmount.getText().clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
     }
 }
