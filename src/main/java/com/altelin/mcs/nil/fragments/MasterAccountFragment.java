@@ -208,6 +208,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
                     if (!getMasterAccountCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             hideShowComponents();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();

@@ -319,6 +319,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -437,6 +438,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (!response.isSuccessful()) {
                             invisibleProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -667,6 +669,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -764,7 +767,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
 
                 // filter the already loaded list locally by name and code
                 ArrayList<CodeSearchingDialogItems> filteredList = new ArrayList<>();
-                for (int i = 0; i < searchedItemList.size(); i++)
+                for (int i = 0; searchedItemList != null && i < searchedItemList.size(); i++)
                     if ((searchedItemList.get(i).name.toLowerCase() + searchedItemList.get(i).code.toLowerCase()).contains(stringText)) {
                         filteredList.add(searchedItemList.get(i));
                     }
@@ -826,6 +829,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1051,7 +1055,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
             public boolean onQueryTextChange(String newText) {
                 String stringText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> filteredList = new ArrayList<>();
-                for (int i = 0; i < referenceList.size(); i++)
+                for (int i = 0; referenceList != null && i < referenceList.size(); i++)
                     if (referenceList.get(i).ref.toLowerCase().contains(stringText)) {
                         filteredList.add(referenceList.get(i));
                     }
@@ -1115,6 +1119,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (!response.isSuccessful()) {
                             invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1214,7 +1219,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
             public boolean onQueryTextChange(String newText) {
                 String stringText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> filteredList = new ArrayList<>();
-                for (int i = 0; i < remarksList.size(); i++)
+                for (int i = 0; remarksList != null && i < remarksList.size(); i++)
                     if (remarksList.get(i).remark.toLowerCase().contains(stringText)) {
                         filteredList.add(remarksList.get(i));
                     }
@@ -1384,6 +1389,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();

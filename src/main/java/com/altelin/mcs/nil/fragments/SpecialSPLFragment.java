@@ -459,6 +459,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                         if (!response.isSuccessful()) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -702,6 +703,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -811,7 +813,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                 final String text = query.toLowerCase();
 
                 final ArrayList<CodeSearchingDialogItems> codeSearchingDialogItemsDialogArrayList = new ArrayList<>();
-                for (int k = 0; k < searchedItemList.size(); k++) {
+                for (int k = 0; searchedItemList != null && k < searchedItemList.size(); k++) {
 
 
                     if ((searchedItemList.get(k).name.toLowerCase() + searchedItemList.get(k).code.toLowerCase()).contains(text)) {
@@ -877,6 +879,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1167,7 +1170,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                 // filter the loaded references
                 String text = query.toLowerCase();
                 final ArrayList<CodeSearchingDialogItems> codeSearchingDialogItemsDialogArrayList = new ArrayList<>();
-                for (int k = 0; k < referenceList.size(); k++) {
+                for (int k = 0; referenceList != null && k < referenceList.size(); k++) {
 
                     if ((referenceList.get(k).ref.toLowerCase()).contains(text)) {
                         codeSearchingDialogItemsDialogArrayList.add(referenceList.get(k));
@@ -1238,6 +1241,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                         if (!response.isSuccessful()) {
                             getActivity().getResources().getString(R.string.something_went_wrong);
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1336,7 +1340,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                 // filter the loaded remarks
                 String text = query.toLowerCase();
                 final ArrayList<CodeSearchingDialogItems> codeSearchingDialogItemsDialogArrayList = new ArrayList<>();
-                for (int k = 0; k < remarkList.size(); k++) {
+                for (int k = 0; remarkList != null && k < remarkList.size(); k++) {
 
                     if ((remarkList.get(k).remark.toLowerCase()).contains(text)) {
                         codeSearchingDialogItemsDialogArrayList.add(remarkList.get(k));
@@ -1410,6 +1414,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();
@@ -1744,6 +1749,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
                             } else {
                                 mResponseResult = response.body().string();

@@ -312,6 +312,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -521,6 +522,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -613,7 +615,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
             public boolean onQueryTextChange(String newText) {
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newItems = new ArrayList<>();
-                for (int i = 0; i < searchedItemList.size(); i++) {
+                for (int i = 0; searchedItemList != null && i < searchedItemList.size(); i++) {
                     final String accountName = searchedItemList.get(i).name.toLowerCase();
                     final String accountCode = searchedItemList.get(i).code.toLowerCase();
                     final String accountMobile = accountName + accountCode;
@@ -677,6 +679,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1073,7 +1076,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
             public boolean onQueryTextChange(String newText) {
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newItems = new ArrayList<>();
-                for (int i = 0; i < referenceList.size(); i++) {
+                for (int i = 0; referenceList != null && i < referenceList.size(); i++) {
                     final String accountCode = referenceList.get(i).ref.toLowerCase();
                     final String accountStateCode = accountCode;
                     final String accountMobile = accountStateCode;
@@ -1140,6 +1143,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1229,7 +1233,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
             public boolean onQueryTextChange(String newText) {
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newItems = new ArrayList<>();
-                for (int i = 0; i < remarkList.size(); i++) {
+                for (int i = 0; remarkList != null && i < remarkList.size(); i++) {
                     final String accountCode = remarkList.get(i).remark.toLowerCase();
                     final String accountStateCode = accountCode;
                     final String accountMobile = accountStateCode;
@@ -1298,6 +1302,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                     if (!codeSearchingCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
                         mResponseResult = response.body().string();
@@ -1610,6 +1615,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         if (!paymentBookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
+                                response.body().close();
                                 throw new IOException("Unexpected code " + response);
                             }
                             mResponseResult = response.body().string();
