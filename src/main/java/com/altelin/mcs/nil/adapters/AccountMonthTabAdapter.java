@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -69,6 +70,8 @@ public class AccountMonthTabAdapter extends RecyclerView.Adapter<AccountMonthTab
 
         if (items.getColor() != null && !items.getColor().equals("") && !items.getColor().isEmpty()) {
             holder.monthBalance.setTextColor(Color.parseColor(items.getColor()));
+        } else {
+            holder.monthBalance.setTextColor(holder.defaultBalanceColors);
         }
 
         //even-odd color structure for list items
@@ -132,6 +135,7 @@ public class AccountMonthTabAdapter extends RecyclerView.Adapter<AccountMonthTab
         public TextView monthName, monthDebit, monthCredit, monthBalance;
         public CardView monthListCard;
         public LinearLayout monthListLayout;
+        private ColorStateList defaultBalanceColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -143,6 +147,7 @@ public class AccountMonthTabAdapter extends RecyclerView.Adapter<AccountMonthTab
             monthDebit = (TextView) itemView.findViewById(R.id.tv_month_debit_balance);
             monthCredit = (TextView) itemView.findViewById(R.id.tv_month_credit_balance);
             monthBalance = (TextView) itemView.findViewById(R.id.tv_month_balance);
+            defaultBalanceColors = monthBalance.getTextColors();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,12 @@ public class AccountsTransactionDetailsAdapter extends RecyclerView.Adapter<Acco
             viewHolder.transactionName.setTextColor(Color.parseColor(transDetail.getColor()));
             viewHolder.transactionRuppes.setTextColor(Color.parseColor(transDetail.getColor()));
             viewHolder.transactionType.setTextColor(Color.parseColor(transDetail.getColor()));
+        } else {
+            viewHolder.transactionDate.setTextColor(viewHolder.defaultTextColors[0]);
+            viewHolder.transactionVNo.setTextColor(viewHolder.defaultTextColors[1]);
+            viewHolder.transactionName.setTextColor(viewHolder.defaultTextColors[2]);
+            viewHolder.transactionRuppes.setTextColor(viewHolder.defaultTextColors[3]);
+            viewHolder.transactionType.setTextColor(viewHolder.defaultTextColors[4]);
         }
 
         // Alternate colour changes for the card.
@@ -131,6 +138,7 @@ public class AccountsTransactionDetailsAdapter extends RecyclerView.Adapter<Acco
         public CardView trans_detailCard;
 
         public TextView transactionDate, transactionVNo, transactionName, transactionRuppes, transactionType;
+        private ColorStateList[] defaultTextColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -146,6 +154,8 @@ public class AccountsTransactionDetailsAdapter extends RecyclerView.Adapter<Acco
             transactionName = itemView.findViewById(R.id.tv_transaction_detail_name);
             transactionRuppes = itemView.findViewById(R.id.tv_transaction_detail_ruppes);
             transactionType = itemView.findViewById(R.id.tv_transaction_detail_ac_type);
+            defaultTextColors = new ColorStateList[]{transactionDate.getTextColors(), transactionVNo.getTextColors(),
+                    transactionName.getTextColors(), transactionRuppes.getTextColors(), transactionType.getTextColors()};
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -57,6 +58,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
         public TextView bookBalance;
         public TextView bookType;
         public TextView bookAddress;
+        private ColorStateList defaultNameColors, defaultBalanceColors, defaultTypeColors;
 
         public ViewHolder(View view)
         {
@@ -73,6 +75,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
             bookBalance = (TextView) view.findViewById(R.id.tv_book_balance);
             bookType = (TextView) view.findViewById(R.id.tv_book_type);
             bookAddress = (TextView) view.findViewById(R.id.tv_code_address);
+            defaultNameColors = bookName.getTextColors();
+            defaultBalanceColors = bookBalance.getTextColors();
+            defaultTypeColors = bookType.getTextColors();
 
             bookName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,12 +148,16 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
         holder.bookType.setText(bList.getAccd());
         holder.bookAddress.setText(bList.getAddress());
 
-        // Null or empty colour strings leave the layout's colours; any other value must be a
+        // Null or empty colour strings restore the layout's colours; any other value must be a
         // format Color.parseColor accepts or binding throws.
         if(bList.getColor() != null && !bList.getColor().equals("") && !bList.getColor().isEmpty()) {
             holder.bookName.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookBalance.setTextColor(Color.parseColor(bList.getColor()));
             holder.bookType.setTextColor(Color.parseColor(bList.getColor()));
+        } else {
+            holder.bookName.setTextColor(holder.defaultNameColors);
+            holder.bookBalance.setTextColor(holder.defaultBalanceColors);
+            holder.bookType.setTextColor(holder.defaultTypeColors);
         }
 
         // Even positions (0, 2, 4…) get evenCardColor and odd ones oddCardColor, giving
