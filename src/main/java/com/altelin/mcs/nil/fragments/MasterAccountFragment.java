@@ -446,6 +446,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "updateMasterAccountResultData", e);
+                                    invisibleFormProgressbar();
                                 }
                             } else {
                                 invisibleFormProgressbar();

@@ -381,6 +381,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                    invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -568,6 +569,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                    invisibleProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -719,6 +721,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                     e.printStackTrace();
+                                    invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -880,6 +883,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                     e.printStackTrace();
+                                    invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1173,6 +1177,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
 
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                    invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleDialogProgressbar(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1437,6 +1442,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                    invisibleProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));

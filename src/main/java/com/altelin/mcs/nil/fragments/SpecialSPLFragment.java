@@ -1292,6 +1292,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                    invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1464,6 +1465,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                    invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1796,6 +1798,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                                         });
                                     } catch (Exception e) {
                                         commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                        enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                                     }
                                 } else {
                                     enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));

@@ -419,6 +419,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -568,6 +569,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                 e.printStackTrace();
+                                invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -725,6 +727,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "accountSearchedResultData", e);
                                 e.printStackTrace();
+                                invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1196,6 +1199,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1355,6 +1359,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                             } catch (Exception e) {
                                 commonClassAAM.writeToFile(getActivity(), TAG, "insBooklistResultData", e);
+                                invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                             }
                         } else {
                             invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
@@ -1663,6 +1668,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                                     });
                                 } catch (Exception e) {
                                     commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormResultData", e);
+                                    enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                                 }
                             } else {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
