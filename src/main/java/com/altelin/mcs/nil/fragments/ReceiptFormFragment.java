@@ -1493,4 +1493,12 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
     }
 
     //endregion
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
+    }
 }

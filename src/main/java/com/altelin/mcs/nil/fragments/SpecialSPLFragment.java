@@ -1839,4 +1839,12 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         mEtItem6Trip2.getText().clear();
         mEtSsAmount.getText().clear();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
+    }
 }

@@ -1704,4 +1704,12 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
         mEtItem6Trip2.getText().clear();
         mEtSsAmount.getText().clear();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (codeSearchingCall != null) {
+            codeSearchingCall.cancel();
+        }
+    }
 }
