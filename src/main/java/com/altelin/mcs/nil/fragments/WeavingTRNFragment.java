@@ -104,6 +104,9 @@ public class WeavingTRNFragment extends Fragment {
         super.onResume();
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "Start");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getResources().getString(R.string.weaving_trng));
+        if (mResponseResult == null && weavingTRNCall != null && weavingTRNCall.isCanceled()) {
+            weavingTRNData();
+        }
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
     }
 
@@ -144,6 +147,7 @@ public class WeavingTRNFragment extends Fragment {
                     if (!weavingTRNCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             hideShowComponents();
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             mResponseResult = response.body().string();

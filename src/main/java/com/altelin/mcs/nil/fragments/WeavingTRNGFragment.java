@@ -126,6 +126,8 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
                 .setTitle(getActivity().getResources().getString(R.string.weaving_trng));
         if(mResponseResult != null){
             weavingTRNGData(mSpinnerFooter.getSelectedItemPosition());
+        }else if(weavingTRNGCall != null && weavingTRNGCall.isCanceled()){
+            weavingTRNGData(mSpinnerPosition);
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
     }
@@ -253,6 +255,7 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
                             if (!weavingTRNGCall.isCanceled()) {
                                 if (!response.isSuccessful()) {
                                     hideShowComponents();
+                                    response.body().close();
                                     throw new IOException("Unexpected code " + response);
                                 }
                                 mResponseResult = response.body().string();

@@ -166,6 +166,8 @@ public class AccountTab extends Fragment{
         if (mAccountsTabResponseResult != null){
             mPBAccountTab.setVisibility(View.VISIBLE);
             accountResultData();
+        } else if (mAccountsTabServiceCall != null && mAccountsTabServiceCall.isCanceled()){
+            accountsTabServerData();
         }
 
 
@@ -253,6 +255,7 @@ public class AccountTab extends Fragment{
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 

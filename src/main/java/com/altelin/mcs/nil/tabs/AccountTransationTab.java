@@ -139,6 +139,8 @@ public class AccountTransationTab extends Fragment {
         mPBTransactionTabProgressbar.setVisibility(View.VISIBLE);
         if (mTransTabResponseResult != null) {
             accountsTabTransactionResultData();
+        } else if (transactionDetailsRequestCall != null && transactionDetailsRequestCall.isCanceled()) {
+            accountsTransactionTabData();
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
     }
@@ -236,6 +238,7 @@ public class AccountTransationTab extends Fragment {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         mTransTabResponseResult = response.body().string();

@@ -172,6 +172,8 @@ public class InventoryTab extends Fragment {
         if (mInventoryTabResponseResult != null) {
             mPBInventoryTab.setVisibility(View.VISIBLE);
             inventoryResultData();
+        } else if (mInventoryTabServiceCall != null && mInventoryTabServiceCall.isCanceled()) {
+            inventoryTabServerData();
         } else {
             mPBInventoryTab.setVisibility(View.GONE);
         }
@@ -253,6 +255,7 @@ public class InventoryTab extends Fragment {
                                 }
                             });
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }else{
                             mInventoryTabResponseResult = response.body().string();

@@ -156,6 +156,8 @@ public class InventoryTransationTab extends Fragment {
         mPBInvTransactionTabProgressbar.setVisibility(View.VISIBLE);
         if (mInvTransTabResponseResult != null) {
             inventoryTabTransactionResultData();
+        } else if (mInvTransactionDetailsRequestCall != null && mInvTransactionDetailsRequestCall.isCanceled()) {
+            inventoryTransactionTabData();
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
     } // End of onResume
@@ -232,6 +234,7 @@ public class InventoryTransationTab extends Fragment {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         });
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         mInvTransTabResponseResult = response.body().string();

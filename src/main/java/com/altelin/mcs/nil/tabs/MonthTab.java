@@ -211,6 +211,16 @@ public class MonthTab extends Fragment implements View.OnClickListener {
             } else if(monthInventorySearch != null && monthInventorySearch.equals(true)) {
                 inventoryResultData();
             }
+        } else if(monthListCall != null && monthListCall.isCanceled()) {
+            if(mVisibleMonthTab == getResources().getInteger(R.integer.accountsBookListFlag)) {
+                accountMonthTabDataList();
+            } else if(mVisibleMonthTab == getResources().getInteger(R.integer.inventoryBookListFlag)) {
+                inventoryMonthTabDataList();
+            } else if(monthAccountSearch != null && monthAccountSearch.equals(true)) {
+                accountMonthTabDataList();
+            } else if(monthInventorySearch != null && monthInventorySearch.equals(true)) {
+                inventoryMonthTabDataList();
+            }
         }
 
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
@@ -403,6 +413,7 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                                 }
                             });
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -648,6 +659,7 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                                 }
                             });
 
+                            response.body().close();
                             throw new IOException("Unexpected code " + response);
                         }
 
