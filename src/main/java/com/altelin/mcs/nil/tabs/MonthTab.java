@@ -132,6 +132,13 @@ public class MonthTab extends Fragment implements View.OnClickListener {
 
         mMonthTabResponceResult = null;
 
+        monthTabDataList();
+
+        commonClassAAM.writeToFile(getActivity(), TAG, "onCreate", "End");
+    }
+
+    /** Asks for this tab's month list: the account's or the item's. */
+    private void monthTabDataList() {
         if(mVisibleMonthTab == getResources().getInteger(R.integer.accountsBookListFlag)) {
             accountMonthTabDataList();
         } else if(mVisibleMonthTab == getResources().getInteger(R.integer.inventoryBookListFlag)) {
@@ -141,8 +148,6 @@ public class MonthTab extends Fragment implements View.OnClickListener {
         } else if(monthInventorySearch != null && monthInventorySearch.equals(true)) {
             inventoryMonthTabDataList();
         }
-
-        commonClassAAM.writeToFile(getActivity(), TAG, "onCreate", "End");
     }
 
     @Override
@@ -212,15 +217,7 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                 inventoryResultData();
             }
         } else if(monthListCall != null && monthListCall.isCanceled()) {
-            if(mVisibleMonthTab == getResources().getInteger(R.integer.accountsBookListFlag)) {
-                accountMonthTabDataList();
-            } else if(mVisibleMonthTab == getResources().getInteger(R.integer.inventoryBookListFlag)) {
-                inventoryMonthTabDataList();
-            } else if(monthAccountSearch != null && monthAccountSearch.equals(true)) {
-                accountMonthTabDataList();
-            } else if(monthInventorySearch != null && monthInventorySearch.equals(true)) {
-                inventoryMonthTabDataList();
-            }
+            monthTabDataList();
         }
 
         commonClassAAM.writeToFile(getActivity(), TAG, "onResume", "End");
