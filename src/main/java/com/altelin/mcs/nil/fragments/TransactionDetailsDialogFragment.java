@@ -168,6 +168,9 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                    }
                     showResult(response.isSuccessful() ? response.body().string() : null);
                 }
             });
