@@ -240,11 +240,12 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
                             jObject.toString()))
                     .build();
 
-            weavingTRNGCall = client.newCall(request);
+            final Call call = client.newCall(request);
+            weavingTRNGCall = call;
             weavingTRNGCall.enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-                            if (!weavingTRNGCall.isCanceled()) {
+                            if (call == weavingTRNGCall && !call.isCanceled()) {
                                 hideShowComponents();
                                 e.printStackTrace();
                             }
@@ -252,7 +253,7 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
 
                         @Override
                         public void onResponse(Response response) throws IOException {
-                            if (!weavingTRNGCall.isCanceled()) {
+                            if (call == weavingTRNGCall && !call.isCanceled()) {
                                 if (!response.isSuccessful()) {
                                     hideShowComponents();
                                     response.body().close();
@@ -324,6 +325,9 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
             }catch (Exception e){
                 commonClassAAM.writeToFile(getActivity(), TAG,
                         "weavingTRNGResultData", e);
+                if (getActivity() != null) {
+                    hideShowComponents();
+                }
             }
         }else{
             hideShowComponents();
