@@ -174,7 +174,7 @@ public class InventoryTab extends Fragment {
             inventoryResultData();
         } else if (mInventoryTabServiceCall != null && mInventoryTabServiceCall.isCanceled()) {
             inventoryTabServerData();
-        } else {
+        } else if (mInventoryTabServiceCall == null) {
             mPBInventoryTab.setVisibility(View.GONE);
         }
 
