@@ -226,6 +226,10 @@ public class InventoryTransationTab extends Fragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (getActivity() == null) {
+                        response.body().close();
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -323,6 +327,8 @@ public class InventoryTransationTab extends Fragment {
                             ((MainActivity) getActivity()).logoutMethod();
                         }
                     } catch (JSONException e) {
+                        componentsVisibilityGone();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         commonClassAAM.writeToFile(getActivity(), TAG, "inventoryTabTransactionResultData", e);
                         e.printStackTrace();
                     }
