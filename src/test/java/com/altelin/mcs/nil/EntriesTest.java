@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -138,6 +139,16 @@ public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupp
         TestSupport.waitFor("saved", () -> "Saved as voucher no 2 in Bank Book".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("next number", () -> text(R.id.et_receipt_voucher_no).equals("3"));
         assertEquals(12000 + 11000 - 6000 + 8800 - 5000, Ledger.accountBalance(server, "01", "2025", "D001"), 0.001);
+    }
+
+    @Test
+    public void receiptFormOpenedWithoutNetworkSaysSo() {
+        start();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openBook("Bank Book");
+        choose(0);
+        assertTrue(top() instanceof ReceiptFormFragment);
+        assertEquals(context.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -322,10 +322,10 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -442,11 +442,12 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
+                                    if (getActivity() == null) return;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -579,7 +580,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                 }
             });
         } else {
-            invisibleProgressBar(getActivity().getResources().getString(R.string.check_internet));
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "paymentFormData", "End");
     }
@@ -674,10 +675,10 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -835,10 +836,10 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -1126,10 +1127,10 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -1397,10 +1398,10 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            if (mResponseResult != null) {
+                            String responseResult = response.body().string();
+                            if (responseResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(responseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
