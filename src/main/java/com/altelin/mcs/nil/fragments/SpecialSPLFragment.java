@@ -116,78 +116,90 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
 
             if (!mEtItem1Trip1.getText().toString().trim().equals("")) {
-                trip1_item1 = Double.parseDouble(mEtItem1Trip1.getText().toString()) * ourt1_item1;
+                trip1_item1 = parseQty(mEtItem1Trip1.getText().toString()) * ourt1_item1;
             } else {
                 mEtItem1Trip1.setText("0.0");
+                mEtItem1Trip1.selectAll();
             }
 
             if (!mEtItem1Trip2.getText().toString().trim().equals("")) {
-                trip2_item1 = Double.parseDouble(mEtItem1Trip2.getText().toString()) * ourt1_item1;
+                trip2_item1 = parseQty(mEtItem1Trip2.getText().toString()) * ourt1_item1;
             } else {
                 mEtItem1Trip2.setText("0.0");
+                mEtItem1Trip2.selectAll();
             }
 
             if (!mEtItem2Trip1.getText().toString().trim().equals("")) {
-                trip1_item2 = Double.parseDouble(mEtItem2Trip1.getText().toString()) * ourt1_item2;
+                trip1_item2 = parseQty(mEtItem2Trip1.getText().toString()) * ourt1_item2;
             } else {
                 mEtItem2Trip1.setText("0.0");
+                mEtItem2Trip1.selectAll();
             }
 
             if (!mEtItem2Trip2.getText().toString().trim().equals("")) {
-                trip2_item2 = Double.parseDouble(mEtItem2Trip2.getText().toString()) * ourt1_item2;
+                trip2_item2 = parseQty(mEtItem2Trip2.getText().toString()) * ourt1_item2;
             } else {
                 mEtItem2Trip2.setText("0.0");
+                mEtItem2Trip2.selectAll();
             }
 
 
             if (!mEtItem3Trip1.getText().toString().trim().equals("")) {
-                trip1_item3 = Double.parseDouble(mEtItem3Trip1.getText().toString()) * ourt1_item3;
+                trip1_item3 = parseQty(mEtItem3Trip1.getText().toString()) * ourt1_item3;
             } else {
                 mEtItem3Trip1.setText("0.0");
+                mEtItem3Trip1.selectAll();
             }
 
             if (!mEtItem3Trip2.getText().toString().trim().equals("")) {
-                trip2_item3 = Double.parseDouble(mEtItem3Trip2.getText().toString()) * ourt1_item3;
+                trip2_item3 = parseQty(mEtItem3Trip2.getText().toString()) * ourt1_item3;
             } else {
                 mEtItem3Trip2.setText("0.0");
+                mEtItem3Trip2.selectAll();
             }
 
 
             if (!mEtItem4Trip1.getText().toString().trim().equals("")) {
-                trip1_item4 = Double.parseDouble(mEtItem4Trip1.getText().toString()) * ourt1_item4;
+                trip1_item4 = parseQty(mEtItem4Trip1.getText().toString()) * ourt1_item4;
             } else {
                 mEtItem4Trip1.setText("0.0");
+                mEtItem4Trip1.selectAll();
             }
 
             if (!mEtItem4Trip2.getText().toString().trim().equals("")) {
-                trip2_item4 = Double.parseDouble(mEtItem4Trip2.getText().toString()) * ourt1_item4;
+                trip2_item4 = parseQty(mEtItem4Trip2.getText().toString()) * ourt1_item4;
             } else {
                 mEtItem4Trip2.setText("0.0");
+                mEtItem4Trip2.selectAll();
             }
 
             if (!mEtItem5Trip1.getText().toString().trim().equals("")) {
-                trip1_item5 = Double.parseDouble(mEtItem5Trip1.getText().toString()) * ourt1_item5;
+                trip1_item5 = parseQty(mEtItem5Trip1.getText().toString()) * ourt1_item5;
             } else {
                 mEtItem5Trip1.setText("0.0");
+                mEtItem5Trip1.selectAll();
             }
 
             if (!mEtItem5Trip2.getText().toString().trim().equals("")) {
-                trip2_item5 = Double.parseDouble(mEtItem5Trip2.getText().toString()) * ourt1_item5;
+                trip2_item5 = parseQty(mEtItem5Trip2.getText().toString()) * ourt1_item5;
             } else {
                 mEtItem5Trip2.setText("0.0");
+                mEtItem5Trip2.selectAll();
             }
 
 
             if (!mEtItem6Trip1.getText().toString().trim().equals("")) {
-                trip1_item6 = Double.parseDouble(mEtItem6Trip1.getText().toString()) * ourt1_item6;
+                trip1_item6 = parseQty(mEtItem6Trip1.getText().toString()) * ourt1_item6;
             } else {
                 mEtItem6Trip1.setText("0.0");
+                mEtItem6Trip1.selectAll();
             }
 
             if (!mEtItem6Trip2.getText().toString().trim().equals("")) {
-                trip2_item6 = Double.parseDouble(mEtItem6Trip2.getText().toString()) * ourt1_item6;
+                trip2_item6 = parseQty(mEtItem6Trip2.getText().toString()) * ourt1_item6;
             } else {
                 mEtItem6Trip2.setText("0.0");
+                mEtItem6Trip2.selectAll();
             }
 
             double totalAmount = trip1_item1+trip2_item1+trip1_item2+trip2_item2+trip1_item3+trip2_item3+trip1_item4+trip2_item4+trip1_item5+trip2_item5+trip1_item6+trip2_item6;
@@ -467,6 +479,9 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                                 try {
                                     final JSONObject jsonObj = new JSONObject(mResponseResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             mPBSsForm.setVisibility(View.GONE);
@@ -770,6 +785,14 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "End");
     }
 
+    private static double parseQty(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void invisibleCodeSearchingPB(final String msg) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -973,7 +996,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         strDate2 = sdfDate.parse(fyEndDate);
                         strDate1 = sdfDate.parse(fyStartDate);
                         // only dates inside the financial year are accepted
-                        if((strDate.before(strDate2)) && (strDate.after(strDate1))){
+                        if((!strDate.after(strDate2)) && (!strDate.before(strDate1))){
                             mEtSsDate.setText(mTrDate);
                             Date dt = new Date();
                             try {
@@ -1030,7 +1053,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         strDate2 = sdfDate.parse(fyEndDate);
                         strDate1 = sdfDate.parse(fyStartDate);
                         // only dates inside the financial year are accepted
-                        if((strDate.before(strDate2)) && (strDate.after(strDate1))){
+                        if((!strDate.after(strDate2)) && (!strDate.before(strDate1))){
                             mEtSsDate.setText(mTrDate);
                             Date dt = new Date();
                             try {
@@ -1240,7 +1263,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                     if (!codeSearchingCall.isCanceled()) {
 
                         if (!response.isSuccessful()) {
-                            getActivity().getResources().getString(R.string.something_went_wrong);
+                            invisibleCodeSearchingPB(getActivity().getResources().getString(R.string.something_went_wrong));
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
@@ -1588,7 +1611,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                     JSONArray jsonItemTripArray = new JSONArray();
 
-                    if (!mEtItem1Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem1Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem1.getText());
                         jsonItemTripObj.put("unit1", mEtItem1Trip1.getText().toString());
@@ -1598,7 +1621,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem1Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem1Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem1.getText());
                         jsonItemTripObj.put("unit1", mEtItem1Trip2.getText().toString());
@@ -1608,7 +1631,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem2Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem2Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem2.getText());
                         jsonItemTripObj.put("unit1", mEtItem2Trip1.getText().toString());
@@ -1618,7 +1641,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem2Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem2Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem2.getText());
                         jsonItemTripObj.put("unit1", mEtItem2Trip2.getText().toString());
@@ -1628,7 +1651,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem3Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem3Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem3.getText());
                         jsonItemTripObj.put("unit1", mEtItem3Trip1.getText().toString());
@@ -1638,7 +1661,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem3Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem3Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem3.getText());
                         jsonItemTripObj.put("unit1", mEtItem3Trip2.getText().toString());
@@ -1648,7 +1671,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem4Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem4Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem4.getText());
                         jsonItemTripObj.put("unit1", mEtItem4Trip1.getText().toString());
@@ -1658,7 +1681,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem4Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem4Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem4.getText());
                         jsonItemTripObj.put("unit1", mEtItem4Trip2.getText().toString());
@@ -1668,7 +1691,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem5Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem5Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem5.getText());
                         jsonItemTripObj.put("unit1", mEtItem5Trip1.getText().toString());
@@ -1678,7 +1701,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem5Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem5Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem5.getText());
                         jsonItemTripObj.put("unit1", mEtItem5Trip2.getText().toString());
@@ -1688,7 +1711,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem6Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem6Trip1.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem6.getText());
                         jsonItemTripObj.put("unit1", mEtItem6Trip1.getText().toString());
@@ -1698,7 +1721,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                         jsonItemTripArray.put(jsonItemTripObj);
                     }
 
-                    if (!mEtItem6Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem6Trip2.getText().toString().trim()) != 0) {
                         JSONObject jsonItemTripObj = new JSONObject();
                         jsonItemTripObj.put("ItemCode", mTvItem6.getText());
                         jsonItemTripObj.put("unit1", mEtItem6Trip2.getText().toString());
