@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.Selection;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.altelin.mcs.nil.activities.SpecialScreenActivity;
 import com.altelin.mcs.nil.fragments.SpecialSPLFragment;
 import com.altelin.mcs.nil.fragments.SpecialSPLLPGTSFragment;
 import com.altelin.mcs.stub.Ledger;
+import com.altelin.mcs.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,31 @@ public class SpecialScreenTest extends TestSupport.SignedInAsAdmin implements Te
         TestSupport.waitFor("saved", () -> "Saved as voucher no 1 in LPG Transport, amount 180.00".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("next voucher", () -> text(R.id.et_ss_voucher_no).equals("2"));
         assertEquals(before + 180, Ledger.accountBalance(server, "01", "2025", "D003"), 0.001);
+    }
+
+    @Test
+    public void lpgtsTripTypedAfterAPointOrIntoAClearedFieldCountsWhatIsTyped() {
+        int[] trips = {-1};
+        server.route("ins/splbook", req -> {
+            trips[0] = req.body().getAsJsonObject("insdata").getAsJsonArray("item_data").size();
+            return StandInServer.obj("auth", true, "ins", true, "msg", "Saved");
+        });
+        start();
+        view(R.id.iv_inserting_book_footer).performClick();
+        openBook("LPG Transport");
+        TestSupport.waitFor("form", () -> text(R.id.et_ss_voucher_no).equals("1"));
+        type(R.id.et_ss_item4trip1, ".");
+        assertEquals("0.0", text(R.id.et_ss_amount));
+        // cleared, the field shows 0.0; the next key replaces it as a keyboard would type at the selection
+        ((EditText) view(R.id.et_ss_item4trip1)).getText().clear();
+        Editable trip = ((EditText) view(R.id.et_ss_item4trip1)).getText();
+        trip.replace(Selection.getSelectionStart(trip), Selection.getSelectionEnd(trip), "3");
+        assertEquals("3 180.0", text(R.id.et_ss_item4trip1) + " " + text(R.id.et_ss_amount));
+
+        view(R.id.btn_ss_save).performClick();
+        TestSupport.waitFor("saved", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        // only the trip typed is sent as an item line; the eleven left at "00" are not
+        assertEquals(1, trips[0]);
     }
 
     @Test

@@ -86,6 +86,14 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
     // Per-item rates received from the server
     private double ourt1_item1, ourt1_item2, ourt1_item3, ourt1_item4, ourt1_item5, ourt1_item6;
 
+    private static double parseQty(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static Date addDays(Date date, int days) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
@@ -773,7 +781,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         Date sDate = sdf.parse(selDate);
                         Date eDate = sdf.parse(endDate);
                         Date stDate = sdf.parse(startDate);
-                        if (sDate.before(eDate) && sDate.after(stDate)) {
+                        if (!sDate.after(eDate) && !sDate.before(stDate)) {
                             mEtSsDate.setText(selDate);
                             Date dateFor = new Date();
                             try {
@@ -835,7 +843,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         Date sDate = sdf.parse(selDate);
                         Date eDate = sdf.parse(endDate);
                         Date stDate = sdf.parse(startDate);
-                        if (sDate.before(eDate) && sDate.after(stDate)) {
+                        if (!sDate.after(eDate) && !sDate.before(stDate)) {
                             mEtSsDate.setText(selDate);
                             Date dateFor = new Date();
                             try {
@@ -884,76 +892,88 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
         public void afterTextChanged(Editable editable) {
             double mItem1Trip1, mItem1Trip2, mItem2Trip1, mItem2Trip2, mItem3Trip1, mItem3Trip2, mItem4Trip1, mItem4Trip2, mItem5Trip1, mItem5Trip2, mItem6Trip1, mItem6Trip2, totalQuantityValues;
             if (!mEtItem1Trip1.getText().toString().trim().equals("")) {
-                mItem1Trip1 = Double.parseDouble(mEtItem1Trip1.getText().toString()) * ourt1_item1;
+                mItem1Trip1 = parseQty(mEtItem1Trip1.getText().toString()) * ourt1_item1;
             } else {
                 mItem1Trip1 = 0;
                 mEtItem1Trip1.setText("0.0");
+                mEtItem1Trip1.selectAll();
             }
             if (!mEtItem1Trip2.getText().toString().trim().equals("")) {
-                mItem1Trip2 = Double.parseDouble(mEtItem1Trip2.getText().toString()) * ourt1_item1;
+                mItem1Trip2 = parseQty(mEtItem1Trip2.getText().toString()) * ourt1_item1;
             } else {
                 mItem1Trip2 = 0;
                 mEtItem1Trip2.setText("0.0");
+                mEtItem1Trip2.selectAll();
             }
             if (!mEtItem2Trip1.getText().toString().trim().equals("")) {
-                mItem2Trip1 = Double.parseDouble(mEtItem2Trip1.getText().toString()) * ourt1_item2;
+                mItem2Trip1 = parseQty(mEtItem2Trip1.getText().toString()) * ourt1_item2;
             } else {
                 mItem2Trip1 = 0;
                 mEtItem2Trip1.setText("0.0");
+                mEtItem2Trip1.selectAll();
             }
             if (!mEtItem2Trip2.getText().toString().trim().equals("")) {
-                mItem2Trip2 = Double.parseDouble(mEtItem2Trip2.getText().toString()) * ourt1_item2;
+                mItem2Trip2 = parseQty(mEtItem2Trip2.getText().toString()) * ourt1_item2;
             } else {
                 mItem2Trip2 = 0;
                 mEtItem2Trip2.setText("0.0");
+                mEtItem2Trip2.selectAll();
             }
             if (!mEtItem3Trip1.getText().toString().trim().equals("")) {
-                mItem3Trip1 = Double.parseDouble(mEtItem3Trip1.getText().toString()) * ourt1_item3;
+                mItem3Trip1 = parseQty(mEtItem3Trip1.getText().toString()) * ourt1_item3;
             } else {
                 mItem3Trip1 = 0;
                 mEtItem3Trip1.setText("0.0");
+                mEtItem3Trip1.selectAll();
             }
             if (!mEtItem3Trip2.getText().toString().trim().equals("")) {
-                mItem3Trip2 = Double.parseDouble(mEtItem3Trip2.getText().toString()) * ourt1_item3;
+                mItem3Trip2 = parseQty(mEtItem3Trip2.getText().toString()) * ourt1_item3;
             } else {
                 mItem3Trip2 = 0;
                 mEtItem3Trip2.setText("0.0");
+                mEtItem3Trip2.selectAll();
             }
             if (!mEtItem4Trip1.getText().toString().trim().equals("")) {
-                mItem4Trip1 = Double.parseDouble(mEtItem4Trip1.getText().toString()) * ourt1_item4;
+                mItem4Trip1 = parseQty(mEtItem4Trip1.getText().toString()) * ourt1_item4;
             } else {
                 mItem4Trip1 = 0;
                 mEtItem4Trip1.setText("0.0");
+                mEtItem4Trip1.selectAll();
             }
             if (!mEtItem4Trip2.getText().toString().trim().equals("")) {
-                mItem4Trip2 = Double.parseDouble(mEtItem4Trip2.getText().toString()) * ourt1_item4;
+                mItem4Trip2 = parseQty(mEtItem4Trip2.getText().toString()) * ourt1_item4;
             } else {
                 mItem4Trip2 = 0;
                 mEtItem4Trip2.setText("0.0");
+                mEtItem4Trip2.selectAll();
             }
             if (!mEtItem5Trip1.getText().toString().trim().equals("")) {
-                mItem5Trip1 = Double.parseDouble(mEtItem5Trip1.getText().toString()) * ourt1_item5;
+                mItem5Trip1 = parseQty(mEtItem5Trip1.getText().toString()) * ourt1_item5;
             } else {
                 mItem5Trip1 = 0;
                 mEtItem5Trip1.setText("0.0");
+                mEtItem5Trip1.selectAll();
             }
             if (!mEtItem5Trip2.getText().toString().trim().equals("")) {
-                mItem5Trip2 = Double.parseDouble(mEtItem5Trip2.getText().toString()) * ourt1_item5;
+                mItem5Trip2 = parseQty(mEtItem5Trip2.getText().toString()) * ourt1_item5;
             } else {
                 mItem5Trip2 = 0;
                 mEtItem5Trip2.setText("0.0");
+                mEtItem5Trip2.selectAll();
             }
             if (!mEtItem6Trip1.getText().toString().trim().equals("")) {
-                mItem6Trip1 = Double.parseDouble(mEtItem6Trip1.getText().toString()) * ourt1_item6;
+                mItem6Trip1 = parseQty(mEtItem6Trip1.getText().toString()) * ourt1_item6;
             } else {
                 mItem6Trip1 = 0;
                 mEtItem6Trip1.setText("0.0");
+                mEtItem6Trip1.selectAll();
             }
             if (!mEtItem6Trip2.getText().toString().trim().equals("")) {
-                mItem6Trip2 = Double.parseDouble(mEtItem6Trip2.getText().toString()) * ourt1_item6;
+                mItem6Trip2 = parseQty(mEtItem6Trip2.getText().toString()) * ourt1_item6;
             } else {
                 mItem6Trip2 = 0;
                 mEtItem6Trip2.setText("0.0");
+                mEtItem6Trip2.selectAll();
             }
             totalQuantityValues = mItem1Trip1 + mItem1Trip2 + mItem2Trip1 + mItem2Trip2 + mItem3Trip1 + mItem3Trip2 + mItem4Trip1 + mItem4Trip2 + mItem5Trip1 + mItem5Trip2 + mItem6Trip1 + mItem6Trip2;
             mEtSsAmount.setText(String.valueOf(totalQuantityValues));
@@ -1447,7 +1467,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                     // Only trips with a non-zero quantity are sent
                     JSONArray itemArray = new JSONArray();
-                    if (!mEtItem1Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem1Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem1.getText());
                         mItem1.put("unit1", mEtItem1Trip1.getText().toString());
@@ -1458,7 +1478,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem1Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem1Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem1.getText());
                         mItem1.put("unit1", mEtItem1Trip2.getText().toString());
@@ -1469,7 +1489,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem2Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem2Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem2.getText());
                         mItem1.put("unit1", mEtItem2Trip1.getText().toString());
@@ -1480,7 +1500,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem2Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem2Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem2.getText());
                         mItem1.put("unit1", mEtItem2Trip2.getText().toString());
@@ -1491,7 +1511,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem3Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem3Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem3.getText());
                         mItem1.put("unit1", mEtItem3Trip1.getText().toString());
@@ -1502,7 +1522,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem3Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem3Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem3.getText());
                         mItem1.put("unit1", mEtItem3Trip2.getText().toString());
@@ -1513,7 +1533,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem4Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem4Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem4.getText());
                         mItem1.put("unit1", mEtItem4Trip1.getText().toString());
@@ -1524,7 +1544,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem4Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem4Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem4.getText());
                         mItem1.put("unit1", mEtItem4Trip2.getText().toString());
@@ -1535,7 +1555,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem5Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem5Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem5.getText());
                         mItem1.put("unit1", mEtItem5Trip1.getText().toString());
@@ -1546,7 +1566,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         itemArray.put(mItem1);
 
                     }
-                    if (!mEtItem5Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem5Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem5.getText());
                         mItem1.put("unit1", mEtItem5Trip2.getText().toString());
@@ -1558,7 +1578,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                     }
 
-                    if (!mEtItem6Trip1.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem6Trip1.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem6.getText());
                         mItem1.put("unit1", mEtItem6Trip1.getText().toString());
@@ -1570,7 +1590,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                     }
 
-                    if (!mEtItem6Trip2.getText().toString().trim().equals("0.0")) {
+                    if (parseQty(mEtItem6Trip2.getText().toString().trim()) != 0) {
                         JSONObject mItem1 = new JSONObject();
                         mItem1.put("ItemCode", mTvItem6.getText());
                         mItem1.put("unit1", mEtItem6Trip2.getText().toString());
