@@ -133,10 +133,11 @@ public class WeavingTRNFragment extends Fragment {
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString()))
                     .build();
             weavingTRNCall = client.newCall(weavingTRNRequesr);
+            final Call thisCall = weavingTRNCall;
             weavingTRNCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!weavingTRNCall.isCanceled()){
+                    if (!thisCall.isCanceled()){
                         hideShowComponents();
                         e.printStackTrace();
                     }
@@ -144,7 +145,7 @@ public class WeavingTRNFragment extends Fragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!weavingTRNCall.isCanceled()) {
+                    if (!thisCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             hideShowComponents();
                             response.body().close();
@@ -209,6 +210,9 @@ public class WeavingTRNFragment extends Fragment {
                 });
             } catch (Exception exception) {
                 commonClassAAM.writeToFile(getActivity(),TAG,"weavingTRNResultData",exception);
+                if (getActivity() != null) {
+                    hideShowComponents();
+                }
             }
         }else{
             hideShowComponents();
