@@ -342,6 +342,8 @@ public class AccountTransationTab extends Fragment {
                             ((MainActivity) getActivity()).logoutMethod();
                         }
                     } catch (JSONException e) {
+                        componentVisibilityGone();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         commonClassAAM.writeToFile(getActivity(), TAG, "accountsTabTransactionResultData", e);
                         e.printStackTrace();
                     }
