@@ -417,6 +417,8 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                         mMonthTabResponceResult = response.body().string();
 
                         accountResultData();
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -587,6 +589,15 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            componentsVisibilityGone();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
                 commonClassAAM.writeToFile(getActivity(), TAG, "accountResultData", e);
             }
         } else {
@@ -663,6 +674,8 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                         mMonthTabResponceResult = response.body().string();
 
                         inventoryResultData();
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -833,6 +846,15 @@ public class MonthTab extends Fragment implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            componentsVisibilityGone();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
                 commonClassAAM.writeToFile(getActivity(), TAG, "inventoryResultData", e);
                 e.printStackTrace();
             }
