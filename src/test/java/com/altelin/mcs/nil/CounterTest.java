@@ -99,6 +99,8 @@ public class CounterTest extends TestSupport.SignedInAsAdmin implements TestSupp
         try {
             openTable("2");
             pickItem("cot", "Cotton Yarn 40s");
+            // ".25" is typed from its first key, a lone decimal point
+            type(R.id.et_invoice_qnty_one, ".");
             type(R.id.et_invoice_qnty_one, "0.25");
             assertEquals("52.5", text(R.id.et_invoice_item_amount));
             menu(R.id.action_add_item);

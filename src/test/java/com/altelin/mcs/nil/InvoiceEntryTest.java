@@ -77,6 +77,8 @@ public class InvoiceEntryTest extends TestSupport.SignedInAsAdmin implements Tes
 
         rowNamed(lines, "F001").performClick();
         assertEquals("F001 10.0 55.0", texts(R.id.et_invoice_item_code, R.id.et_invoice_qnty_one, R.id.et_invoice_rate));
+        type(R.id.et_invoice_qnty_one, ".");
+        assertEquals("0.0", text(R.id.et_invoice_item_amount));
         type(R.id.et_invoice_qnty_one, "12");
         assertEquals("660.0", text(R.id.et_invoice_item_amount));
         menu(R.id.action_update_item);

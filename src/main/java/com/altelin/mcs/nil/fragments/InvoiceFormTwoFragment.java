@@ -161,7 +161,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     mEtInvoiceItemAmount.setText("" + 0.0);
                     mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
                 } else {
-                    Double qty = Double.parseDouble(mEtInvoiceQtyOne.getText().toString().trim());
+                    Double qty = parseQty(mEtInvoiceQtyOne.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
                     DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
@@ -178,7 +178,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     mEtInvoiceItemAmount.setText("" + 0.0);
                     mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
                 } else {
-                    Double qty = Double.parseDouble(mEtInvoiceQtyTwo.getText().toString().trim());
+                    Double qty = parseQty(mEtInvoiceQtyTwo.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
                     DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
@@ -194,7 +194,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     mEtInvoiceItemAmount.setText("" + 0.0);
                     mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
                 } else {
-                    Double qty = Double.parseDouble(mEtInvoiceQtyThree.getText().toString().trim());
+                    Double qty = parseQty(mEtInvoiceQtyThree.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
                     DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
@@ -211,7 +211,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     mEtInvoiceItemAmount.setText("" + 0.0);
                     mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
                 } else {
-                    Double qty = Double.parseDouble(mEtInvoiceQtyFour.getText().toString().trim());
+                    Double qty = parseQty(mEtInvoiceQtyFour.getText().toString().trim());
                     Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                     Double amount = qty * rate;
                     DecimalFormat decim = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
@@ -1727,6 +1727,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             mEtInvoiceItemAmount.setText("" + amtFormat);
             bsvl=amtFormat;
             mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
+        }
+    }
+
+    private static double parseQty(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -975,7 +975,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
         @Override
         public void afterTextChanged(Editable s) {
             if (!mEtInvoiceQtyOne.getText().toString().trim().equals("") && !mEtInvoiceRate.getText().toString().trim().equals("")) {
-                Double one = Double.parseDouble(mEtInvoiceQtyOne.getText().toString().trim());
+                Double one = parseQty(mEtInvoiceQtyOne.getText().toString().trim());
                 Double rate = Double.parseDouble(mEtInvoiceRate.getText().toString().trim());
                 Double amount = (one * rate);
                 DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
@@ -987,6 +987,14 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
             }
         }
     };
+
+    private static double parseQty(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     public MaterialDialog getItemCdDialog() {
         return itemCdDialog;
