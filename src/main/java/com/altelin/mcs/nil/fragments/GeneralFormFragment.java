@@ -678,11 +678,11 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
+                            String searchResult = response.body().string();
 
-                            if (mResponseResult != null) {
+                            if (searchResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(searchResult);
                                     final Boolean auth  = jsonObj.getBoolean("auth");
 
                                     getActivity().runOnUiThread(new Runnable() {

@@ -826,10 +826,10 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                             throw new IOException("Unexpected code " + response);
                         }
 
-                        mResponseResult = response.body().string();
-                        if (mResponseResult != null) {
+                        String searchResult = response.body().string();
+                        if (searchResult != null) {
                             try {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(searchResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
                                 if (getActivity() == null) {
                                     return;

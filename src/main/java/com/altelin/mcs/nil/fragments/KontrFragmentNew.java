@@ -630,11 +630,11 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                             response.body().close();
                             throw new IOException("Unexpected code " + response);
                         } else {
-                            mResponseResult = response.body().string();
-                            Log.i("ItemCD Searched Data :", "" + mResponseResult);
-                            if (mResponseResult != null) {
+                            String searchResult = response.body().string();
+                            Log.i("ItemCD Searched Data :", "" + searchResult);
+                            if (searchResult != null) {
                                 try {
-                                    final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                    final JSONObject jsonObj = new JSONObject(searchResult);
                                     final Boolean auth = jsonObj.getBoolean("auth");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -756,10 +756,10 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        String mResponseResult = response.body().string();
-                        if (mResponseResult != null) {
+                        String responseResult = response.body().string();
+                        if (responseResult != null) {
                             try {
-                                final JSONObject jsonObj = new JSONObject(mResponseResult);
+                                final JSONObject jsonObj = new JSONObject(responseResult);
                                 final Boolean auth = jsonObj.getBoolean("auth");
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
