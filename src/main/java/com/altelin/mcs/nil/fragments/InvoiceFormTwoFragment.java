@@ -38,6 +38,7 @@ import com.altelin.mcs.nil.entities.EntryItems;
 import com.altelin.mcs.nil.entities.InvoiceEntryItems;
 import com.altelin.mcs.nil.entities.InvoiceFormTwoItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
+import static com.altelin.mcs.nil.utils.CommonClassAAM.parseQty;
 import com.altelin.mcs.nil.utils.DetectConnection;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -1727,14 +1728,6 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             mEtInvoiceItemAmount.setText("" + amtFormat);
             bsvl=amtFormat;
             mEtInvoiceItemAmount.addTextChangedListener(amountTextChanged);
-        }
-    }
-
-    private static double parseQty(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

@@ -40,6 +40,7 @@ import com.altelin.mcs.nil.adapters.KontrTwoItemCdDialogAdapter;
 import com.altelin.mcs.nil.entities.CodeSearchingDialogItems;
 import com.altelin.mcs.nil.entities.InvoiceEntryItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
+import static com.altelin.mcs.nil.utils.CommonClassAAM.parseQty;
 import com.altelin.mcs.nil.utils.DetectConnection;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -987,14 +988,6 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
             }
         }
     };
-
-    private static double parseQty(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     public MaterialDialog getItemCdDialog() {
         return itemCdDialog;

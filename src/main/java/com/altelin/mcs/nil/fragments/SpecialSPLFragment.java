@@ -38,6 +38,7 @@ import com.altelin.mcs.nil.entities.AddNewEntryItems;
 import com.altelin.mcs.nil.entities.CodeSearchingDialogItems;
 import com.altelin.mcs.nil.entities.EntryItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
+import static com.altelin.mcs.nil.utils.CommonClassAAM.parseQty;
 import com.altelin.mcs.nil.utils.DetectConnection;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -783,14 +784,6 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "End");
-    }
-
-    private static double parseQty(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private void invisibleCodeSearchingPB(final String msg) {

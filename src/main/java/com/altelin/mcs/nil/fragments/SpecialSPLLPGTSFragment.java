@@ -35,6 +35,7 @@ import com.altelin.mcs.nil.entities.AddNewEntryItems;
 import com.altelin.mcs.nil.entities.CodeSearchingDialogItems;
 import com.altelin.mcs.nil.entities.EntryItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
+import static com.altelin.mcs.nil.utils.CommonClassAAM.parseQty;
 import com.altelin.mcs.nil.utils.DetectConnection;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -85,14 +86,6 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
     private GeneralFormRemarkDialogAdapter remarkDialogAdapter;
     // Per-item rates received from the server
     private double ourt1_item1, ourt1_item2, ourt1_item3, ourt1_item4, ourt1_item5, ourt1_item6;
-
-    private static double parseQty(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static Date addDays(Date date, int days) {
         GregorianCalendar calendar = new GregorianCalendar();

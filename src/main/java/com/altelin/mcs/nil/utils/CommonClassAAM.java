@@ -79,4 +79,13 @@ public class CommonClassAAM {
             return false;
         }
     }
+
+    /** A quantity as typed; a field holding only "." (the first key of ".5") counts as 0. */
+    public static double parseQty(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
