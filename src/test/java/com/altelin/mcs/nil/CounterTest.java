@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the counter's open tables, a table's order and its bill, against the stand-in. */
+/** The counter's open tables, a table's order and its bill, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CounterTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the entry book list and the general, payment and receipt entries, against the stand-in. */
+/** The entry book list and the general, payment and receipt entries, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Inventory (issue 5): item groups → items → month receipts and issues → a month's transactions. */
+/** Inventory: item groups → items → month receipts and issues → a month's transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest extends TestSupport.SignedInAsAdmin {
 

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Issue 9: invoice and challan entry (forms one, two and three), against the stand-in. */
+/** Invoice and challan entry (forms one, two and three), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceEntryTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the special book list and the special voucher forms, against the stand-in. */
+/** The special book list and the special voucher forms, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialScreenTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Weaving (issue 12): date range → groups (POST weaving/items/group) → a group's pieces (POST weaving/items). */
+/** Weaving: date range → groups (POST weaving/items/group) → a group's pieces (POST weaving/items). */
 @RunWith(RobolectricTestRunner.class)
 public class WeavingTest extends TestSupport.SignedInAsAdmin {
 
