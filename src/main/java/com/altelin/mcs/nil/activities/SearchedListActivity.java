@@ -101,7 +101,7 @@ public class SearchedListActivity extends AppCompatActivity {
 
     /** The session ended (auth:false): back to login. */
     public void logoutMethod() {
-        getApplicationContext().getSharedPreferences("mcsTabPreference", 0).edit().clear().apply();
+        getApplicationContext().getSharedPreferences("mcsTabPreference", Context.MODE_PRIVATE).edit().clear().apply();
         Intent loginIntent = new Intent(this, LoginActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(loginIntent);

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.altelin.mcs.nil.utils.MCSConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +27,7 @@ public class DataBaseDAL {
         public DBHelper(Context context) {
             // Schema version 1 and an empty onUpgrade: raising the version without filling
             // onUpgrade leaves the existing table as it is.
-            super(context, DATABASE_NAME, null, 1);
+            super(context, DATABASE_NAME, null, MCSConstants.DATABASE_VERSION);
         }
 
         @Override

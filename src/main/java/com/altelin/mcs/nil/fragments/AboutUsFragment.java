@@ -40,7 +40,7 @@ public class AboutUsFragment extends Fragment {
 
         commonClassAAM.writeToFile(getActivity(), TAG, "onCreateView", "Start");
 
-        SharedPreferences IPSharedPref = getActivity().getSharedPreferences("mcsbasepreference", 0);
+        SharedPreferences IPSharedPref = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
         String MCSServerPort = IPSharedPref.getString("ip_preference", "0");
 
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);

@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -94,7 +95,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
 
         setCancelable(true);
 
-        SharedPreferences mLoginSharedpreferences = getActivity().getSharedPreferences("mcsbasepreference", 0);
+        SharedPreferences mLoginSharedpreferences = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
         mLogedinUsername = mLoginSharedpreferences.getString("username", "0");
 
         if (getArguments() != null) {
@@ -112,7 +113,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
             mTrdt = getArguments().getString("trdt");
 
 
-            SharedPreferences sharedPref = getActivity().getSharedPreferences("mcsheightPreference", 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("mcsheightPreference", Context.MODE_PRIVATE);
             int tabColumnLayoutHeight = sharedPref.getInt("tabColumnLayoutHeight", 0);
             Integer fragmentColumnLayoutHeight = sharedPref.getInt("fragmentColoumnLayoutHeight", 0);
             int tabFooterLayoutHeight = sharedPref.getInt("tabFooterLayoutHeight", 0);
@@ -123,7 +124,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
             int norlmalPadding = DialogToolbarHeightValue + fragmentColumnLayoutHeight;
 
             Integer searchPadding = fragmentColumnLayoutHeight +
-                    getActivity().getSharedPreferences("searchedtoolbarheightpreference", 0).getInt("searchToolbarHeight", 0);
+                    getActivity().getSharedPreferences("searchedtoolbarheightpreference", Context.MODE_PRIVATE).getInt("searchToolbarHeight", 0);
 
             if (DialogTabValue != null && DialogTabValue.equals(true)) {
                 view.setPadding(getActivity().getResources().getInteger(R.integer.dialogLeftRightPadding),
@@ -322,7 +323,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
 
             OkHttpClient mOkHttpClient = new OkHttpClient();
 
-            SharedPreferences IPSharedPref = getActivity().getSharedPreferences("mcsbasepreference", 0);
+            SharedPreferences IPSharedPref = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
             String MCSServerPort = IPSharedPref.getString("ip_preference", "0");
 
             String URL = "http://" + MCSServerPort + "/MCSCAMobile/rest/master/get/account";
@@ -344,7 +345,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
             String postURL = httpBuider.build().toString();
 
             //Share Preference For JWT TOKEN
-            SharedPreferences mSharedPreference = getActivity().getSharedPreferences("mcsbasepreference", 0);
+            SharedPreferences mSharedPreference = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
             String JWTToken = mSharedPreference.getString("jwttoken", "0");
 
             //hit and get account master data
@@ -480,7 +481,7 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
                             }
 
                             //remove current stored data
-                            SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("mcsTabPreference", 0); // 0 - for private mode
+                            SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("mcsTabPreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
 
                             editor.clear();

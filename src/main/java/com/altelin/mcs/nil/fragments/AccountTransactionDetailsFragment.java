@@ -254,7 +254,7 @@ public class AccountTransactionDetailsFragment extends Fragment {
                 mLinearFooterLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getSharedPreferences("mcsheightPreference", 0).edit()
+                        getActivity().getSharedPreferences("mcsheightPreference", Context.MODE_PRIVATE).edit()
                                 .putInt("fragmentColoumnLayoutHeight", mLinearTransactionColumn.getHeight())
                                 .putInt("fragmentFooterLayoutHeight", mLinearFooterLayout.getHeight()).apply();
                     }

@@ -32,6 +32,7 @@ import com.altelin.mcs.nil.entities.InventoryTabItems;
 import com.altelin.mcs.nil.entities.ThreeColumnLabel;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
 import com.altelin.mcs.nil.utils.DetectConnection;
+import com.altelin.mcs.nil.utils.MCSConstants;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Call;
@@ -67,7 +68,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     //Request Variables
     private String mCompanyCode,mCompanyYear,mGroupCode,mHeaderToken,mFragmentTitle,mTotalTabClick= "0",mLogedinUsername,mResponseResult;
     private static final int OFFSET_DURATION = 500;
-    private static final int DURATION = 0x3e8;
+    private static final int DURATION = 1000;
     private String mColumnOneSorting= "",mColumnTwoSorting= "",mColumnThreeSorting = "";
     //Common Class
     private CommonClassAAM commonClassAAM;
@@ -388,8 +389,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("all",mTotalTabClick);
             urlBuilder.addQueryParameter("username",mLogedinUsername);
             //Connect time out and Read time out
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
@@ -462,8 +463,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("col",columnName);
             urlBuilder.addQueryParameter("order",sortType);
             //Connect time out and Read time out
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
@@ -594,8 +595,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                         if (firstVisibleItemPosition != 0) {
                                             Animation fadeOut = new AlphaAnimation(1, 0);
                                             fadeOut.setInterpolator(new AccelerateInterpolator());
-                                            fadeOut.setStartOffset(500);
-                                            fadeOut.setDuration(1000);
+                                            fadeOut.setStartOffset(OFFSET_DURATION);
+                                            fadeOut.setDuration(DURATION);
                                             AnimationSet animationSet = new AnimationSet(false);
                                             arrowUp.setAnimation(animationSet);
                                             animationSet.addAnimation(fadeOut);
@@ -702,8 +703,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("all",mTotalTabClick);
             urlBuilder.addQueryParameter("username",mLogedinUsername);
             //Connect time out and Read time out
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
@@ -774,8 +775,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("col",columnName);
             urlBuilder.addQueryParameter("order",sortType);
             //Connect time out and Read time out
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
             String url = urlBuilder.build().toString();
             // Activate (visiblity true) the progress bar.
             ((MainActivity)getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
@@ -907,8 +908,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                                         if (firstVisibleItemPosition != 0) {
                                             Animation fadeOut = new AlphaAnimation(1, 0);
                                             fadeOut.setInterpolator(new AccelerateInterpolator());
-                                            fadeOut.setStartOffset(500);
-                                            fadeOut.setDuration(1000);
+                                            fadeOut.setStartOffset(OFFSET_DURATION);
+                                            fadeOut.setDuration(DURATION);
                                             AnimationSet animationSet = new AnimationSet(false);
                                             arrowUp.setAnimation(animationSet);
                                             animationSet.addAnimation(fadeOut);

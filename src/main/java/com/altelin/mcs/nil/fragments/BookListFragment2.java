@@ -28,6 +28,7 @@ import com.altelin.mcs.nil.entities.BookAccountItems;
 import com.altelin.mcs.nil.entities.ThreeColumnLabel;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
 import com.altelin.mcs.nil.utils.DetectConnection;
+import com.altelin.mcs.nil.utils.MCSConstants;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Call;
@@ -303,8 +304,8 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
             httpBuilder.addQueryParameter("usermail", getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("usermail",""));
             httpBuilder.addQueryParameter("all",mTotalTabClick);
             httpBuilder.addQueryParameter("username",mLogedinUsername);
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
 
             String finalURL = httpBuilder.build().toString();
 
@@ -374,8 +375,8 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
             httpBuilder.addQueryParameter("username",mLogedinUsername);
             httpBuilder.addQueryParameter("col",colum);
             httpBuilder.addQueryParameter("order",order);
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
             String finalURL = httpBuilder.build().toString();
             ((MainActivity) getActivity()).getmMainActvityProgressBar().setVisibility(View.VISIBLE);
             bookListRecyclerView.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import com.altelin.mcs.nil.entities.InvoiceFormTwoItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
 import static com.altelin.mcs.nil.utils.CommonClassAAM.parseQty;
 import com.altelin.mcs.nil.utils.DetectConnection;
+import com.altelin.mcs.nil.utils.MCSConstants;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Call;
@@ -1161,8 +1162,8 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             }
             urlBuilder.addQueryParameter("username", mLogedinUsername);
 
-            okHttpClient.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            okHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            okHttpClient.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            okHttpClient.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
 
             String url = urlBuilder.build().toString();
             mPBCodeSearchingDialog.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class MonthFragments extends Fragment {
         mTlMonthFragment.post(new Runnable() {
             @Override
             public void run() {
-                getActivity().getSharedPreferences("mcsheightPreference", 0).edit().putInt("tabLayoutHeight", mTlMonthFragment.getHeight()).apply();
+                getActivity().getSharedPreferences("mcsheightPreference", Context.MODE_PRIVATE).edit().putInt("tabLayoutHeight", mTlMonthFragment.getHeight()).apply();
             }
         });
         commonClassAAM.writeToFile(getActivity(), TAG, "onCreateView", "End");

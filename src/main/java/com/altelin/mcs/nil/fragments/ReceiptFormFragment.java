@@ -31,6 +31,7 @@ import com.altelin.mcs.nil.entities.AddNewEntryItems;
 import com.altelin.mcs.nil.entities.CodeSearchingDialogItems;
 import com.altelin.mcs.nil.utils.CommonClassAAM;
 import com.altelin.mcs.nil.utils.DetectConnection;
+import com.altelin.mcs.nil.utils.MCSConstants;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Call;
@@ -294,8 +295,8 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
             httpBuilder.addQueryParameter("type", "A");
             httpBuilder.addQueryParameter("username", mLogedinUsername);
 
-            client.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            client.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(MCSConstants.CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS);
 
             String url = httpBuilder.build().toString();
 

@@ -1,5 +1,6 @@
 package com.altelin.mcs.nil.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -216,8 +217,8 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         commonClassAAM = new CommonClassAAM();
         setHasOptionsMenu(true);
-        mHeaderToken = getActivity().getSharedPreferences("mcsbasepreference", 0).getString("jwttoken", "0");
-        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", 0).getString("username", "0");
+        mHeaderToken = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("jwttoken", "0");
+        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("username", "0");
         mCompanyCode = getArguments().getString("comcd");
         mCompanyYear = getArguments().getString("coyr");
 
@@ -441,7 +442,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "SpecialSPLLPGTSFormData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/splbk").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/splbk").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
             urlBuilder.addQueryParameter("bkcd", mBookCode);
@@ -686,7 +687,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "invoiceFormOneData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/code").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/code").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
             urlBuilder.addQueryParameter("field", field);
@@ -861,7 +862,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "invoiceFormOneData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/code").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/cf/code").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
             urlBuilder.addQueryParameter("field", field);
@@ -1219,7 +1220,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/ref").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/ref").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
             if (b) {
@@ -1391,7 +1392,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient mOkHttpClient = new OkHttpClient();
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/rem").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/rem").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
             if (b) {
@@ -1573,7 +1574,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
             if (DetectConnection.checkInternetConnection(getActivity())) {
                 OkHttpClient mOkHttpClient = new OkHttpClient();
-                HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/ins/splbook").newBuilder();
+                HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/ins/splbook").newBuilder();
                 urlBuilder.addQueryParameter("comcd", mCompanyCode);
                 urlBuilder.addQueryParameter("coyr", mCompanyYear);
                 urlBuilder.addQueryParameter("username", mLogedinUsername);

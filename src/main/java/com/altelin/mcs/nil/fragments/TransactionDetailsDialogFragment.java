@@ -1,6 +1,7 @@
 package com.altelin.mcs.nil.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
 
         View view = View.inflate(getActivity(), R.layout.dialog_transaction_details, null);
         setCancelable(true);
-        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", 0).getString("username", "0");
+        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("username", "0");
 
         mCompanyCode = getArguments().getString("comcd");
         mCompanyYear = getArguments().getString("coyr");
@@ -97,7 +98,7 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
         mTotQty = getArguments().getString("totqty1");
 
         // Placed below the toolbar and the list's column titles, above its footer, as the list's layouts measured them.
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("mcsheightPreference", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("mcsheightPreference", Context.MODE_PRIVATE);
         int toolbarHeight = getArguments().getInt("DialogToolbarHeightValue");
         int side = getResources().getInteger(R.integer.dialogLeftRightPadding);
         if (getArguments().getBoolean("DialogTabValue")) {
@@ -106,7 +107,7 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
         } else if (getArguments().getBoolean("DialogFragmentValue")) {
             view.setPadding(side, toolbarHeight + sharedPref.getInt("fragmentColoumnLayoutHeight", 0), side, sharedPref.getInt("fragmentFooterLayoutHeight", 0));
         } else {
-            view.setPadding(side, sharedPref.getInt("fragmentColoumnLayoutHeight", 0) + getActivity().getSharedPreferences("searchedtoolbarheightpreference", 0)
+            view.setPadding(side, sharedPref.getInt("fragmentColoumnLayoutHeight", 0) + getActivity().getSharedPreferences("searchedtoolbarheightpreference", Context.MODE_PRIVATE)
                     .getInt("searchToolbarHeight", 0), side, sharedPref.getInt("fragmentFooterLayoutHeight", 0));
         }
 
@@ -147,7 +148,7 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
     private void getTransactionDetails() {
         commonClassAAM.writeToFile(getActivity(), TAG, "getTransactionDetails", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0)
+            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE)
                     .getString("ip_preference", "0") + "/MCSCAMobile/rest/items/acc").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
@@ -158,7 +159,7 @@ public class TransactionDetailsDialogFragment extends DialogFragment {
             urlBuilder.addQueryParameter("totqty1", mTotQty);
             urlBuilder.addQueryParameter("username", mLogedinUsername);
             Request request = new Request.Builder().url(urlBuilder.build().toString())
-                    .header("token", getActivity().getSharedPreferences("mcsbasepreference", 0).getString("jwttoken", "0")).build();
+                    .header("token", getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("jwttoken", "0")).build();
             mTransactionDetailsCall = new OkHttpClient().newCall(request);
             mTransactionDetailsCall.enqueue(new Callback() {
                 @Override

@@ -113,7 +113,7 @@ public class AccountTab extends Fragment{
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor mTab_Preference = getActivity().getApplicationContext()
-                        .getSharedPreferences("mcsTabPreference",0).edit();
+                        .getSharedPreferences("mcsTabPreference",Context.MODE_PRIVATE).edit();
                 mTab_Preference.clear();
                 mTab_Preference.putInt("accountSearchFlag", getActivity().getResources()
                         .getInteger(R.integer.accountsBookListFlag));

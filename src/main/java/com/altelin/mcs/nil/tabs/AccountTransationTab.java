@@ -1,5 +1,6 @@
 package com.altelin.mcs.nil.tabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -83,9 +84,9 @@ public class AccountTransationTab extends Fragment {
         commonClassAAM = new CommonClassAAM();
         commonClassAAM.writeToFile(getActivity(), TAG, "onCreate", "Start");
         mainActivity = ((MainActivity) getActivity());
-        mcsSP = getActivity().getApplicationContext().getSharedPreferences("mcsheightPreference", 0);
-        mHeaderToken = getActivity().getSharedPreferences("mcsbasepreference", 0).getString("jwttoken", "0");
-        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", 0).getString("username", "0");
+        mcsSP = getActivity().getApplicationContext().getSharedPreferences("mcsheightPreference", Context.MODE_PRIVATE);
+        mHeaderToken = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("jwttoken", "0");
+        mLogedinUsername = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("username", "0");
         if (getArguments() != null) {
             tabValue = getArguments().getBoolean("TabValue");
             fragmentValue = getArguments().getBoolean("FragmentValue");
@@ -199,9 +200,9 @@ public class AccountTransationTab extends Fragment {
             OkHttpClient client = new OkHttpClient();
             HttpUrl.Builder urlBuilder;
             if (mIsOutstanding){
-                urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/trans/acc/out").newBuilder();
+                urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/trans/acc/out").newBuilder();
             }else{
-                urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", 0).getString("ip_preference", "0") + "/MCSCAMobile/rest/trans/acc").newBuilder();
+                urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/trans/acc").newBuilder();
             }
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);

@@ -1,5 +1,6 @@
 package com.altelin.mcs.nil.tabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class InventoryTransationTab extends Fragment {
 
 
         // Account Base Preference for Token
-        SharedPreferences account_login_pref = getActivity().getSharedPreferences("mcsbasepreference", 0);
+        SharedPreferences account_login_pref = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
         mHeaderToken = account_login_pref.getString("jwttoken", "0");
         mLogedinUsername = account_login_pref.getString("username", "0");
 
@@ -193,7 +194,7 @@ public class InventoryTransationTab extends Fragment {
         if (DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient okHttpClient = new OkHttpClient();
 
-            SharedPreferences account_login_pref = getActivity().getSharedPreferences("mcsbasepreference", 0);
+            SharedPreferences account_login_pref = getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE);
             String ipPreference = account_login_pref.getString("ip_preference", "0");
 
             HttpUrl.Builder urlBuilder
