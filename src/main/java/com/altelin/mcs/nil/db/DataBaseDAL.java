@@ -51,8 +51,7 @@ public class DataBaseDAL {
     }
 
     public void closeDB() {
-        SQLiteDatabase database = this.sqliteDB;
-        if (database != null && database.isOpen()) {
+        if (this.sqliteDB != null && this.sqliteDB.isOpen()) {
             this.sqliteDB.close();
         }
     }
@@ -62,10 +61,9 @@ public class DataBaseDAL {
      * is deleted first, for all tabs and companies, not only this one.
      */
     public long insertIntoRecentSearch(RecentSearchModel recentSearchModel, Boolean clearAll, String companyName, String companyCode, String companyYear, String tab) {
-        long rowId;
         SQLiteDatabase writableDatabase = new DBHelper(this.context).getWritableDatabase();
-        if (clearAll.booleanValue()) {
-            writableDatabase.delete("search_info", (String) null, (String[]) null);
+        if (clearAll) {
+            writableDatabase.delete("search_info", null, null);
         }
         Date date = new Date();
         ContentValues contentValues = new ContentValues();
@@ -78,7 +76,7 @@ public class DataBaseDAL {
         contentValues.put("CompanyCode", companyCode);
         contentValues.put("CompanyYear", companyYear);
         contentValues.put("Tab", tab);
-        rowId = writableDatabase.insert("search_info", (String) null, contentValues);
+        long rowId = writableDatabase.insert("search_info", null, contentValues);
         writableDatabase.close();
 
         return rowId;
@@ -88,17 +86,17 @@ public class DataBaseDAL {
         List<RecentSearchModel> recentSearchList = new ArrayList<>();
         // Distinct with group by CCode, so a code searched several times appears once; rows come
         // newest first by id. Only id, CCode and CName are copied into the models.
-        Cursor query = this.sqliteDB.query(true, "search_info", new String[]{"id", "CCode", "CName", "Date", "CompanyName", "CompanyCode", "CompanyYear", "Tab"}, "Tab =?  AND CompanyCode =?  AND CompanyYear =? ", new String[]{tab, companyCode, companyYear}, "CCode", (String) null, "id DESC ", (String) null);
-        if (query.moveToFirst()) {
+        Cursor cursor = this.sqliteDB.query(true, "search_info", new String[]{"id", "CCode", "CName", "Date", "CompanyName", "CompanyCode", "CompanyYear", "Tab"}, "Tab =?  AND CompanyCode =?  AND CompanyYear =? ", new String[]{tab, companyCode, companyYear}, "CCode", null, "id DESC ", null);
+        if (cursor.moveToFirst()) {
             do {
                 RecentSearchModel recentSearchModel = new RecentSearchModel();
-                recentSearchModel.setId(query.getInt(query.getColumnIndex("id")));
-                recentSearchModel.setCcode(query.getString(query.getColumnIndex("CCode")));
-                recentSearchModel.setCname(query.getString(query.getColumnIndex("CName")));
+                recentSearchModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                recentSearchModel.setCcode(cursor.getString(cursor.getColumnIndex("CCode")));
+                recentSearchModel.setCname(cursor.getString(cursor.getColumnIndex("CName")));
                 recentSearchList.add(recentSearchModel);
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         return recentSearchList;
     }
 
