@@ -584,8 +584,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void checkRunTimePermission(int requestCode) {
         commonClassAAM.writeToFile(LoginActivity.this, TAG, "checkRunTimePermission", "Start");
-        int REQUEST_CODE = requestCode;
-        switch (REQUEST_CODE) {
+        switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS_ACCOUNTS:
                 if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.GET_ACCOUNTS)

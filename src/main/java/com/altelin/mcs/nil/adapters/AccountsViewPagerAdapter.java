@@ -175,7 +175,6 @@ public class AccountsViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         commonClassAAM.writeToFile(context, TAG, "getItemPosition", "Start");
-        Fragment fragment = (Fragment) object;
         if (mFragmentList.size() > 0) {
             // Any fragment the manager still holds is reported as POSITION_NONE, which makes
             // notifyDataSetChanged recreate every page with fresh arguments.

@@ -124,7 +124,6 @@ public class InventoryViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
 
-        Fragment fragment = (Fragment) object;
         // Always true here, because the constructor adds one class and nothing removes it.
         if (mFragmentList.size() > 0) {
             // POSITION_NONE makes the ViewPager destroy and recreate attached fragments when

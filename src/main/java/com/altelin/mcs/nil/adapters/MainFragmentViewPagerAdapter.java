@@ -67,7 +67,6 @@ public class MainFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        Fragment f = (Fragment) object;
         if(mFragmentList.size() > 0){
 
             if(mFragmentManager.getFragments().contains(object)){

@@ -99,7 +99,6 @@ public class MonthFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        Fragment f = (Fragment) object;
         if(mFragmentList.size() > 0){
 
             if(mFragmentManager.getFragments().contains(object)){

@@ -315,13 +315,11 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
         if (qldes != null && !qldes.isEmpty() && !qldes.equals("")) {
             mTvInvoiceItemName.setText(qldes.trim());
         }
-        String qty = null;
         if (balance != null && !balance.isEmpty() && !balance.equals("")) {
             mTvItemBalance.setText(balance.trim());
         }
-        String i = String.valueOf(qty1);
-        if (i != null && !i.isEmpty() && !i.equals("")) {
-            qty = i;
+        String qty = String.valueOf(qty1);
+        if (qty != null && !qty.isEmpty() && !qty.equals("")) {
             mEtInvoiceQtyOne.setText(qty);
             mEtInvoiceQtyOne.requestFocus();
             mEtInvoiceQtyOne.selectAll();

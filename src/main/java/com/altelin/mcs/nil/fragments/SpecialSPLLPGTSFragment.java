@@ -621,8 +621,8 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                 for (int i = 0; searchedItemList != null && i < searchedItemList.size(); i++) {
                     final String accountName = searchedItemList.get(i).name.toLowerCase();
                     final String accountCode = searchedItemList.get(i).code.toLowerCase();
-                    final String accountMobile = accountName + accountCode;
-                    if (accountMobile.contains(newText)) {
+                    final String data = accountName + accountCode;
+                    if (data.contains(newText)) {
                         newItems.add(searchedItemList.get(i));
                     }
                 }
@@ -1093,10 +1093,8 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newItems = new ArrayList<>();
                 for (int i = 0; referenceList != null && i < referenceList.size(); i++) {
-                    final String accountCode = referenceList.get(i).ref.toLowerCase();
-                    final String accountStateCode = accountCode;
-                    final String accountMobile = accountStateCode;
-                    if (accountMobile.contains(newText)) {
+                    final String data = referenceList.get(i).ref.toLowerCase();
+                    if (data.contains(newText)) {
                         newItems.add(referenceList.get(i));
                     }
                 }
@@ -1251,10 +1249,8 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                 newText = newText.toLowerCase();
                 ArrayList<CodeSearchingDialogItems> newItems = new ArrayList<>();
                 for (int i = 0; remarkList != null && i < remarkList.size(); i++) {
-                    final String accountCode = remarkList.get(i).remark.toLowerCase();
-                    final String accountStateCode = accountCode;
-                    final String accountMobile = accountStateCode;
-                    if (accountMobile.contains(newText)) {
+                    final String data = remarkList.get(i).remark.toLowerCase();
+                    if (data.contains(newText)) {
                         newItems.add(remarkList.get(i));
                     }
                 }

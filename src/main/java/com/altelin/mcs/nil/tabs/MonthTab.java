@@ -353,7 +353,6 @@ public class MonthTab extends Fragment implements View.OnClickListener {
     private void accountMonthTabDataList() {
         commonClassAAM.writeToFile(getActivity(), TAG, "accountMonthTabDataList", "Start");
 
-        String url;
         if(DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient client = new OkHttpClient();
 
@@ -373,9 +372,7 @@ public class MonthTab extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("grpcd", mGroupCode);
             urlBuilder.addQueryParameter("username", mLogedinUsername);
 
-            String monthListUrl = urlBuilder.build().toString();
-
-            url = monthListUrl.toString();
+            String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
                     .url(url)
                     .header("token", mHeaderToken)
@@ -618,7 +615,6 @@ public class MonthTab extends Fragment implements View.OnClickListener {
     private void inventoryMonthTabDataList() {
         commonClassAAM.writeToFile(getActivity(), TAG, "inventoryMonthTabDataList", "Start");
 
-        String url;
 
         if(DetectConnection.checkInternetConnection(getActivity())) {
             OkHttpClient client = new OkHttpClient();
@@ -630,9 +626,7 @@ public class MonthTab extends Fragment implements View.OnClickListener {
             urlBuilder.addQueryParameter("qlcd", mAccdCode);
             urlBuilder.addQueryParameter("username", mLogedinUsername);
 
-            String monthListUrl = urlBuilder.build().toString();
-
-            url = monthListUrl.toString();
+            String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
                     .url(url)
                     .header("token", mHeaderToken)
