@@ -1693,18 +1693,18 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-                Request userRegistrationRequest = new Request.Builder()
+                Request bookInsertRequest = new Request.Builder()
                         .url(urlData)
                         .header("token", mHeaderToken)
                         .post(body)
                         .build();
 
-                final Call paymentBookInsertCall = client.newCall(userRegistrationRequest);
-                paymentBookInsertCall.enqueue(new Callback() {
+                final Call bookInsertCall = client.newCall(bookInsertRequest);
+                bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
 
-                        if(!paymentBookInsertCall.isCanceled()) {
+                        if(!bookInsertCall.isCanceled()) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
 
                             e.printStackTrace();
@@ -1714,7 +1714,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Response response) throws IOException {
 
-                        if(!paymentBookInsertCall.isCanceled()) {
+                        if(!bookInsertCall.isCanceled()) {
 
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));

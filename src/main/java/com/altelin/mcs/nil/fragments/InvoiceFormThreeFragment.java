@@ -439,7 +439,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
         if (saveFlag) {
             if(DetectConnection.checkInternetConnection(getActivity())) {
 
-                final OkHttpClient insPaymentFormClient = new OkHttpClient();
+                final OkHttpClient insertClient = new OkHttpClient();
                 final HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference",Context.MODE_PRIVATE).
                         getString("ip_preference", "0") + "/MCSCAMobile/rest/ins/book").newBuilder();
                 urlBuilder.addQueryParameter("comcd", mCompanyCode);
@@ -482,25 +482,25 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                         int itemDataCount = 0;
                         try {
                             for (int i = 0; i < invoiceFormItemsArrayList.size(); i++) {
-                                JSONObject pymtEntryItemArray = new JSONObject();
-                                pymtEntryItemArray.put("ItemCode", invoiceFormItemsArrayList.get(i).getQlcd());
-                                pymtEntryItemArray.put("ItemId", invoiceFormItemsArrayList.get(i).getQlid());
-                                pymtEntryItemArray.put("unit1", String.valueOf(invoiceFormItemsArrayList.get(i).getQty1()));
-                                pymtEntryItemArray.put("unit2", String.valueOf(invoiceFormItemsArrayList.get(i).getQty2()));
-                                pymtEntryItemArray.put("unit3", String.valueOf(invoiceFormItemsArrayList.get(i).getQty3()));
-                                pymtEntryItemArray.put("unit4", String.valueOf(invoiceFormItemsArrayList.get(i).getQty4()));
-                                pymtEntryItemArray.put("Rate", String.valueOf(invoiceFormItemsArrayList.get(i).getRate()));
-                                pymtEntryItemArray.put("ExtraRate", String.valueOf(invoiceFormItemsArrayList.get(i).getExtrarate()));
-                                pymtEntryItemArray.put("DiscountRate", String.valueOf(invoiceFormItemsArrayList.get(i).getDiscountrate()));
-                                pymtEntryItemArray.put("DiscountAmount", String.valueOf(invoiceFormItemsArrayList.get(i).getDiscountamount()));
-                                pymtEntryItemArray.put("CashDiscountRate", String.valueOf(invoiceFormItemsArrayList.get(i).getCashdiscountrate()));
-                                pymtEntryItemArray.put("CashDiscountAmount", String.valueOf(invoiceFormItemsArrayList.get(i).getCashdiscountamount()));
-                                pymtEntryItemArray.put("Bsvl", String.valueOf(invoiceFormItemsArrayList.get(i).getBsvl()));
-                                pymtEntryItemArray.put("Amount", String.valueOf(invoiceFormItemsArrayList.get(i).getAmount()));
-                                pymtEntryItemArray.put("Remark 1", invoiceFormItemsArrayList.get(i).getRem1());
-                                pymtEntryItemArray.put("Remark 2", invoiceFormItemsArrayList.get(i).getRem2());
+                                JSONObject entryItem = new JSONObject();
+                                entryItem.put("ItemCode", invoiceFormItemsArrayList.get(i).getQlcd());
+                                entryItem.put("ItemId", invoiceFormItemsArrayList.get(i).getQlid());
+                                entryItem.put("unit1", String.valueOf(invoiceFormItemsArrayList.get(i).getQty1()));
+                                entryItem.put("unit2", String.valueOf(invoiceFormItemsArrayList.get(i).getQty2()));
+                                entryItem.put("unit3", String.valueOf(invoiceFormItemsArrayList.get(i).getQty3()));
+                                entryItem.put("unit4", String.valueOf(invoiceFormItemsArrayList.get(i).getQty4()));
+                                entryItem.put("Rate", String.valueOf(invoiceFormItemsArrayList.get(i).getRate()));
+                                entryItem.put("ExtraRate", String.valueOf(invoiceFormItemsArrayList.get(i).getExtrarate()));
+                                entryItem.put("DiscountRate", String.valueOf(invoiceFormItemsArrayList.get(i).getDiscountrate()));
+                                entryItem.put("DiscountAmount", String.valueOf(invoiceFormItemsArrayList.get(i).getDiscountamount()));
+                                entryItem.put("CashDiscountRate", String.valueOf(invoiceFormItemsArrayList.get(i).getCashdiscountrate()));
+                                entryItem.put("CashDiscountAmount", String.valueOf(invoiceFormItemsArrayList.get(i).getCashdiscountamount()));
+                                entryItem.put("Bsvl", String.valueOf(invoiceFormItemsArrayList.get(i).getBsvl()));
+                                entryItem.put("Amount", String.valueOf(invoiceFormItemsArrayList.get(i).getAmount()));
+                                entryItem.put("Remark 1", invoiceFormItemsArrayList.get(i).getRem1());
+                                entryItem.put("Remark 2", invoiceFormItemsArrayList.get(i).getRem2());
 
-                                itemData.put(itemDataCount++, pymtEntryItemArray);
+                                itemData.put(itemDataCount++, entryItem);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -530,11 +530,11 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                         post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())).
                         build();
 
-                final Call paymentBookInsertCall = insPaymentFormClient.newCall(request);
-                paymentBookInsertCall.enqueue(new Callback() {
+                final Call bookInsertCall = insertClient.newCall(request);
+                bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
                             invisibleFormProgressbar();
                             e.printStackTrace();
                         }
@@ -542,7 +542,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 response.body().close();
                                 invisibleFormProgressbar();

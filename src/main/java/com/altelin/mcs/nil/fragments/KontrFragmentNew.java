@@ -459,14 +459,14 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                     commonClassAAM.writeToFile(getActivity(), TAG, "userRegistration", e);
                 }
                 mBtnCounterPlaceOrder.setEnabled(false);
-                final Call paymentBookInsertCall = client.newCall(new Request.Builder().url(url).header("token", mHeaderToken)
+                final Call placeOrderCall = client.newCall(new Request.Builder().url(url).header("token", mHeaderToken)
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())).build());
 
-                mPlaceOrderCall = paymentBookInsertCall;
-                paymentBookInsertCall.enqueue(new Callback() {
+                mPlaceOrderCall = placeOrderCall;
+                placeOrderCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!placeOrderCall.isCanceled()) {
                             invisibleFormProgressbar();
                             e.printStackTrace();
                         }
@@ -474,7 +474,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!placeOrderCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 invisibleFormProgressbar();
                                 response.body().close();

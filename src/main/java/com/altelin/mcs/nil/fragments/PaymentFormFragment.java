@@ -1303,8 +1303,8 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             }
             mPBPaymentForm.setVisibility(View.VISIBLE);
             mPaymentBtnSave.setEnabled(false);
-            final MediaType registrationJson = MediaType.parse("application/json; charset=utf-8");
-            RequestBody body = RequestBody.create(registrationJson, main_data.toString());
+            final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody body = RequestBody.create(JSON, main_data.toString());
             Request request = new Request.Builder().url(url).header("token", mHeaderToken).post(body).build();
             final Call paymentBookInsertCall = client.newCall(request);
             paymentBookInsertCall.enqueue(new Callback() {

@@ -462,8 +462,8 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                                                         sResult = responseJson.toString();
                                                     }
                                                     Gson gson = new Gson();
-                                                    AddNewEntryItems[] paymentBalBook = gson.fromJson(sResult, AddNewEntryItems[].class);
-                                                    for (AddNewEntryItems data : paymentBalBook) {
+                                                    AddNewEntryItems[] addNewEntryItems = gson.fromJson(sResult, AddNewEntryItems[].class);
+                                                    for (AddNewEntryItems data : addNewEntryItems) {
 
                                                         String bkname = data.getBkname();
                                                         if (bkname != null && !bkname.isEmpty()) {
@@ -1333,22 +1333,22 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
                 String remark_2 = mEtReceiptRemarkTwo.getText().toString();
                 String amount = mEtReceiptAmount.getText().toString();
 
-                JSONObject jsonObjectRecipientUser = new JSONObject();
-                jsonObjectRecipientUser.put("type", "receipt");
-                jsonObjectRecipientUser.put("BkCode", bookCode);
-                jsonObjectRecipientUser.put("Date", date);
-                jsonObjectRecipientUser.put("Chq Date", chqDate);
-                jsonObjectRecipientUser.put("Bank", bankCode);
-                jsonObjectRecipientUser.put("ChqNo", chqNo);
-                jsonObjectRecipientUser.put("VNo", voNo);
-                jsonObjectRecipientUser.put("AcCode", accountCode);
-                jsonObjectRecipientUser.put("Reference", reference);
-                jsonObjectRecipientUser.put("CRCode", crCode);
-                jsonObjectRecipientUser.put("Remark 1", remark_1);
-                jsonObjectRecipientUser.put("Remark 2", remark_2);
-                jsonObjectRecipientUser.put("Amount", amount);
+                JSONObject bookData = new JSONObject();
+                bookData.put("type", "receipt");
+                bookData.put("BkCode", bookCode);
+                bookData.put("Date", date);
+                bookData.put("Chq Date", chqDate);
+                bookData.put("Bank", bankCode);
+                bookData.put("ChqNo", chqNo);
+                bookData.put("VNo", voNo);
+                bookData.put("AcCode", accountCode);
+                bookData.put("Reference", reference);
+                bookData.put("CRCode", crCode);
+                bookData.put("Remark 1", remark_1);
+                bookData.put("Remark 2", remark_2);
+                bookData.put("Amount", amount);
 
-                insBookData.put("book_data", jsonObjectRecipientUser);
+                insBookData.put("book_data", bookData);
 
                 jsonObject.put("insdata", insBookData);
             } catch (final JSONException e) {
@@ -1365,13 +1365,13 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
             mPBReceiptForm.setVisibility(View.VISIBLE);
             mReceiptBtnSave.setEnabled(false);
 
-            final Request paymentBookInsertRequest = new Request.Builder().url(url).header("token", mHeaderToken).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())).build();
-            final Call paymentBookInsertCall = client.newCall(paymentBookInsertRequest);
+            final Request bookInsertRequest = new Request.Builder().url(url).header("token", mHeaderToken).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())).build();
+            final Call bookInsertCall = client.newCall(bookInsertRequest);
 
-            paymentBookInsertCall.enqueue(new Callback() {
+            bookInsertCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!paymentBookInsertCall.isCanceled()) {
+                    if (!bookInsertCall.isCanceled()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1386,7 +1386,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    if (!paymentBookInsertCall.isCanceled()) {
+                    if (!bookInsertCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

@@ -1747,15 +1747,15 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                 // post data to server
 
-                final Call paymentBookInsertCall = mOkHttpClient.newCall(new Request.Builder()
+                final Call bookInsertCall = mOkHttpClient.newCall(new Request.Builder()
                         .url(url)
                         .header("token", mHeaderToken)
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonInsertBookObj.toString()))
                         .build());
-                paymentBookInsertCall.enqueue(new Callback() {
+                bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, final IOException e) {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
                             // Error
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                             e.printStackTrace();
@@ -1764,7 +1764,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onResponse(final Response response) throws IOException {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
 
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));

@@ -1614,11 +1614,11 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                         .header("token", mHeaderToken)
                         .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonInsertBookObj.toString()))
                         .build();
-                final Call paymentBookInsertCall = client.newCall(request);
-                paymentBookInsertCall.enqueue(new Callback() {
+                final Call bookInsertCall = client.newCall(request);
+                bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                             e.printStackTrace();
                         }
@@ -1626,7 +1626,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        if (!paymentBookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                                 response.body().close();
