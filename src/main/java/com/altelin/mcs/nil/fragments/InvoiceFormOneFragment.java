@@ -191,8 +191,8 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
         mEtInvoiceDueDate=(EditText)view.findViewById(R.id.et_invoice_due_date);
         mEtInvoiceDueDate.setOnClickListener(this);
         mTvSelectedDueDate=(TextView)view.findViewById(R.id.tv_selected_day_of_duedate);
-        Button btnAdatherCollectionForm = (Button)view.findViewById(R.id.btn_invoice_form_one_continue);
-        btnAdatherCollectionForm.setOnClickListener(this);
+        Button btnContinue = (Button)view.findViewById(R.id.btn_invoice_form_one_continue);
+        btnContinue.setOnClickListener(this);
 
         if(!invoiceData){
             mTilInvoiceDate.setVisibility(View.GONE);
@@ -1366,15 +1366,15 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
 
                     try {
 
-                        Date dayFromDueDate = null, dayFromInvoiceDate = null;
+                        Date dayFromInvoiceDate = null, dayFromDueDate = null;
                         long dateDifferent = 0L;
 
                         if(mEtInvoiceDate.getText().toString() != null && mEtInvoiceDueDate.getText().toString() != null) {
-                            dayFromDueDate = dayDueSimpleDateFormat.parse(mEtInvoiceDate.getText().toString());
-                            dayFromInvoiceDate = dayDueSimpleDateFormat.parse(mEtInvoiceDueDate.getText().toString());
+                            dayFromInvoiceDate = dayDueSimpleDateFormat.parse(mEtInvoiceDate.getText().toString());
+                            dayFromDueDate = dayDueSimpleDateFormat.parse(mEtInvoiceDueDate.getText().toString());
                         }
-                        if(dayFromDueDate != null && dayFromInvoiceDate != null) {
-                            dateDifferent = dayFromInvoiceDate.getTime() - dayFromDueDate.getTime();
+                        if(dayFromInvoiceDate != null && dayFromDueDate != null) {
+                            dateDifferent = dayFromDueDate.getTime() - dayFromInvoiceDate.getTime();
                         }
 
                         long dayDif = dateDifferent / (1000 * 60 * 60 * 24);
@@ -1433,15 +1433,15 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
 
                     try {
 
-                        Date dayFromDueDate = null, dayFromInvoiceDate = null;
+                        Date dayFromInvoiceDate = null, dayFromDueDate = null;
                         long dateDifferent = 0L;
 
                         if(mEtInvoiceDate.getText().toString() != null && mEtInvoiceDueDate.getText().toString() != null) {
-                            dayFromDueDate = dayDueSimpleDateFormat.parse(mEtInvoiceDate.getText().toString());
-                            dayFromInvoiceDate = dayDueSimpleDateFormat.parse(mEtInvoiceDueDate.getText().toString());
+                            dayFromInvoiceDate = dayDueSimpleDateFormat.parse(mEtInvoiceDate.getText().toString());
+                            dayFromDueDate = dayDueSimpleDateFormat.parse(mEtInvoiceDueDate.getText().toString());
                         }
-                        if(dayFromDueDate != null && dayFromInvoiceDate != null) {
-                            dateDifferent = dayFromInvoiceDate.getTime() - dayFromDueDate.getTime();
+                        if(dayFromInvoiceDate != null && dayFromDueDate != null) {
+                            dateDifferent = dayFromDueDate.getTime() - dayFromInvoiceDate.getTime();
                         }
 
                         long dayDif = dateDifferent / (1000 * 60 * 60 * 24);
@@ -1457,7 +1457,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private void invoiceFormOneReferenceListDialog(final String referneceCode, final Boolean onlyBookCode)
+    private void invoiceFormOneReferenceListDialog(final String accountCode, final Boolean onlyBookCode)
     {
         invoiceFormOneRefListDialog = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.select_reference_title))
@@ -1516,7 +1516,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRVDialogSearchedList.setLayoutManager(linearLayoutManager);
 
-        invoiceFormOneReferenceListData(referneceCode,mBookCode, onlyBookCode);
+        invoiceFormOneReferenceListData(accountCode,mBookCode, onlyBookCode);
 
         View positive = invoiceFormOneRefListDialog.getActionButton(DialogAction.POSITIVE);
         invoiceFormOneRefListDialog.show();
@@ -1524,7 +1524,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
 
     }
 
-    private void invoiceFormOneReferenceListData(final String referneceCode,
+    private void invoiceFormOneReferenceListData(final String accountCode,
                                                  final String bookCode, final Boolean onlyBookCode)
     {
         commonClassAAM.writeToFile(getActivity(),TAG,"bookListData","Start");
@@ -1538,8 +1538,8 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
 
             if(onlyBookCode){
-                if(referneceCode != null) {
-                    urlBuilder.addQueryParameter("accd", referneceCode);
+                if(accountCode != null) {
+                    urlBuilder.addQueryParameter("accd", accountCode);
                 }
                 urlBuilder.addQueryParameter("bkcd", bookCode);
             }else{
