@@ -359,13 +359,13 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                                                     if (accName != null && !accName.isEmpty()) {
                                                         mTvSsSelAccount.setText(accName.trim());
                                                     }
-                                                    String accBalColor = item.getAcclbal();
-                                                    if (accBalColor != null && !accBalColor.isEmpty()) {
-                                                        mTvSsSelAcBal.setText(accBalColor.trim());
+                                                    String acBal = item.getAcclbal();
+                                                    if (acBal != null && !acBal.isEmpty()) {
+                                                        mTvSsSelAcBal.setText(acBal.trim());
                                                     }
-                                                    String selSelAc = item.getAcclbalcolor();
-                                                    if (selSelAc != null && !selSelAc.isEmpty()) {
-                                                        mTvSsSelAcBal.setTextColor(Color.parseColor(selSelAc));
+                                                    String acBalColor = item.getAcclbalcolor();
+                                                    if (acBalColor != null && !acBalColor.isEmpty()) {
+                                                        mTvSsSelAcBal.setTextColor(Color.parseColor(acBalColor));
                                                         mTvSsSelAcBal.setTypeface(mTvSsSelAcBal.getTypeface(), Typeface.BOLD);
                                                     }
                                                 }
@@ -376,23 +376,23 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                                                 EntryItems[] itemsList = new Gson().fromJson(itemArrText, EntryItems[].class);
                                                 for (EntryItems item : itemsList) {
                                                     String ql = item.getQlcd();
-                                                    int idel_Val = item.getI();
-                                                    if (idel_Val == 1) {
+                                                    int sNo = item.getI();
+                                                    if (sNo == 1) {
                                                         mTvItem1.setText(ql);
                                                         ourt1_item1 = item.getRate();
-                                                    } else if (idel_Val == 2) {
+                                                    } else if (sNo == 2) {
                                                         mTvItem2.setText(ql);
                                                         ourt1_item2 = item.getRate();
-                                                    } else if (idel_Val == 3) {
+                                                    } else if (sNo == 3) {
                                                         mTvItem3.setText(ql);
                                                         ourt1_item3 = item.getRate();
-                                                    } else if (idel_Val == 4) {
+                                                    } else if (sNo == 4) {
                                                         mTvItem4.setText(ql);
                                                         ourt1_item4 = item.getRate();
-                                                    } else if (idel_Val == 5) {
+                                                    } else if (sNo == 5) {
                                                         mTvItem5.setText(ql);
                                                         ourt1_item5 = item.getRate();
-                                                    } else if (idel_Val == 6) {
+                                                    } else if (sNo == 6) {
                                                         mTvItem6.setText(ql);
                                                         ourt1_item6 = item.getRate();
                                                     }
@@ -883,7 +883,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable editable) {
-            double mItem1Trip1, mItem1Trip2, mItem2Trip1, mItem2Trip2, mItem3Trip1, mItem3Trip2, mItem4Trip1, mItem4Trip2, mItem5Trip1, mItem5Trip2, mItem6Trip1, mItem6Trip2, totalQuantityValues;
+            double mItem1Trip1, mItem1Trip2, mItem2Trip1, mItem2Trip2, mItem3Trip1, mItem3Trip2, mItem4Trip1, mItem4Trip2, mItem5Trip1, mItem5Trip2, mItem6Trip1, mItem6Trip2, totalAmount;
             if (!mEtItem1Trip1.getText().toString().trim().equals("")) {
                 mItem1Trip1 = parseQty(mEtItem1Trip1.getText().toString()) * ourt1_item1;
             } else {
@@ -968,8 +968,8 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                 mEtItem6Trip2.setText("0.0");
                 mEtItem6Trip2.selectAll();
             }
-            totalQuantityValues = mItem1Trip1 + mItem1Trip2 + mItem2Trip1 + mItem2Trip2 + mItem3Trip1 + mItem3Trip2 + mItem4Trip1 + mItem4Trip2 + mItem5Trip1 + mItem5Trip2 + mItem6Trip1 + mItem6Trip2;
-            mEtSsAmount.setText(String.valueOf(totalQuantityValues));
+            totalAmount = mItem1Trip1 + mItem1Trip2 + mItem2Trip1 + mItem2Trip2 + mItem3Trip1 + mItem3Trip2 + mItem4Trip1 + mItem4Trip2 + mItem5Trip1 + mItem5Trip2 + mItem6Trip1 + mItem6Trip2;
+            mEtSsAmount.setText(String.valueOf(totalAmount));
         }
     };
 
