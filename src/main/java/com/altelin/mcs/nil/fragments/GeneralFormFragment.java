@@ -410,9 +410,9 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                                                             mTvGeneralSelDate.setText(dateName);
                                                         }
 
-                                                        String invNo = addNewEntryItems.getVono();
-                                                        if (invNo != null && !invNo.isEmpty()) {
-                                                            mEtGeneralVNo.setText(invNo.trim());
+                                                        String voucherNo = addNewEntryItems.getVono();
+                                                        if (voucherNo != null && !voucherNo.isEmpty()) {
+                                                            mEtGeneralVNo.setText(voucherNo.trim());
                                                         }
 
                                                         String accountCode = addNewEntryItems.getAccd();
@@ -1577,7 +1577,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
     }
 
     private void generalValidateAndSave() {
-        Boolean cancel = true;
+        Boolean canSave = true;
 
         String bkCode = mEtGeneralBookCode.getText().toString().trim();
         String dateVal = mEtGeneralDate.getText().toString().trim();
@@ -1588,7 +1588,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         if(bkCode.isEmpty() || bkCode.equals("")) {
             mTilGeneralBookCode.setErrorEnabled(true);
             mTilGeneralBookCode.setError(getActivity().getResources().getString(R.string.select_book));
-            cancel = false;
+            canSave = false;
         } else {
             mTilGeneralBookCode.setErrorEnabled(false);
         }
@@ -1596,7 +1596,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         if(dateVal.isEmpty() || dateVal.equals("")) {
             mTilGeneralDate.setErrorEnabled(true);
             mTilGeneralDate.setError(getActivity().getResources().getString(R.string.select_date));
-            cancel = false;
+            canSave = false;
         } else {
             mTilGeneralDate.setErrorEnabled(false);
         }
@@ -1604,7 +1604,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         if(vNo.isEmpty() || vNo.equals("")) {
             mTilGeneralVoucherNo.setErrorEnabled(true);
             mTilGeneralVoucherNo.setError(getActivity().getResources().getString(R.string.select_voucher_no));
-            cancel = false;
+            canSave = false;
         } else {
             mTilGeneralVoucherNo.setErrorEnabled(false);
         }
@@ -1612,7 +1612,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         if(accdCode.isEmpty() || accdCode.equals("")) {
             mTilGeneralAccountCode.setErrorEnabled(true);
             mTilGeneralAccountCode.setError(getActivity().getResources().getString(R.string.select_accd));
-            cancel = false;
+            canSave = false;
         } else {
             mTilGeneralAccountCode.setErrorEnabled(false);
         }
@@ -1620,12 +1620,12 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         if(amount.isEmpty() || amount.equals("")) {
             mTilGeneralAmount.setErrorEnabled(true);
             mTilGeneralAmount.setError(getActivity().getResources().getString(R.string.enter_amount));
-            cancel = false;
+            canSave = false;
         } else {
             mTilGeneralAmount.setErrorEnabled(false);
         }
 
-        if(cancel) {
+        if(canSave) {
             mTilGeneralBookCode.setErrorEnabled(false);
             mTilGeneralDate.setErrorEnabled(false);
             mTilGeneralVoucherNo.setErrorEnabled(false);
@@ -1834,7 +1834,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
         public void afterTextChanged(Editable s) {
             if(!(mEtGeneralDate.getText().toString().isEmpty())
                     && !(mEtGeneralDate.getText().toString().equals(""))) {
-                String invoiceDate = mEtGeneralDate.getText().toString();
+                String generalDate = mEtGeneralDate.getText().toString();
 
                 if(!(mEtGeneralDueDays.getText().toString().isEmpty())
                         && !(mEtGeneralDueDays.getText().toString().equals(""))
@@ -1843,7 +1843,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
                     try{
-                        Date d = sdf.parse(invoiceDate);
+                        Date d = sdf.parse(generalDate);
 
                         Date modifiedDate= addDays(d, noOfDays);
                         String dueDate = new SimpleDateFormat("dd/MM/yyyy").format(modifiedDate);
