@@ -264,10 +264,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 if (Jobject.getBoolean("companynotselected")) {
                                                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.company_not_selected), Toast.LENGTH_LONG).show();
                                                 }
-                                                String result1 = Jobject.getString("acname");
-                                                String result2 = Jobject.getString("lstcocd");
-                                                String result3 = Jobject.getString("lstcoyr");
-                                                Boolean result4 = Jobject.getBoolean("entry");
+                                                String accountName = Jobject.getString("acname");
+                                                String lastCompanyCode = Jobject.getString("lstcocd");
+                                                String lastCompanyYear = Jobject.getString("lstcoyr");
+                                                Boolean entryAllowed = Jobject.getBoolean("entry");
 
                                                 boolean liteuser;
                                                 if (Jobject.has("LiteUser")) {
@@ -298,18 +298,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 int timeout = Jobject.getInt("timeout");
 
 
-                                                Boolean result5 = Jobject.getBoolean("pwdchange");
+                                                Boolean passwordChange = Jobject.getBoolean("pwdchange");
                                                 SharedPreferences.Editor editor = mcsFirstSP.edit();
                                                 editor.putInt("timeout", timeout);
 
                                                 editor.putString("username", loginEmail.getText().toString());
                                                 editor.apply();
                                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                                intent.putExtra("ACNAME", result1);
-                                                intent.putExtra("SUBTITLE1", result2);
-                                                intent.putExtra("SUBTITLE2", result3);
-                                                intent.putExtra("entry", result4);
-                                                intent.putExtra("pchange", result5);
+                                                intent.putExtra("ACNAME", accountName);
+                                                intent.putExtra("SUBTITLE1", lastCompanyCode);
+                                                intent.putExtra("SUBTITLE2", lastCompanyYear);
+                                                intent.putExtra("entry", entryAllowed);
+                                                intent.putExtra("pchange", passwordChange);
                                                 intent.putExtra("LiteUser", liteuser);
                                                 intent.putExtra("weaving", weaving);
                                                 intent.putExtra("reports", reports);
@@ -464,19 +464,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    errorToastMessageForFilterCompany(getResources().getString(R.string.something_went_wrong));
+                    errorToastMessage(getResources().getString(R.string.something_went_wrong));
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
-                        errorToastMessageForFilterCompany(getResources().getString(R.string.something_went_wrong));
+                        errorToastMessage(getResources().getString(R.string.something_went_wrong));
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String jsonData = response.body().string();
                     if (jsonData == null) {
-                        errorToastMessageForFilterCompany(getResources().getString(R.string.something_went_wrong));
+                        errorToastMessage(getResources().getString(R.string.something_went_wrong));
                     }
                 }
             });
@@ -484,7 +484,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         commonClassAAM.writeToFile(LoginActivity.this, TAG, "changePassword", "End");
     }
 
-    private void errorToastMessageForFilterCompany(final String msg) {
+    private void errorToastMessage(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
