@@ -191,8 +191,8 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
         dialogTitleTV.setText(dialogTitleAccountName);
 
         //set account code
-        TextView dialogTitleAmountTV = (TextView) view.findViewById(R.id.tv_dialog_title_details);
-        dialogTitleAmountTV.setText(dialogTitleAccountCode);
+        TextView dialogTitleCodeTV = (TextView) view.findViewById(R.id.tv_dialog_title_details);
+        dialogTitleCodeTV.setText(dialogTitleAccountCode);
 
 
         //Account Master Data
@@ -306,9 +306,9 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
     private void openWhatsapp(String PhoneNumber) {
         Intent mIntent;
         try {
-            String url = "91" + PhoneNumber;
+            String phone = "91" + PhoneNumber;
             mIntent = new Intent(Intent.ACTION_VIEW);
-            mIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + url));
+            mIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phone));
             startActivity(mIntent);
         } catch (Exception mException) {
             mException.printStackTrace();
@@ -351,13 +351,13 @@ public class AccountMasterDetailsDialogFragment extends DialogFragment {
             //hit and get account master data
             mPBTransactionDialog.setVisibility(View.VISIBLE);
 
-            Request googleRequest = new Request.Builder()
+            Request accountMasterRequest = new Request.Builder()
                     .url(postURL)
                     .header("token", JWTToken)
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payloadObject.toString()))
                     .build();
 
-            mAccountMasterDataCall = mOkHttpClient.newCall(googleRequest);
+            mAccountMasterDataCall = mOkHttpClient.newCall(accountMasterRequest);
 
             mAccountMasterDataCall.enqueue(new Callback() {
                 @Override
