@@ -49,12 +49,12 @@ public class WeavingTRNAdapter extends RecyclerView.Adapter<WeavingTRNAdapter.Vi
         commonClassAAM.writeToFile(context,TAG,"onBindViewHolder","Start");
         // The adapter keeps the caller's list, so position must stay within its current size;
         // changes to the list need a notify call to stay in step.
-        WeavingItems wList = weavingItemsList.get(position);
-        holder.date.setText(wList.getDate());
-        holder.itemCode.setText(wList.getItem_code());
-        holder.takaNo.setText(wList.getCartoon_number());
-        holder.takaMeters.setText(wList.getMeters());
-        holder.takaWeight.setText(wList.getWeight());
+        WeavingItems weavingItem = weavingItemsList.get(position);
+        holder.date.setText(weavingItem.getDate());
+        holder.itemCode.setText(weavingItem.getItem_code());
+        holder.takaNo.setText(weavingItem.getCartoon_number());
+        holder.takaMeters.setText(weavingItem.getMeters());
+        holder.takaWeight.setText(weavingItem.getWeight());
         // Stripes by position parity using the integer resources two and zero: position 0 gets
         // evenCardColor, position 1 gets oddCardColor, position 2 gets evenCardColor again.
         if ((position % context.getResources().getInteger(R.integer.two)) == context.getResources().getInteger(R.integer.zero)) {

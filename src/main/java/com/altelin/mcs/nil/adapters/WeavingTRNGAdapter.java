@@ -58,21 +58,21 @@ public class WeavingTRNGAdapter extends RecyclerView.Adapter<WeavingTRNGAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         commonClassAAM.writeToFile(context,TAG,"onBindViewHolder","Start");
-        final WeavingItems wList = weavingItemsList.get(position);
-        holder.accountName.setText(wList.getAccount_name());
-        holder.itemName.setText(wList.getItem_name());
+        final WeavingItems weavingItem = weavingItemsList.get(position);
+        holder.accountName.setText(weavingItem.getAccount_name());
+        holder.itemName.setText(weavingItem.getItem_name());
         // A total count of 0 shows as an empty cell rather than "0"; any other value is shown as
         // its decimal string.
-        if(wList.getTotal_no()==0){
+        if(weavingItem.getTotal_no()==0){
             holder.totalNo.setText("");
         }else {
-            holder.totalNo.setText(String.valueOf(wList.getTotal_no()));
+            holder.totalNo.setText(String.valueOf(weavingItem.getTotal_no()));
         }
 
         // Meters and weight are strings and are shown as they are, with no zero check like the
         // count gets.
-        holder.totalMeters.setText(wList.getTotal_meters());
-        holder.totalWeight.setText(wList.getTotal_weight());
+        holder.totalMeters.setText(weavingItem.getTotal_meters());
+        holder.totalWeight.setText(weavingItem.getTotal_weight());
         if ((position % context.getResources().getInteger(R.integer.two)) == context.getResources().getInteger(R.integer.zero)) {
             holder.weavingTRNGListCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.evenCardColor));
         } else {
@@ -83,7 +83,7 @@ public class WeavingTRNGAdapter extends RecyclerView.Adapter<WeavingTRNGAdapter.
         holder.weavingTRNGListCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((WeavingActivity)context).weavingItemwiseListData(wList.getAccount_code(),wList.getItem_code(),from_date,to_date,mSpinnerPosition);
+                ((WeavingActivity)context).weavingItemwiseListData(weavingItem.getAccount_code(),weavingItem.getItem_code(),from_date,to_date,mSpinnerPosition);
             }
         });
         commonClassAAM.writeToFile(context,TAG,"onBindViewHolder","End");

@@ -455,7 +455,7 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
                                 String jsonArrayString = jArray!=null?jArray.toString():null;
                                 Gson gson = new Gson();
                                 BookAccountItems[] bookAccountItems = gson.fromJson(jsonArrayString,BookAccountItems[].class);
-                                ArrayList<BookAccountItems> movieList = new ArrayList<BookAccountItems>(Arrays.asList(bookAccountItems));
+                                ArrayList<BookAccountItems> bookAccountItemArrayList = new ArrayList<BookAccountItems>(Arrays.asList(bookAccountItems));
 
                                 String jsonMetaDataString = jArrayMetaDAta!=null?jArrayMetaDAta.toString():null;
                                 ThreeColumnLabel[] MetaDataBOs = gson.fromJson(jsonMetaDataString,ThreeColumnLabel[].class);
@@ -474,9 +474,9 @@ public class BookListFragment2 extends Fragment implements View.OnClickListener{
                                     }
                                 }
 
-                                if (movieList.size() == 0) { mTextNoBookListAvailable.setVisibility(View.VISIBLE); bookListRecyclerView.setAdapter(null); } else {
+                                if (bookAccountItemArrayList.size() == 0) { mTextNoBookListAvailable.setVisibility(View.VISIBLE); bookListRecyclerView.setAdapter(null); } else {
                                     mTextNoBookListAvailable.setVisibility(View.GONE);
-                                    bookListAdapter = new BookListAdapter(getContext(), movieList, mGroupCode, mCompanyCode, mCompanyYear,mIsOutstanding);bookListRecyclerView.setAdapter(bookListAdapter);
+                                    bookListAdapter = new BookListAdapter(getContext(), bookAccountItemArrayList, mGroupCode, mCompanyCode, mCompanyYear,mIsOutstanding);bookListRecyclerView.setAdapter(bookListAdapter);
                                 }
                                 for(ThreeColumnLabel threeColumnLabel : MetaDataBOs) {
                                     tv_book_column_name.setText(threeColumnLabel.getLabel1());

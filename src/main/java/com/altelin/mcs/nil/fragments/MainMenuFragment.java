@@ -137,8 +137,8 @@ public class MainMenuFragment extends Fragment {
                                 // A malformed element throws and jumps to the catch block, which
                                 // skips all of the visibility checks below, including those for
                                 // codes already collected.
-                                JSONObject jsonObject1= new JSONObject(jsonArray.getString(i));
-                                authList.add(jsonObject1.getString("ucode"));
+                                JSONObject authObject= new JSONObject(jsonArray.getString(i));
+                                authList.add(authObject.getString("ucode"));
                             }
                         }
                         // These "ucode" values are the same codes that the click handlers below

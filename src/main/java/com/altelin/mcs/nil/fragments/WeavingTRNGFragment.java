@@ -285,15 +285,15 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
                         if (auth) {
                             try {
                                 JSONArray jsonarray = jsonObj.getJSONArray("array");
-                                String trngUtilsJsonArray = null;
+                                String weavingArrayString = null;
                                 if (jsonarray != null) {
-                                    trngUtilsJsonArray = jsonarray.toString();
+                                    weavingArrayString = jsonarray.toString();
                                 }
                                 Gson gson = new Gson();
-                                WeavingItems [] trngUtilsListArray = (gson.fromJson(trngUtilsJsonArray, WeavingItems[].class));
-                                ArrayList<WeavingItems> trngUtilsList;
-                                trngUtilsList = new ArrayList<>(Arrays.asList(trngUtilsListArray));
-                                if(trngUtilsList.size() == 0){
+                                WeavingItems [] itemDetails = (gson.fromJson(weavingArrayString, WeavingItems[].class));
+                                ArrayList<WeavingItems> weavingTRNGlist;
+                                weavingTRNGlist = new ArrayList<>(Arrays.asList(itemDetails));
+                                if(weavingTRNGlist.size() == 0){
                                     mTextNoWeavingTRNGAvailable.setVisibility(View.VISIBLE);
                                     mRvWeavingTRNGList.setVisibility(View.GONE);
                                 }else {
@@ -301,7 +301,7 @@ public class WeavingTRNGFragment extends Fragment implements View.OnClickListene
                                     mRvWeavingTRNGList.setVisibility(View.VISIBLE);
                                     //Specify an adapter
                                     mWeavingTRNGAdapter = new WeavingTRNGAdapter(getContext(),
-                                            trngUtilsList, from_date, to_date, mSpinnerPosition);
+                                            weavingTRNGlist, from_date, to_date, mSpinnerPosition);
                                     mRvWeavingTRNGList.setAdapter(mWeavingTRNGAdapter);
                                 }
                             } catch (JSONException e1) {

@@ -285,10 +285,10 @@ public class AccountTransationTab extends Fragment {
 
 
                             if (mJsonObject.has("meta_data")) {
-                                JSONArray mJSONArray2 = mJsonObject.getJSONArray("meta_data");
-                                String mFiveColumnTextViewResponse = mJSONArray2.toString();
-                                Gson mGson2 = new Gson();
-                                FiveColumnLabel[] mFiveColumnLabel = mGson2.fromJson(mFiveColumnTextViewResponse, FiveColumnLabel[].class);
+                                JSONArray metaDataArray = mJsonObject.getJSONArray("meta_data");
+                                String mFiveColumnTextViewResponse = metaDataArray.toString();
+                                Gson metaDataGson = new Gson();
+                                FiveColumnLabel[] mFiveColumnLabel = metaDataGson.fromJson(mFiveColumnTextViewResponse, FiveColumnLabel[].class);
                                 for (FiveColumnLabel mColumnLabel : mFiveColumnLabel) {
                                     mTextAccountsTransactionColumnDate.setText(mColumnLabel.getLabel1());
                                     mTextAccountsTransactionColumnVNo.setText(mColumnLabel.getLabel2());

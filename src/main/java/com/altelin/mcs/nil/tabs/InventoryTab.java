@@ -61,7 +61,7 @@ public class InventoryTab extends Fragment {
 
     private Call mInventoryTabServiceCall;
     private String mInventoryTabResponseResult;
-    private RecyclerView.Adapter mAccountsTabAdapter;
+    private RecyclerView.Adapter mInventoryTabAdapter;
 
     private String mCompanyName;
     private String mCompanyCode;
@@ -302,7 +302,7 @@ public class InventoryTab extends Fragment {
                                 Gson gson = new Gson();
 
                                 InventoryTabItems[] inventoryTabItems = gson.fromJson(rowTemp, InventoryTabItems[].class);
-                                ArrayList<InventoryTabItems> rowPosts = new ArrayList<>(Arrays.asList(inventoryTabItems));
+                                ArrayList<InventoryTabItems> inventoryTabItemsList = new ArrayList<>(Arrays.asList(inventoryTabItems));
 
                                 String columnTemp = null;
                                 if (jColumnTempArray != null) {
@@ -311,11 +311,11 @@ public class InventoryTab extends Fragment {
                                 ThreeColumnLabel[] inventoryColumnLabelItems = gson.fromJson(columnTemp, ThreeColumnLabel[].class);
 
 
-                                if (rowPosts.size() == 0) {
+                                if (inventoryTabItemsList.size() == 0) {
                                     mTextInventoryNoListAvailable.setVisibility(View.VISIBLE);
                                 } else {
-                                    mAccountsTabAdapter = new InventoryTabAdapter(getContext(), rowPosts);
-                                    mInventoryTabRecyclerView.setAdapter(mAccountsTabAdapter);
+                                    mInventoryTabAdapter = new InventoryTabAdapter(getContext(), inventoryTabItemsList);
+                                    mInventoryTabRecyclerView.setAdapter(mInventoryTabAdapter);
                                 }
 
                                 for(ThreeColumnLabel columnLabel : inventoryColumnLabelItems){
