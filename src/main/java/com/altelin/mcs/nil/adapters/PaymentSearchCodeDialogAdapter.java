@@ -156,12 +156,12 @@ public class PaymentSearchCodeDialogAdapter extends RecyclerView.Adapter<Payment
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Both keys default to true when unset, so code and balance are hidden unless the
             // preference is explicitly false.
-            boolean bName = sharedPreferences.getBoolean("account_code", true);
+            boolean bCode = sharedPreferences.getBoolean("account_code", true);
             boolean bBalance = sharedPreferences.getBoolean("account_balance", true);
 
             // Visibility is set only at creation and never restored to VISIBLE in bind, so a
             // recycled holder keeps its state.
-            if (bName) {
+            if (bCode) {
                 // hide the account code...
                 tvCodeSearchingBkCode.setVisibility(View.GONE);
             }

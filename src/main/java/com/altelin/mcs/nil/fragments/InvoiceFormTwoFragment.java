@@ -627,14 +627,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
 
     }
 
-    public void getremarkOneData(String itemId) {
+    public void getremarkOneData(String remark) {
 
-        mEtInvoiceRemarkOne.setText(itemId);
+        mEtInvoiceRemarkOne.setText(remark);
     }
 
-    public void getremarkTwoData(String itemId) {
+    public void getremarkTwoData(String remark) {
 
-        mEtInvoiceRemarkTwo.setText(itemId);
+        mEtInvoiceRemarkTwo.setText(remark);
     }
 
     public void getAllData(int position, String remarkTwo, String itemCode, String unitOne, String unitThree,

@@ -75,7 +75,7 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
     private EditText mEtInvoiceItemCode, mEtInvoiceQtyOne, mEtInvoiceRate, mEtInvoiceItemAmount, mEtInvoiceItemRef, mEtInvoiceRemarkOne;
     private View mViewItemsListDivider;
     private RecyclerView mRvAddedItems;
-    private Call transactionDetailsRequestCall;
+    private Call generateBillCall;
     private Boolean invoiceData = false;
     private String uomUnit = null, mColor = null;
     private double bsvl = 0;
@@ -727,12 +727,12 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            transactionDetailsRequestCall = client.newCall(new Request.Builder().url(url).header("token", mHeaderToken)
+            generateBillCall = client.newCall(new Request.Builder().url(url).header("token", mHeaderToken)
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())).build());
-            transactionDetailsRequestCall.enqueue(new Callback() {
+            generateBillCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!transactionDetailsRequestCall.isCanceled()) {
+                    if (!generateBillCall.isCanceled()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1039,9 +1039,9 @@ public class KontrFragmentNew extends Fragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
         commonClassAAM.writeToFile(getActivity(), TAG, "onStop", "Start");
-        if (transactionDetailsRequestCall != null)
-            if (transactionDetailsRequestCall.isExecuted())
-                transactionDetailsRequestCall.cancel();
+        if (generateBillCall != null)
+            if (generateBillCall.isExecuted())
+                generateBillCall.cancel();
         commonClassAAM.writeToFile(getActivity(), TAG, "onStop", "End");
     }
 

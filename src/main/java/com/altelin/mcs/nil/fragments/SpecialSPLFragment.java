@@ -1156,7 +1156,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
     }
 
     // general reference dialog
-    private void generalReferenceListDialog(String accountCode, final Boolean b) {
+    private void generalReferenceListDialog(String accountCode, final Boolean withAccount) {
         generalRefListDialog = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.select_reference_title))
                 .customView(R.layout.code_searching_dialog_layout, true)
@@ -1207,7 +1207,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         mRVDialogSearchedList.setLayoutManager(llm);
 
 
-        generalReferenceListData(accountCode, mBookCode,b);
+        generalReferenceListData(accountCode, mBookCode,withAccount);
 
         final View positiveAction = generalRefListDialog.getActionButton(DialogAction.POSITIVE);
         generalRefListDialog.show();
@@ -1215,7 +1215,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
     }
 
     // getting referencelist data
-    private void generalReferenceListData(String acCode, String bkCode, Boolean b) {
+    private void generalReferenceListData(String acCode, String bkCode, Boolean withAccount) {
 
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
@@ -1223,7 +1223,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
             HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/ref").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
-            if (b) {
+            if (withAccount) {
                 if (acCode != null) {
                     urlBuilder.addQueryParameter("accd", acCode);
                 }
@@ -1327,7 +1327,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
     }
 
     // remark Data
-    private void generalRemarkListDialog(String acCode, final String remarkField, final Boolean b) {
+    private void generalRemarkListDialog(String acCode, final String remarkField, final Boolean withAccount) {
         generalRemSlashesListDialog = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.select_remark_title))
                 .customView(R.layout.code_searching_dialog_layout, true)
@@ -1380,14 +1380,14 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
         mRVDialogSearchedList.setLayoutManager(llm);
         // pass values
 
-        generalRemarkListData(acCode, mBookCode, remarkField, b);
+        generalRemarkListData(acCode, mBookCode, remarkField, withAccount);
 
         final View positiveAction = generalRemSlashesListDialog.getActionButton(DialogAction.POSITIVE);
         generalRemSlashesListDialog.show();
         positiveAction.setEnabled(true);
     }
 
-    private void generalRemarkListData(String acCode, String bkCode, String modeName, Boolean b) {
+    private void generalRemarkListData(String acCode, String bkCode, String field, Boolean withAccount) {
 
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
@@ -1395,7 +1395,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
             HttpUrl.Builder urlBuilder = HttpUrl.parse("http://" + getActivity().getSharedPreferences("mcsbasepreference", Context.MODE_PRIVATE).getString("ip_preference", "0") + "/MCSCAMobile/rest/help/rem").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
-            if (b) {
+            if (withAccount) {
                 if (acCode != null) {
                     urlBuilder.addQueryParameter("accd", acCode);
                 }
@@ -1403,7 +1403,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
             } else {
                 urlBuilder.addQueryParameter("bkcd", bkCode);
             }
-            urlBuilder.addQueryParameter("field", modeName);
+            urlBuilder.addQueryParameter("field", field);
             urlBuilder.addQueryParameter("type", "A");
             urlBuilder.addQueryParameter("username", mLogedinUsername);
             String url = urlBuilder.build().toString();
