@@ -74,7 +74,7 @@ public class InvFormTwoRemarkDialogAdapter extends RecyclerView.Adapter<InvFormT
                     // The dialog is dismissed before the chosen text is handed over, in both
                     // branches.
                     invoiceFormTwoFragment.getRemSlashesListDialog().dismiss();
-                    // Passes the text read back from the row's TextView, which line 52 set from
+                    // Passes the text read back from the row's TextView, which onBindViewHolder set from
                     // getRemark().
                     invoiceFormTwoFragment.getremarkOneData(holder.tvCodeSearchingBkName.getText().toString());
 
@@ -110,7 +110,7 @@ public class InvFormTwoRemarkDialogAdapter extends RecyclerView.Adapter<InvFormT
 
             cvCodeSearching = (CardView) itemView.findViewById(R.id.cv_code_searching);
             // The inner ViewHolder reads the outer adapter's context here, so a null context
-            // passed to the constructor would fail on the first inflate, before line 43 replaces
+            // passed to the constructor would fail on the first inflate, before onCreateViewHolder replaces
             // it.
             cvCodeSearching.setCardElevation(context.getResources().getInteger(R.integer.zero));
             tvCodeSearchingBkName = (TextView) itemView.findViewById(R.id.tv_code_searching_book_name);

@@ -54,7 +54,7 @@ public class InventoryMonthTabAdapter extends RecyclerView.Adapter<InventoryMont
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Runs before line 174, so this log call still uses the constructor's context.
+        // Runs before context is replaced below, so this log call still uses the constructor's context.
         commonClassAAM.writeToFile(context, TAG, "onCreateViewHolder", "Start");
         //view inflate
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_month_list_card_layout, parent, false);

@@ -61,13 +61,13 @@ public class InventorySearchAdapter extends RecyclerView.Adapter<InventorySearch
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Logs with the constructor's context, since line 396 has not yet replaced it.
+        // Logs with the constructor's context, since the line below has not yet replaced it.
         commonClassAAM.writeToFile(context, TAG, "onCreateViewHolder", "Start");
         //view inflate
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_searched_card_layout, parent, false);
 
         ViewHolder viewHolder = new ViewHolder(view);
-        // startActivity at line 442 uses this context, so it is normally the hosting activity and
+        // startActivity in the click handler uses this context, so it is normally the hosting activity and
         // needs no new-task flag.
         context = parent.getContext();
         commonClassAAM.writeToFile(context, TAG, "onCreateViewHolder", "End");

@@ -94,7 +94,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
             super(view);
             mSearchedCards = (CardView)view.findViewById(R.id.cv_searched_list);
             // The context used here is the one passed to the constructor, because the holder is
-            // built before line 179 replaces it.
+            // built before onCreateViewHolder replaces it.
             mSearchedCards.setCardElevation(context.getResources().getInteger(R.integer.zero));
             mSearchedCode = (TextView)view.findViewById(R.id.tv_result_searched_code);
             mSearchedName = (TextView)view.findViewById(R.id.tv_result_searched_name);
