@@ -1103,7 +1103,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         commonClassAAM.writeToFile(getActivity(), TAG, "bookListData", "End");
     }
 
-    private void itemIdListDialog(String acccd, final Boolean type) {
+    private void itemIdListDialog(String acccd, final Boolean withAccount) {
         remSlashesListDialog = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.select_item_id_title))
                 .customView(R.layout.code_searching_dialog_layout, true)
@@ -1131,14 +1131,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRVDialogSearchedList.setLayoutManager(layoutManager);
 
-        itemIdListData(acccd, mBookCode, type);
+        itemIdListData(acccd, mBookCode, withAccount);
 
         final View positive = remSlashesListDialog.getActionButton(DialogAction.POSITIVE);
         remSlashesListDialog.show();
         positive.setEnabled(true);
     }
 
-    private void itemIdListData(String acccd, String bkcd, Boolean type) {
+    private void itemIdListData(String acccd, String bkcd, Boolean withAccount) {
         commonClassAAM.writeToFile(getActivity(),TAG,"bookListData","Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
 
@@ -1148,7 +1148,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
 
-            if(type){
+            if(withAccount){
                 if (acccd != null) {
                     urlBuilder.addQueryParameter("accd", acccd);
                     urlBuilder.addQueryParameter("qlcd", mEtInvoiceItemCode.getText().toString().trim());
@@ -1274,7 +1274,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         commonClassAAM.writeToFile(getActivity(),TAG,"bookListData","End");
     }
 
-    private void remarkListDialog(String acccd, final String field, Boolean type) {
+    private void remarkListDialog(String acccd, final String field, Boolean withAccount) {
         remSlashesListDialog = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.select_remark_title))
                 .customView(R.layout.code_searching_dialog_layout, true)
@@ -1329,14 +1329,14 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRVDialogSearchedList.setLayoutManager(layoutManager);
 
-        remarkListData(acccd, mBookCode, field, type);
+        remarkListData(acccd, mBookCode, field, withAccount);
 
         final View positive = remSlashesListDialog.getActionButton(DialogAction.POSITIVE);
         remSlashesListDialog.show();
         positive.setEnabled(true);
     }
 
-    private void remarkListData(String acccd, String bkcd, final String field, Boolean type) {
+    private void remarkListData(String acccd, String bkcd, final String field, Boolean withAccount) {
         commonClassAAM.writeToFile(getActivity(),TAG,"bookListData","Start");
         if (DetectConnection.checkInternetConnection(getActivity())) {
 
@@ -1345,7 +1345,7 @@ public class InvoiceFormTwoFragment extends Fragment implements View.OnClickList
                     .getString("ip_preference", "0") + "/MCSCAMobile/rest/help/rem").newBuilder();
             urlBuilder.addQueryParameter("comcd", mCompanyCode);
             urlBuilder.addQueryParameter("coyr", mCompanyYear);
-            if(type) {
+            if(withAccount) {
                 if (acccd != null) {
                     urlBuilder.addQueryParameter("accd", acccd);
                 }
