@@ -108,7 +108,7 @@ public class CounterTest extends TestSupport.SignedInAsAdmin implements TestSupp
             type(R.id.et_invoice_qnty_one, "3");
             menu(R.id.action_add_item);
             view(R.id.btn_counter_place_order).performClick();
-            TestSupport.waitFor("order sent", () -> sent[0] != null);
+            TestSupport.waitFor("order placed", () -> "Order placed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("292.5", sent[0]);
         } finally {
             Locale.setDefault(locale);
