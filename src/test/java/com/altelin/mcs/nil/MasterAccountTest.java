@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -124,6 +125,28 @@ public class MasterAccountTest extends TestSupport.SignedInAsAdmin {
         MasterListActivity created = tapName(main, "Desai Threads");
         TestSupport.waitFor("the new master", () -> text(created, R.id.et_master_edit_account_bldg).equals("12 Ring Road"));
         assertEquals("Maharashtra", text(created, R.id.et_master_edit_account_state));
+    }
+
+    @Test
+    public void leavingWhileALoadOrSaveIsAnsweredDoesNotCrash() throws Exception {
+        Intent edit = create("AEA").putExtra("new_account_flag", false).putExtra("Account", "C001");
+        ActivityController<MasterListActivity> loading = Robolectric.buildActivity(MasterListActivity.class, edit);
+        assertEquals(List.of(), TestSupport.crashesOnLeavingBeforeTheAnswer(server, "master/get/account",
+                loading::setup, () -> cancel(loading)));
+
+        ActivityController<MasterListActivity> saving = Robolectric.buildActivity(MasterListActivity.class, create("AEA")).setup();
+        MasterListActivity a = saving.get();
+        field(a, R.id.et_master_edit_account_name).setText("Desai Threads");
+        ((Spinner) a.findViewById(R.id.spinner_state_help)).setSelection(26);
+        TestSupport.waitFor("the state", () -> text(a, R.id.et_master_edit_account_state).equals("Maharashtra"));
+        assertEquals(List.of(), TestSupport.crashesOnLeavingBeforeTheAnswer(server, "master/create/account",
+                () -> save(a), () -> cancel(saving)));
+    }
+
+    /** Taps cancel, and the screen closes. */
+    private static void cancel(ActivityController<MasterListActivity> screen) {
+        screen.get().findViewById(R.id.btn_edit_master_account_cancel).performClick();
+        screen.pause().stop().destroy();
     }
 
     @Test

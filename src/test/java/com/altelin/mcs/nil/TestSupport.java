@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -142,6 +144,39 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Runs {@code ask}, which sends a request to {@code path}; runs {@code leave} once the request has arrived; then has
+     * the stand-in answer it with a server error. Returns what the app threw, uncaught, on other threads meanwhile: a
+     * screen that still handles the answer after it is gone crashes on OkHttp's thread within milliseconds.
+     */
+    public static List<Throwable> crashesOnLeavingBeforeTheAnswer(StandInServer server, String path, Runnable ask, Runnable leave)
+            throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route(path, req -> {
+            asked.countDown();
+            answer.await();
+            throw new IllegalStateException("server error");
+        });
+        try {
+            ask.run();
+            waitFor("the request to " + path, () -> asked.getCount() == 0);
+            leave.run();
+            answer.countDown();
+            for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            answer.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
     }
 
     /** Runs the main looper's due tasks, 100 ms of them. */

@@ -197,7 +197,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
             getMasterAccountCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!getMasterAccountCall.isCanceled()) {
+                    if (!getMasterAccountCall.isCanceled() && getActivity() != null) {
                         hideShowComponents();
                         e.printStackTrace();
                     }
@@ -205,6 +205,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (getActivity() == null) { response.body().close(); return; }
                     if (!getMasterAccountCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             hideShowComponents();
@@ -399,7 +400,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
                 updateMasterAccountCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!updateMasterAccountCall.isCanceled()) {
+                        if (!updateMasterAccountCall.isCanceled() && getActivity() != null) {
                             invisibleFormProgressbar();
                             e.printStackTrace();
                             Log.e(TAG + " onFailure :" , "is", e);
@@ -408,6 +409,7 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onResponse(Response response) throws IOException {
+                        if (getActivity() == null) { response.body().close(); return; }
                         if (!updateMasterAccountCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 Log.e(TAG, response.body().string());
@@ -457,6 +459,14 @@ public class MasterAccountFragment extends Fragment implements View.OnClickListe
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getMasterAccountCall != null) {
+            getMasterAccountCall.cancel();
         }
     }
 
