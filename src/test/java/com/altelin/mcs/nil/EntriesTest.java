@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The entry book list and the general, payment and receipt entries, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
@@ -183,6 +185,21 @@ public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupp
         activity.onBackPressed();
         TestSupport.runDueTasks();
         // the switched-from form is gone: back is the book list
+        assertTrue(top() instanceof InsertingBookListFragment);
+    }
+
+    @Test
+    public void formLeftWhileItsEntryIsSavedDropsTheAnswer() throws Exception {
+        start();
+        openBook("Journal");
+        TestSupport.waitFor("book defaults", () -> text(R.id.et_general_voucher_no).equals("2"));
+        search(R.id.et_general_account_code, "mehta", "Mehta Yarn Suppliers");
+        type(R.id.et_general_amount, "250");
+        assertEquals(List.of(), TestSupport.crashesOnLeavingBeforeTheAnswer(server, "ins/book",
+                () -> view(R.id.btn_general_save).performClick(), () -> {
+                    activity.onBackPressed();
+                    TestSupport.runDueTasks();
+                }));
         assertTrue(top() instanceof InsertingBookListFragment);
     }
 

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The special book list and the special voucher forms, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialScreenTest extends TestSupport.SignedInAsAdmin implements TestSupport.EntryScreen {
@@ -69,6 +71,21 @@ public class SpecialScreenTest extends TestSupport.SignedInAsAdmin implements Te
         assertEquals("", text(R.id.et_ss_amount));
         // the party's ledger: debited 2 x 900 + 1 x 1700
         assertEquals(3500, Ledger.accountBalance(server, "01", "2025", "D002"), 0.001);
+    }
+
+    @Test
+    public void splFormLeftWhileItsVoucherIsSavedDropsTheAnswer() throws Exception {
+        openBook("LPG Cylinder Sales");
+        TestSupport.waitFor("form", () -> text(R.id.et_ss_voucher_no).equals("1"));
+        type(R.id.et_ss_contact_no, "9876543210");
+        type(R.id.et_ss_contact_name, "Ravi");
+        type(R.id.et_ss_item1trip1, "2");
+        assertEquals(List.of(), TestSupport.crashesOnLeavingBeforeTheAnswer(server, "ins/splbook",
+                () -> view(R.id.btn_ss_save).performClick(), () -> {
+                    activity.onBackPressed();
+                    TestSupport.runDueTasks();
+                }));
+        assertTrue(books() != null);
     }
 
     @Test

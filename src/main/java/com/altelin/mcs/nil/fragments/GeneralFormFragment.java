@@ -1704,7 +1704,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onFailure(Request request, IOException e) {
 
-                        if(!bookInsertCall.isCanceled()) {
+                        if(!bookInsertCall.isCanceled() && getActivity() != null) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
 
                             e.printStackTrace();
@@ -1714,6 +1714,7 @@ public class GeneralFormFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onResponse(Response response) throws IOException {
 
+                        if (getActivity() == null) { response.body().close(); return; }
                         if(!bookInsertCall.isCanceled()) {
 
                             if (!response.isSuccessful()) {

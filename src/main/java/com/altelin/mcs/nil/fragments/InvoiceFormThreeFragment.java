@@ -534,7 +534,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
                 bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!bookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled() && getActivity() != null) {
                             invisibleFormProgressbar();
                             e.printStackTrace();
                         }
@@ -542,6 +542,7 @@ public class InvoiceFormThreeFragment extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onResponse(Response response) throws IOException {
+                        if (getActivity() == null) { response.body().close(); return; }
                         if (!bookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 response.body().close();

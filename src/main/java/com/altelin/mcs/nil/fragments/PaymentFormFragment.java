@@ -1310,7 +1310,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
             paymentBookInsertCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!paymentBookInsertCall.isCanceled()) {
+                    if (!paymentBookInsertCall.isCanceled() && getActivity() != null) {
                         invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                     }
@@ -1318,6 +1318,7 @@ public class PaymentFormFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (getActivity() == null) { response.body().close(); return; }
                     if (!paymentBookInsertCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             invisibleFormProgressBar(getActivity().getResources().getString(R.string.something_went_wrong));

@@ -1371,7 +1371,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
             bookInsertCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    if (!bookInsertCall.isCanceled()) {
+                    if (!bookInsertCall.isCanceled() && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1386,6 +1386,7 @@ public class ReceiptFormFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (getActivity() == null) { response.body().close(); return; }
                     if (!bookInsertCall.isCanceled()) {
                         if (!response.isSuccessful()) {
                             getActivity().runOnUiThread(new Runnable() {

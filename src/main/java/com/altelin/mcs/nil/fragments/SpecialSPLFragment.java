@@ -1755,7 +1755,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
                 bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, final IOException e) {
-                        if (!bookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled() && getActivity() != null) {
                             // Error
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                             e.printStackTrace();
@@ -1764,6 +1764,7 @@ public class SpecialSPLFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onResponse(final Response response) throws IOException {
+                        if (getActivity() == null) { response.body().close(); return; }
                         if (!bookInsertCall.isCanceled()) {
 
                             if (!response.isSuccessful()) {

@@ -1618,7 +1618,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
                 bookInsertCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        if (!bookInsertCall.isCanceled()) {
+                        if (!bookInsertCall.isCanceled() && getActivity() != null) {
                             enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
                             e.printStackTrace();
                         }
@@ -1626,6 +1626,7 @@ public class SpecialSPLLPGTSFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onResponse(Response response) throws IOException {
+                        if (getActivity() == null) { response.body().close(); return; }
                         if (!bookInsertCall.isCanceled()) {
                             if (!response.isSuccessful()) {
                                 enableGeneralFormComponents(getActivity().getResources().getString(R.string.something_went_wrong));
