@@ -186,11 +186,20 @@ public class LoginTest {
         assertEquals("New password does not match.", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isShowing());
 
+        fill(change, R.id.et_current_password, "admin124");
         fill(change, R.id.et_confirm_new_password, "fresh456");
         change.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(change.isShowing());
-        TestSupport.waitFor("the new password", () ->
-                "fresh456".equals(server.data().getAsJsonArray("users").get(0).getAsJsonObject().get("pass").getAsString()));
+        TestSupport.waitFor("the refusal shown", () -> "Current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.changePasswordText).performClick();
+        change = dialog();
+        fill(change, R.id.et_current_password, "admin123");
+        fill(change, R.id.et_new_password, "fresh456");
+        fill(change, R.id.et_confirm_new_password, "fresh456");
+        change.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor("the change shown", () -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fresh456", server.data().getAsJsonArray("users").get(0).getAsJsonObject().get("pass").getAsString());
 
         login(activity, "admin", "fresh456");
         TestSupport.waitFor("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);

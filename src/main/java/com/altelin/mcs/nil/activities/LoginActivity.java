@@ -477,6 +477,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String jsonData = response.body().string();
                     if (jsonData == null) {
                         errorToastMessage(getResources().getString(R.string.something_went_wrong));
+                    } else {
+                        try {
+                            errorToastMessage(new JSONObject(jsonData).getString("msg"));
+                        } catch (JSONException e) {
+                            errorToastMessage(getResources().getString(R.string.something_went_wrong));
+                        }
                     }
                 }
             });
