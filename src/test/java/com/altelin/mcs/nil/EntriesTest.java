@@ -4,7 +4,6 @@ import static com.altelin.mcs.nil.TestSupport.positionOfName;
 import static com.altelin.mcs.nil.TestSupport.rowNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import com.altelin.mcs.nil.fragments.ReceiptFormFragment;
 import com.altelin.mcs.stub.Ledger;
 import com.altelin.mcs.stub.StandInServer;
 import com.google.gson.JsonObject;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -299,17 +297,6 @@ public class EntriesTest extends TestSupport.SignedInAsAdmin implements TestSupp
     private void choose(int index) {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.onItemSelected(d, new View(context), index, d.getItems().get(index), false);
-        TestSupport.runDueTasks();
-    }
-
-    /** Taps a date field and picks a date in its picker (month from 0). */
-    private void setDate(int fieldId, int year, int month, int day) {
-        view(fieldId).performClick();
-        TestSupport.runDueTasks();
-        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        assertNotNull(picker);
-        picker.getOnDateSetListener().onDateSet(picker, year, month, day);
-        picker.dismiss();
         TestSupport.runDueTasks();
     }
 }

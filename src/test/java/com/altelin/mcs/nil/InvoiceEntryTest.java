@@ -5,6 +5,7 @@ import static com.altelin.mcs.nil.TestSupport.rowNamed;
 import static com.altelin.mcs.nil.TestSupport.runDueTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,25 @@ public class InvoiceEntryTest extends TestSupport.SignedInAsAdmin implements Tes
         runDueTasks();
         assertTrue(top() instanceof InvoiceFormOneFragment);
         assertFalse(top().getArguments().getBoolean("invoice_data"));
+    }
+
+    @Test
+    public void invoiceAndChallanDatesTakeTheFirstAndLastDayOfTheYear() {
+        startForm("Sales Book", 0);
+        TestSupport.waitFor("book defaults", () -> text(R.id.et_invoice_voucher_no).equals("4"));
+        // Each field's first and second pick: the year runs from 1 April 2024 to 31 March 2025
+        setDate(R.id.et_invoice_date, 2024, 3, 1);
+        assertEquals("01/04/2024", text(R.id.et_invoice_date));
+        setDate(R.id.et_invoice_date, 2025, 2, 31);
+        assertEquals("31/03/2025", text(R.id.et_invoice_date));
+        assertNull(error(R.id.til_invoice_date));
+        setDate(R.id.et_invoice_challan_date, 2025, 2, 31);
+        assertEquals("31/03/2025", text(R.id.et_invoice_challan_date));
+        setDate(R.id.et_invoice_challan_date, 2024, 3, 1);
+        assertEquals("01/04/2024", text(R.id.et_invoice_challan_date));
+        setDate(R.id.et_invoice_challan_date, 2025, 3, 1);
+        assertEquals("", text(R.id.et_invoice_challan_date));
+        assertEquals(context.getString(R.string.select_date), error(R.id.til_invoice_challan_date));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.altelin.mcs.nil;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.altelin.mcs.stub.Ledger;
 import com.altelin.mcs.stub.StandInServer;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -404,6 +406,22 @@ public final class TestSupport {
         default void pick(int buttonId, String pick) {
             view(buttonId).performClick();
             tapRow((MaterialDialog) ShadowDialog.getLatestDialog(), pick);
+        }
+
+        /** Taps a date field and picks a date in the picker it opens (month from 0). */
+        default void setDate(int fieldId, int year, int month, int day) {
+            view(fieldId).performClick();
+            runDueTasks();
+            DatePickerDialog picker = null;
+            for (android.app.Fragment f : entryActivity().getFragmentManager().getFragments()) {
+                if (f instanceof DatePickerDialog) {
+                    picker = (DatePickerDialog) f;
+                }
+            }
+            assertNotNull(picker);
+            picker.getOnDateSetListener().onDateSet(picker, year, month, day);
+            picker.dismiss();
+            runDueTasks();
         }
     }
 }

@@ -1013,7 +1013,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                         Date strEndDate = sdf.parse(strYearEndDate);
                         Date strTemporaryDate = sdf.parse(strTempDate);
 
-                        if(strSystemDate.before(strEndDate) && strSystemDate.after(strTemporaryDate)){
+                        if(!strSystemDate.after(strEndDate) && !strSystemDate.before(strTemporaryDate)){
                             mEtInvoiceDate.setText(strDate);
 
                             SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
@@ -1098,7 +1098,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                         Date strEndDate = sdf.parse(strYearEndDate);
                         Date strTemporaryDate = sdf.parse(strTempDate);
 
-                        if(strSystemDate.before(strEndDate) && strSystemDate.after(strTemporaryDate)){
+                        if(!strSystemDate.after(strEndDate) && !strSystemDate.before(strTemporaryDate)){
                             mEtInvoiceDate.setText(strDate);
 
                             SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy");
@@ -1185,7 +1185,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                         Date strEndDate = sdf.parse(strYearEndDate);
                         Date strTemporaryDate = sdf.parse(strTempDate);
 
-                        if(strSystemDate.before(strEndDate) && strSystemDate.after(strTemporaryDate)){
+                        if(!strSystemDate.after(strEndDate) && !strSystemDate.before(strTemporaryDate)){
                             mEtInvoiceChallanDate.setText(strDate);
 
                             mTilInvoiceChlDate.setErrorEnabled(false);
@@ -1235,7 +1235,7 @@ public class InvoiceFormOneFragment extends Fragment implements View.OnClickList
                         Date strEndDate = sdf.parse(strYearEndDate);
                         Date strTemporaryDate = sdf.parse(strTempDate);
 
-                        if(strSystemDate.before(strEndDate) && strSystemDate.after(strTemporaryDate)){
+                        if(!strSystemDate.after(strEndDate) && !strSystemDate.before(strTemporaryDate)){
                             mEtInvoiceChallanDate.setText(strDate);
 
                             mTilInvoiceChlDate.setErrorEnabled(false);
